@@ -1,0 +1,125 @@
+package com.evdenia.sections.giphy;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.giphy.sdk.core.models.Media;
+import com.google.android.appflow.AppServices;
+import com.google.android.appflow.BaseActivity;
+import com.google.android.appflow.DataRepository;
+import com.google.android.appflow.DrawableIds;
+import com.google.android.appflow.GifContentType;
+import com.google.android.appflow.GifPickerDialog;
+import com.google.android.appflow.GifPickerSettings;
+import com.google.android.appflow.GiphyScreenBinding;
+import com.google.android.appflow.ImageCachePolicy;
+import com.evdenia.dtos.entity.App;
+
+/**
+ * Lets the user pick a GIF and share it. The picked Media is kept as the tag of gifImage, and that
+ * tag is the only record of the selection.
+ */
+public class GiphyActivity extends BaseActivity implements GifPickerDialog.SelectionListener {
+    GiphyScreenBinding binding;
+    private String giphySdkKey = null;
+
+    static void onPickerButtonClicked(final GiphyActivity activity) {
+        activity.showGiphyDialog();
+    }
+
+    @Override
+    public String getScreenTitle() {
+        return "";
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        binding = GiphyScreenBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        setupScreen(binding.toolbar, binding.bannerContainer, binding.bannerPlaceholder, null);
+        // Before any pick, the tag is empty, so the empty view is shown.
+        updateEmptyState();
+
+        // The picker stays unavailable until this config supplies a Giphy key.
+        DataRepository.getInstance().loadApp(GiphyActivity.this, "YOUR_APP_ID", (result, error) -> {
+            onAppConfigLoaded((App) result, error);
+        });
+
+        binding.pickButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onPickerButtonClicked(GiphyActivity.this);
+            }
+        });
+        binding.emptyView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onPickerButtonClicked(GiphyActivity.this);
+            }
+        });
+        binding.shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The tag is set only in onGifPicked, so sharing does nothing before a pick.
+                Object obj = binding.gifImage.getTag();
+                if (obj == null || !(obj instanceof Media)) {
+                    return;
+                }
+
+                Media media = (Media) binding.gifImage.getTag();
+                AppServices.getInstance().getPreferences().shareGif(GiphyActivity.this, media.getImages().getOriginal().getGifSize(), media.getImages().getOriginal().getGifUrl());
+            }
+        });
+    }
+
+    private void onAppConfigLoaded(App result, String error) {
+        // The trimmed key must be longer than 5 characters. Otherwise giphySdkKey stays null and
+        // both picker buttons do nothing. The picker opens by itself only while nothing is picked.
+        if (null != result && null != result.getGiphySdkKey() && result.getGiphySdkKey().trim().length() > 5) {
+            giphySdkKey = result.getGiphySdkKey().trim();
+            if (!hasGifSelected()) {
+                showGiphyDialog();
+            }
+        }
+    }
+
+    private boolean hasGifSelected() {
+        return binding.gifImage.getTag() != null;
+    }
+
+    /**
+     * Exactly one of gifImage and emptyView ends up visible.
+     */
+    private void updateEmptyState() {
+        binding.gifImage.setVisibility(View.GONE);
+        binding.emptyView.setVisibility(View.GONE);
+        if (hasGifSelected()) {
+            binding.gifImage.setVisibility(View.VISIBLE);
+        } else {
+            binding.emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void showGiphyDialog() {
+        // Does nothing until a key has been loaded.
+        if (giphySdkKey != null) {
+            GifPickerSettings settings = new GifPickerSettings();
+            GifPickerDialog.Companion.newInstance(settings, giphySdkKey).show(getSupportFragmentManager(), "giphy_dialog");
+        }
+    }
+
+    @Override
+    public void onGifPicked(Media media, String s, GifContentType contentType) {
+        String gifURL = media.getImages().getOriginal().getGifUrl();
+        com.bumptech.glide.Glide.with(this).load(gifURL).b0(DrawableIds.gifPlaceholder).f(ImageCachePolicy.DEFAULT).into(binding.gifImage);
+        // The tag is set right after loading starts. Both the visibility update and sharing read
+        // it.
+        binding.gifImage.setTag(media);
+        updateEmptyState();
+    }
+
+    @Override
+    public void onPickerDismissed(GifContentType contentType) {}
+}

@@ -1,0 +1,229 @@
+package com.evdenia.sections.imagesearch;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.google.android.appflow.AdmobAdsModule;
+import com.google.android.appflow.AppServices;
+import com.google.android.appflow.FragmentFactory;
+import com.google.android.appflow.ImageSearchBinding;
+import com.google.android.appflow.MenuIds;
+import com.google.android.appflow.SpacingItemDecoration;
+import com.google.android.appflow.StringResources;
+import com.google.android.appflow.TaskRunner;
+import com.google.android.appflow.ViewIds;
+import com.malinskiy.superrecyclerview.OnMoreListener;
+import com.evdenia.base.ChildActivity;
+import com.evdenia.base.WrapContentGridLayoutManager;
+import com.evdenia.dtos.entity.MediaFile;
+import com.evdenia.dtos.responsedto.ImageSearchResponse;
+
+public class ImageSearchActivity extends ChildActivity {
+    ImageSearchBinding binding2;
+    SearchView searchView;
+    ImageSearchAdapter adapter;
+    String searchQuery ="";
+    private long pageCount =0;
+    private int pageSize = 10;
+
+    // Number of pages needed to hold the given item count, rounded up.
+    private int calculatePageCount(int count) {
+        int pageCount = count / pageSize;
+        if (count % pageSize > 0) {
+            pageCount++;
+        }
+        return pageCount;
+    }
+
+    private void setupRecyclerView()
+    {
+        // Single-column grid, matching the column count of 1 passed to the spacing decoration
+        // below.
+        WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(this, 1);
+        binding2.imageList.addItemDecoration(new SpacingItemDecoration(10, 1));
+        binding2.imageList.setLayoutManager(layoutManager);
+        binding2.imageList.getRecyclerView().setHasFixedSize(true);
+        adapter = new ImageSearchAdapter(this,true, AdmobAdsModule.AdSizeType.SMALL);
+        binding2.imageList.setAdapter(adapter);
+        // Loads another page only when the last response reported more pages than the adapter
+        // holds and at least one full page is loaded. With 20 items (2 pages) and a reported
+        // pageCount of 5, the next load starts at offset 20.
+        binding2.imageList.setupMoreListener(new OnMoreListener() {
+            @Override
+            public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
+                int pageCount = calculatePageCount(adapter.getItemCount());
+                if ((ImageSearchActivity.this.pageCount > pageCount) && (adapter.getItemCount() >= pageSize)) {
+                    loadImages(adapter.getItemCount(), searchQuery != null && searchQuery.length() > 0);
+                } else {
+                    binding2.imageList.hideMoreProgress(); // Hide the more progress if there are no more pages
+                    binding2.imageList.setLoadingMore(false); // Set loading more to false
+                }
+            }
+        }, 10);
+
+        adapter.setOnItemClickListener(new ImageSearchAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, MediaFile mediaFile) {
+                AppServices.getInstance().getPreferences().highlight(view,5);
+                AppServices.getInstance().getTracker().trackEvent(ImageSearchActivity.this, "MediaFile->show details", "Id=" + mediaFile.getUuid()+ ", title=" + mediaFile.getTitle()+ ", url=" + mediaFile.getUrl());
+
+                FragmentFactory.getInstance().openMediaDetails(ImageSearchActivity.this,mediaFile);
+            }
+        });
+
+        // A new adapter is empty, so the first page loads here with a blank query, which
+        // loadImages swaps for the default query.
+        if(adapter.getItemCount() == 0)
+        {
+            searchQuery = "";
+            loadImages(adapter.getItemCount(),false);
+        }
+        // Keeps the spinner showing until onImagesLoaded clears it.
+        binding2.imageList.getSwipeToRefresh().setRefreshing(true);
+    }
+
+    /**
+     * Runs inside the TaskRunner task, not on the caller, so it reads searchQuery as it stands
+     * when the task runs.
+     */
+    private ImageSearchResponse fetchImages(int page) {
+        return AppServices.getInstance().getCache().searchImages(searchQuery, page, pageSize);
+        }
+
+    private void onImagesLoaded(ImageSearchResponse response) {
+        // Always passes true, so an empty result shows noImagesFound rather than noMoreImages.
+        showResults(response,true);
+        binding2.imageList.getSwipeToRefresh().setRefreshing(false);
+    }
+
+
+    @Override
+    public String getScreenTitle() {
+        return "Image Search";
+    }
+
+    @Override
+    public void readExtras() {
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) {
+            AppServices.getInstance().getLogger().debug("ImageSearchActivity", "Bundle is null");
+            return;
+        }
+    }
+
+    /**
+     * isSearchCall does not affect the request; the page comes only from offset. Offset 0 asks for
+     * page 0, offset 20 for page 2.
+     */
+    public void loadImages(int offset,boolean isSearchCall) {
+        binding2.imageList.getSwipeToRefresh().setRefreshing(true);
+        // A null or blank query becomes the default and is written back to the field, so later
+        // pages and the search box keep that default.
+        if (searchQuery == null || searchQuery.trim().length() == 0) {
+            searchQuery = "Engineers Day Greeting Quotes";
+        }
+        int page = calculatePageCount(offset);
+        TaskRunner.getInstance().execute(
+                () -> fetchImages(page),
+                result -> onImagesLoaded((ImageSearchResponse) result)
+        );
+    }
+
+    /**
+     * A null result keeps the previous pageCount and the current items. A non-null result
+     * overwrites pageCount even when it has no images, which can stop further load-more calls.
+     */
+    public void showResults(ImageSearchResponse result,boolean isSearchCall) {
+        hideLoading();
+        if (result != null)
+        {
+            pageCount = result.getPageCount();
+            if ((result.getImages() != null) && result.getImages().size() > 0)
+            {
+                adapter.addImages(result.getImages());
+            }
+        }
+        binding2.imageList.getSwipeToRefresh().setRefreshing(false);
+
+        String emptyText = null;
+
+        // setEmptyState gets a message only while the list is empty; otherwise it gets null.
+        if (adapter.getItemCount() == 0)
+        {
+            emptyText = isSearchCall ? getResources().getString(StringResources.noImagesFound) : getResources().getString(StringResources.noMoreImages);
+            setEmptyState(binding2.imageList, emptyText);
+        }
+        else {
+            setEmptyState(binding2.imageList, emptyText);
+        }
+    }
+
+    /**
+     * binding2 must be inflated before setupRecyclerView, which uses it and starts the first load.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding2 = ImageSearchBinding.inflate(getLayoutInflater());
+        setContentView(binding2.getRoot());
+        readExtras();
+        setupToolbar(binding2.toolbar,null,null,null);
+        setupRecyclerView();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(MenuIds.IMAGE_SEARCH, menu);
+        MenuItem searchItem = menu.findItem(ViewIds.SEARCH);
+        searchItem.setVisible(true);
+        searchView = (SearchView) searchItem.getActionView();
+        searchView.setIconifiedByDefault(false);
+        // Shows the query already stored, which after the first load is the default query.
+        searchView.setQuery(searchQuery, false);
+        searchView.setQueryHint("Enter Query Here");
+
+        // Clears the query and the items first, so the reload starts at offset 0 with the default
+        // query.
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+            @Override
+            public boolean onClose() {
+                searchQuery = "";
+                adapter.clearImages();
+                loadImages(adapter.getItemCount(), false);
+                return false;  // Return false to allow the SearchView to close
+            }
+        });
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean a(String query) {
+                return true;
+            }
+
+            // Items are cleared before loading so the offset passed is 0 and the new query starts
+            // from its first page.
+            @Override
+                    public boolean b(String query) {
+                        searchView.clearFocus();
+                        searchQuery = query;
+                        adapter.clearImages();
+                        setEmptyState(binding2.imageList, getResources().getString(StringResources.searchingImages));
+                        loadImages(adapter.getItemCount(), true);
+                        return true;
+                    }
+        });
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+
+
+}

@@ -1,0 +1,401 @@
+package com.google.android.appflow;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Toast;
+
+import com.evdenia.dtos.entity.StaticData;
+import com.evdenia.dtos.models.AppStartupDataDto;
+import com.evdenia.dtos.models.ImageSearchRequestDto;
+import com.evdenia.dtos.models.StatDataListResponse;
+import com.evdenia.dtos.models.TzAppConfigDto;
+import com.evdenia.dtos.models.WithAppIdRequestDto;
+import com.evdenia.dtos.responsedto.ImageSearchResponse;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Headers;
+
+/**
+ * Issues REST calls and reports each outcome through a callback as success flag, value, user
+ * message and ResultCode.
+ */
+public class NetworkModule {
+
+    private String lastMessage = "";
+    /**
+     * Static, so one client is shared by every instance. The per-instance apiService is created
+     * from it.
+     */
+    private static RestClient retrofit = null;
+    private final String tag = "NetworkModule";
+    Context context;
+    private ApiService apiService;
+
+    public NetworkModule(Context context1) {
+        context = context1;
+    }
+
+    /**
+     * When offline, the callback runs at once on the calling thread and no request is made.
+     * Transport failures, non-2xx codes and empty bodies all map to SERVER_ERROR. Headers are null
+     * only in the offline and failure cases.
+     */
+    private void enqueueWithCallback(ResponseCallback callback, ApiCall<?> call) {
+
+        if (!AppServices.getInstance().getCache().isOnline()) {
+            AppServices.getInstance().getLogger().log(tag, "User is Offline");
+            callback.onResult(false, null, context.getString(StringResources.offlineError), ResultCode.INTERNET_OFFLINE, null);
+            return;
+        }
+
+        ApiCallback acallback = new ApiCallback() {
+            @Override
+            public void onFailure(ApiCall call, Throwable t) {
+                AppServices.getInstance().getLogger().log(tag, "Error : " + t);
+                callback.onResult(false, null, context.getString(StringResources.serverError), ResultCode.SERVER_ERROR, null);
+            }
+
+
+            @Override
+            public void onResponse(ApiCall call, ApiResponse response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        callback.onResult(true, response.body(), context.getString(StringResources.requestSuccess), ResultCode.SUCCESS, response.headers());
+                    } else {
+                        AppServices.getInstance().getLogger().log(tag, "response body is null");
+                        callback.onResult(false, null, context.getString(StringResources.serverError), ResultCode.SERVER_ERROR, response.headers());
+                    }
+                } else {
+                    AppServices.getInstance().getLogger().log(tag, "error code=" + response.code());
+                    callback.onResult(false, null, context.getString(StringResources.serverError), ResultCode.SERVER_ERROR, response.headers());
+                }
+            }
+        };
+
+        call.enqueue(acallback);
+
+    }
+
+    /**
+     * Created lazily and cached until updateTzAppsConfig2 clears it after a domain change.
+     */
+    public ApiService getApiService() {
+
+        if (apiService == null) {
+            apiService = getRetrofit().create(ApiService.class);
+        }
+        return apiService;
+    }
+
+    /**
+     * On success it records the server's app update date and stores the premium package and popup
+     * threshold before reporting completion.
+     */
+    public void fetchAppStartupData(LoadingCallback loadingCallback) {
+        AppServices.getInstance().getLogger().log(tag, "ACS:getAppStartupData():");
+
+        loadingCallback.onLoadingStarted();
+
+        WithAppIdRequestDto dto = new WithAppIdRequestDto("YOUR_APP_ID", null);
+
+        ApiCall<AppStartupDataDto> call = getApiService().getAppStartupData(dto, getCommonParams());
+
+        ResponseCallback callback = new ResponseCallback() {
+
+            @Override
+            public void onResult(boolean isSuccess, Object value, String message, ResultCode resultCode, Headers headers) {
+                handleResult(isSuccess, (AppStartupDataDto) value, message, resultCode, headers);
+            }
+
+            public void handleResult(boolean isSuccess, AppStartupDataDto dto, String message, ResultCode resultCode, Headers headers) {
+                if (isSuccess) {
+                    AppServices.getInstance().getLogger().log(tag, "getAppStartupData()::success");
+
+                    long lastAppUpdateDate = AppServices.getInstance().getPreferences().getLong(context, "PREFKEY_appUpdatedDate");
+                    // A stored value of 0 or less counts as first run and always clears the
+                    // favorites cache. Otherwise the cache is cleared only for a strictly newer
+                    // server date: stored 1000 with server 1200 clears, while 1000 with 1000 does
+                    // not.
+                    if(lastAppUpdateDate <= 0 || (lastAppUpdateDate > 0 && dto.getAppUpdatedDate() != null && dto.getAppUpdatedDate() > lastAppUpdateDate)){
+                        AppServices.getInstance().getLogger().log(tag, "getAppStartupData()::updatefound and cache deleted");
+                        AppServices.getInstance().getFavoritesStore().clearCache();
+
+                        AppServices.getInstance().getPreferences().putString(context, "PREFKEY_appUpdatedDate", String.valueOf(dto.getAppUpdatedDate()));
+                    }else{
+                        AppServices.getInstance().getLogger().log(tag, "getAppStartupData()::update not found");
+
+                    }
+                    // String.valueOf turns a null field into the text "null".
+                    AppServices.getInstance().getPreferences().putString(context, "PREFKEY_primiumAppPackage", String.valueOf(dto.getPremiumAppPkg()));
+                    AppServices.getInstance().getPreferences().putString(context, "PREFKEY_popupAdsThreshold", String.valueOf(dto.getPopupAdsThreshold()));
+
+                    loadingCallback.onLoadingFinished(true, null, message, resultCode);
+
+                } else {
+                    loadingCallback.onLoadingFinished(false, null, message, resultCode);
+                }
+
+            }
+        };
+
+        enqueueWithCallback(callback, call);
+
+    }
+
+    public String getBaseUrl() {
+
+        String domain = AppServices.getInstance().getPreferences().getString(context, "PREFKEY_BASE_DOMAIN");
+        if (domain != null) {
+            return domain + "/api/";
+        }
+
+        return "https://api-host.example/api/";
+    }
+
+    /**
+     * A new map is built per request, so callers may change it freely. "h" comes from the
+     * preferences on each call.
+     */
+    public Map getCommonParams() {
+        Map<String, String> mp = new HashMap<>();
+        mp.put("i", "YOUR_APP_ID");
+        mp.put("v", "1.0.9");
+        mp.put("av", "v2");
+        mp.put("sv", "7");
+        mp.put("h", AppServices.getInstance().getPreferences().getRequestHash(context));
+        return mp;
+    }
+
+    /**
+     * Only the first element of the returned list is delivered. An empty or null list is reported
+     * as not successful, with the message and code passed through unchanged.
+     */
+    public void fetchPropValue(String key, LoadingCallback loadingCallback) {
+        AppServices.getInstance().getLogger().log(tag, "ACS:getPropValue(), key=" + key);
+        loadingCallback.onLoadingStarted();
+
+        ApiCall<List<String>> call = getApiService().getPropValue(key, getCommonParams());
+
+        ResponseCallback callback = new ResponseCallback() {
+
+            @Override
+            public void onResult(boolean isSuccess, Object value, String message, ResultCode resultCode, Headers headers) {
+                handleResult(isSuccess, (List<String>) value, message, resultCode, headers);
+            }
+
+            public void handleResult(boolean isSuccess, List<String> dto, String message, ResultCode resultCode, Headers headers) {
+                if (isSuccess) {
+                    if (dto != null && dto.size() > 0) {
+                        loadingCallback.onLoadingFinished(true, dto.get(0), null, ResultCode.SUCCESS);
+                    } else {
+                        loadingCallback.onLoadingFinished(false, null, message, resultCode);
+                    }
+                } else {
+                    loadingCallback.onLoadingFinished(false, null, message, resultCode);
+                }
+
+                AppServices.getInstance().getLogger().log(tag, "ACE:getPropValue():isSuccess" + isSuccess);
+            }
+        };
+
+        enqueueWithCallback(callback, call);
+
+    }
+
+    /**
+     * The base URL is read only when the client is first built. A later domain change takes effect
+     * only after retrofit is reset to null.
+     */
+    public RestClient getRetrofit() {
+
+        if (retrofit == null) {
+
+            retrofit = new RestClient.Builder()
+                    .baseUrl(getBaseUrl())
+                    .addCallAdapterFactory(CallAdapterFactory.create())
+                    .addConverterFactory(ConverterFactory.create())
+                    .build();
+        }
+
+
+        return retrofit;
+    }
+
+    public void fetchStaticDataDetails(String uuid, LoadingCallback loadingCallback) {
+        AppServices.getInstance().getLogger().log(tag, "ACS:getStaticDataDetails():" + uuid);
+        loadingCallback.onLoadingStarted();
+
+        ApiCall<StaticData> call = AppServices.getInstance().getCache().getApiService().getStaticDataDetails(uuid, getCommonParams());
+
+        ResponseCallback callback = new ResponseCallback() {
+
+            @Override
+            public void onResult(boolean isSuccess, Object value, String message, ResultCode resultCode, Headers headers) {
+                handleResult(isSuccess, (StaticData) value, message, resultCode, headers);
+            }
+
+            public void handleResult(boolean isSuccess, StaticData dto, String message, ResultCode resultCode, Headers headers) {
+                if (isSuccess) {
+                    loadingCallback.onLoadingFinished(true, dto, null, ResultCode.SUCCESS);
+                } else {
+                    loadingCallback.onLoadingFinished(false, null, message, resultCode);
+                }
+
+                AppServices.getInstance().getLogger().log(tag, "ACE:getStaticDataDetails():isSuccess" + isSuccess);
+            }
+        };
+
+        enqueueWithCallback(callback, call);
+
+    }
+
+    public void fetchStaticDataList(String sectionUuid, LoadingCallback loadingCallback) {
+        AppServices.getInstance().getLogger().log(tag, "ACS:getStaticDataList():" + sectionUuid);
+        loadingCallback.onLoadingStarted();
+
+        ApiCall<StatDataListResponse> call = AppServices.getInstance().getCache().getApiService().getStaticDataList(sectionUuid, getCommonParams());
+
+        ResponseCallback callback = new ResponseCallback() {
+
+            @Override
+            public void onResult(boolean isSuccess, Object value, String message, ResultCode resultCode, Headers headers) {
+                handleResult(isSuccess, (StatDataListResponse) value, message, resultCode, headers);
+            }
+
+            public void handleResult(boolean isSuccess, StatDataListResponse dto, String message, ResultCode resultCode, Headers headers) {
+                if (isSuccess) {
+                    loadingCallback.onLoadingFinished(true, dto, null, ResultCode.SUCCESS);
+                } else {
+                    loadingCallback.onLoadingFinished(false, null, message, resultCode);
+                }
+
+                AppServices.getInstance().getLogger().log(tag, "ACE:getStaticDataList():isSuccess" + isSuccess);
+            }
+        };
+
+        enqueueWithCallback(callback, call);
+
+    }
+
+    /**
+     * Runs the request synchronously, so it must not be called on the main thread. There is no
+     * online check. Any exception, non-2xx code or empty body yields null.
+     */
+    public ImageSearchResponse searchImages(String sectionUuid, int start, int size) {
+        try {
+            AppServices.getInstance().getLogger().log(tag, "ACS:searchImage():sectionUuid=");
+            NetworkModule cache = AppServices.getInstance().getCache();
+
+            ImageSearchRequestDto param = new ImageSearchRequestDto(sectionUuid, start, size);
+
+            ApiCall<ImageSearchResponse> call = cache.getApiService().searchImage(param, cache.getCommonParams());
+
+            ApiResponse response = call.execute();
+            if (response.isSuccessful()) {
+                ImageSearchResponse result = (ImageSearchResponse) response.body();
+                if (result != null) {
+                    return result;
+                }
+            }
+
+
+        } catch (Exception ex) {
+            AppServices.getInstance().getLogger().log(tag, "Exception::" + ex.getMessage());
+        }
+
+        return null;
+    }
+
+
+    /**
+     * A network that is still connecting already counts as online.
+     */
+    public boolean isOnline() {
+        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
+
+        if (netInfo != null && netInfo.isConnectedOrConnecting()) {
+            return true;
+        } else
+            return false;
+
+    }
+
+    /**
+     * Checks at most once per 24 hours (86,400,000 ms) after the stored timestamp. A missing
+     * timestamp reads as 0, so the first call always proceeds. The timestamp is written only when
+     * the domain actually changes.
+     */
+    public void updateTzAppsConfig2() {
+        if (!AppServices.getInstance().getCache().isOnline()) {
+            AppServices.getInstance().getLogger().log(tag, "User is Offline");
+            Toast.makeText(context, context.getString(StringResources.offlineError), Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        long timeDist = 24 * 60 * 60 * 1000;
+        long lasttimeStamp = AppServices.getInstance().getPreferences().getLong(context, "PREFKEY_TZAPPS_TIMESTAMP");
+
+        long now = System.currentTimeMillis();
+        long dist = now - lasttimeStamp;
+
+        if (dist < timeDist) {
+            return;
+        }
+
+        AppServices.getInstance().getLogger().log(tag, "ACS:updateTzAppsConfig()");
+
+        ApiCall<TzAppConfigDto> call = getApiService().getTzAppsConfig("https://appconfig.example/apps_config.json");
+
+        ApiCallback callback = new ApiCallback() {
+
+            @Override
+            public void onFailure(ApiCall call, Throwable t) {
+                AppServices.getInstance().getLogger().log(tag, "updateTzAppsConfig():: onFailure=" + t.getMessage());
+            }
+
+            @Override
+            public void onResponse(ApiCall call, ApiResponse response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        TzAppConfigDto dto = (TzAppConfigDto) response.body();
+                        if (dto != null) {
+                            String basePath = "https://" + dto.getBasepath() + ".com";
+
+                            String currentPath = AppServices.getInstance().getPreferences().getString(context, "PREFKEY_BASE_DOMAIN");
+                            if (currentPath != null && currentPath.equals(basePath)) {
+
+                            } else {
+                                AppServices.getInstance().getLogger().log(tag, "updateTzAppsConfig():updated basePath=" + basePath);
+                                AppServices.getInstance().getPreferences().putString(context, "PREFKEY_BASE_DOMAIN", basePath);
+                                AppServices.getInstance().getPreferences().putString(context, "PREFKEY_TZAPPS_TIMESTAMP", String.valueOf(now));
+                                // Clearing both makes the next getApiService call rebuild the
+                                // client against the new domain. retrofit is static, so every
+                                // instance picks up the new client, but only this instance's
+                                // apiService is cleared.
+                                retrofit = null;
+                                apiService = null;
+                            }
+                        }
+
+                    } else {
+                        AppServices.getInstance().getLogger().log(tag, "updateTzAppsConfig():: response body is null");
+                    }
+                } else {
+                    AppServices.getInstance().getLogger().log(tag, "updateTzAppsConfig():: error code=" + response.code());
+                }
+            }
+        };
+
+        call.enqueue(callback);
+
+    }
+
+    public interface ResponseCallback {
+        void onResult(boolean isSuccess, Object value, String message, ResultCode resultCode, Headers headers);
+    }
+}
