@@ -6,16 +6,16 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.appflow.AppServices;
-import com.google.android.appflow.BaseActivity;
+import com.google.android.appflow.BaseAdActivity;
 import com.google.android.appflow.ChildActivityBinding;
 import com.google.android.appflow.FragmentFactory;
-import com.google.android.appflow.ViewIds;
+import com.google.android.appflow.IdResources;
 
 /**
  * Hosts the single fragment named by the BUNDLE_KEY_FRAGMENT_ID extra, below a toolbar with an
  * optional bottom banner.
  */
-public class ChildActivity extends BaseActivity {
+public class ChildActivity extends BaseAdActivity {
     private boolean showBottomBanner;
 
     ChildActivityBinding binding;
@@ -43,7 +43,7 @@ public class ChildActivity extends BaseActivity {
         if (fragmentId != -1) {
             Bundle bundle = getIntent() != null && getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
             Fragment fragment = FragmentFactory.getInstance().createFragment(this, fragmentId, bundle);
-            AppServices.getInstance().getFeatureFlags().replaceFragment(this, ViewIds.fragmentContainer, fragment);
+            AppServices.getInstance().getFeatureFlags().replaceFragment(this, IdResources.fragmentContainer, fragment);
         }
     }
 

@@ -6,17 +6,17 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.appflow.AppServices;
-import com.google.android.appflow.BaseActivity;
+import com.google.android.appflow.BaseAdActivity;
 import com.google.android.appflow.ChildActivityBinding;
 import com.google.android.appflow.FragmentFactory;
-import com.google.android.appflow.ViewIds;
+import com.google.android.appflow.IdResources;
 import com.evdenia.dtos.entity.Menu;
 
 /**
  * Same layout and flow as ChildActivity. It adds a rule that the current menu's size can turn the
  * bottom banner off.
  */
-public class SectionsBaseActivity extends BaseActivity {
+public class SectionsBaseActivity extends BaseAdActivity {
     private boolean showBottomBanner;
 
     ChildActivityBinding binding;
@@ -51,7 +51,7 @@ public class SectionsBaseActivity extends BaseActivity {
         if (fragmentId != -1) {
             Bundle bundle = getIntent() != null && getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
             Fragment fragment = FragmentFactory.getInstance().createFragment(this, fragmentId, bundle);
-            AppServices.getInstance().getFeatureFlags().replaceFragment(this, ViewIds.fragmentContainer, fragment);
+            AppServices.getInstance().getFeatureFlags().replaceFragment(this, IdResources.fragmentContainer, fragment);
         }
     }
 

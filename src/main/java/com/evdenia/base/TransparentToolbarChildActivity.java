@@ -7,18 +7,18 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.appflow.AppServices;
-import com.google.android.appflow.BaseActivity;
-import com.google.android.appflow.DrawableHelper;
-import com.google.android.appflow.DrawableIds;
+import com.google.android.appflow.BaseAdActivity;
+import androidx.core.content.res.ResourcesCompat;
+import com.google.android.appflow.AppDrawables;
 import com.google.android.appflow.FragmentFactory;
 import com.google.android.appflow.TransparentToolbarBinding;
-import com.google.android.appflow.ViewIds;
+import com.google.android.appflow.IdResources;
 
 /**
  * Uses a transparent-toolbar layout. It always loads a fragment and replaces the toolbar's
  * navigation icon.
  */
-public class TransparentToolbarChildActivity extends BaseActivity {
+public class TransparentToolbarChildActivity extends BaseAdActivity {
     private String title = null;
     private boolean showBottomBanner;
 
@@ -46,7 +46,7 @@ public class TransparentToolbarChildActivity extends BaseActivity {
         // There is no -1 guard here: a missing fragment extra reaches createFragment as -1.
         Bundle bundle = getIntent() != null && getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         Fragment fragment = FragmentFactory.getInstance().createFragment(this, fragmentId, bundle);
-        AppServices.getInstance().getFeatureFlags().replaceFragment(this, ViewIds.fragmentContainer, fragment);
+        AppServices.getInstance().getFeatureFlags().replaceFragment(this, IdResources.fragmentContainer, fragment);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class TransparentToolbarChildActivity extends BaseActivity {
         }
 
         // The navigation icon is set on the toolbar before it becomes the action bar.
-        binding.toolbar.setNavigationIcon(DrawableHelper.getDrawable(getResources(), DrawableIds.navigationIcon, null));
+        binding.toolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(), AppDrawables.navigationIcon, null));
 
         setSupportActionBar(binding.toolbar);
         loadFragment();

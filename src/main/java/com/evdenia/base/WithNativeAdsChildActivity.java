@@ -5,18 +5,18 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.appflow.AppServices;
-import com.google.android.appflow.BaseActivity;
-import com.google.android.appflow.DrawableHelper;
-import com.google.android.appflow.DrawableIds;
+import com.google.android.appflow.BaseAdActivity;
+import androidx.core.content.res.ResourcesCompat;
+import com.google.android.appflow.AppDrawables;
 import com.google.android.appflow.FragmentFactory;
-import com.google.android.appflow.ViewIds;
+import com.google.android.appflow.IdResources;
 import com.google.android.appflow.WithNativeAdsBinding;
 
 /**
  * The banner is always set up here, because no extra controls it. This class has no options
  * handler, so Up handling is left to BaseActivity.
  */
-public class WithNativeAdsChildActivity extends BaseActivity {
+public class WithNativeAdsChildActivity extends BaseAdActivity {
     WithNativeAdsBinding binding;
 
     @Override
@@ -39,7 +39,7 @@ public class WithNativeAdsChildActivity extends BaseActivity {
         // There is no -1 guard: a missing fragment extra is passed to createFragment as -1.
         Bundle bundle = getIntent() != null && getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         Fragment fragment = FragmentFactory.getInstance().createFragment(this, fragmentId, bundle);
-        AppServices.getInstance().getFeatureFlags().replaceFragment(this, ViewIds.fragmentContainer, fragment);
+        AppServices.getInstance().getFeatureFlags().replaceFragment(this, IdResources.fragmentContainer, fragment);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class WithNativeAdsChildActivity extends BaseActivity {
         setContentView(binding.getRoot());
         readExtras();
         setUpToolbarAndBanner(binding.toolbar, binding.bannerContainer, binding.bannerLayout, null);
-        binding.toolbar.setNavigationIcon(DrawableHelper.getDrawable(getResources(), DrawableIds.navigationIcon, null));
+        binding.toolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(), AppDrawables.navigationIcon, null));
         setSupportActionBar(binding.toolbar);
         loadFragment();
     }

@@ -1,7 +1,7 @@
 package com.evdenia.settings;
 
 import android.content.ActivityNotFoundException;
-import android.content.DialogInterface;
+import androidx.fragment.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,13 +9,14 @@ import android.view.View;
 
 import com.google.android.appflow.AppListType;
 import com.google.android.appflow.AppServices;
-import com.google.android.appflow.BaseActivity;
+import com.google.android.appflow.BaseAdActivity;
 import com.google.android.appflow.DialogHelper;
+import com.google.android.appflow.DialogListener;
 import com.google.android.appflow.FragmentFactory;
 import com.google.android.appflow.SettingsBinding;
 import com.google.android.appflow.StringResources;
 
-public class SettingsActivity extends BaseActivity {
+public class SettingsActivity extends BaseAdActivity {
     SettingsBinding binding;
     private final String tag = "SettingsActivity";
     /**
@@ -62,13 +63,13 @@ public class SettingsActivity extends BaseActivity {
      * Ads are disabled only on the positive button; the negative callback does nothing.
      */
     private void onRemoveAdsClick(View v) {
-        DialogHelper.showConfirmDialog(this, getString(StringResources.dialogTitle), getString(StringResources.dialogMessage),getString(StringResources.dialogPositive),null,new DialogHelper.OnDialogCallback() {
+        DialogHelper.showConfirmDialog(this, getString(StringResources.dialogTitle), getString(StringResources.dialogMessage),getString(StringResources.dialogPositive),null,new DialogListener() {
             @Override
-            public void onPositiveAction(DialogInterface dialog) {
+            public void onPositive(DialogFragment dialog) {
                 AppServices.getInstance().getFeatureFlags().disableAds(SettingsActivity.this);
             }
             @Override
-            public void onNegativeAction(DialogInterface dialog) {
+            public void onNegative(DialogFragment dialog) {
             }
         });
     }
@@ -197,7 +198,7 @@ public class SettingsActivity extends BaseActivity {
         binding = SettingsBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         validateExtras();
-        setupToolbar(binding.toolbar,null,null,null);
+        setUpToolbarAndBanner(binding.toolbar,null,null,null);
         setupViews();
     }
 

@@ -14,10 +14,10 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.google.android.appflow.AdmobAdsModule;
 import com.google.android.appflow.AppServices;
-import com.google.android.appflow.BackPressedCallback;
-import com.google.android.appflow.BaseActivity;
-import com.google.android.appflow.CacheStrategies;
-import com.google.android.appflow.DrawableIds;
+import androidx.activity.OnBackPressedCallback;
+import com.google.android.appflow.BaseAdActivity;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.appflow.AppDrawables;
 import com.google.android.appflow.FileHelper;
 import com.google.android.appflow.FragmentFactory;
 import com.google.android.appflow.PermissionHelper;
@@ -31,7 +31,7 @@ import com.evdenia.dtos.models.ShareActivityPayloadDto;
  * plain chooser, 1 to 3 a chooser pinned to one installed app, 5 a "Set As" chooser; any other
  * value yields no intent.
  */
-public class ShareContentActivity extends BaseActivity {
+public class ShareContentActivity extends BaseAdActivity {
 
     private ShareContentBinding binding;
     ShareActivityPayloadDto payload;
@@ -71,10 +71,10 @@ public class ShareContentActivity extends BaseActivity {
      * denial shows the permission message and nothing is shared.
      */
     private void launchIntent(Intent chooser) {
-        if (ContextCompat.checkSelfPermission(this, getRequiredPermission()) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, getStoragePermission()) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(this, 102, getString(StringResources.storagePermissionMessage), new PermissionHelper.PermissionCallback() {
                 @Override
-                public void onPermissionResult(boolean isGranted, int requestCode) {
+                public void onResult(boolean isGranted, int requestCode) {
                     if(isGranted){
                         launchIntent(chooser);
                     }
@@ -219,7 +219,7 @@ public class ShareContentActivity extends BaseActivity {
             binding.instagramButton.setVisibility(View.GONE);
         }
 
-        getSupportActionBar().t(payload.getDlgTitle());
+        getSupportActionBar().setTitle(payload.getDlgTitle());
 
         AppServices.getInstance().getLogger().debug("ShareContentActivity", "payload:" + payload);
 
@@ -247,9 +247,9 @@ public class ShareContentActivity extends BaseActivity {
                 if (safeContext != null) {
                     Glide.with(safeContext)
                             .load(payload.getWebUrl())
-                            .b0(DrawableIds.PLACEHOLDER)
-                            .k()
-                            .f(CacheStrategies.DEFAULT)
+                            .placeholder(AppDrawables.PLACEHOLDER)
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .into(binding.previewImage);
                 }
             } else {
@@ -367,9 +367,9 @@ public class ShareContentActivity extends BaseActivity {
         // The payload must load before the toolbar and setupViews, which read its title, URIs and
         // status.
         loadPayload();
-        setupToolbar(binding.toolbar, null, binding.headerContainer, null);
+        setUpToolbarAndBanner(binding.toolbar, null, binding.headerContainer, null);
         setupViews();
-        getOnBackPressedDispatcher().addCallback(this,new BackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this,new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // When opened from the gallery section, returns to the gallery before finishing;

@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.appflow.AnchoredPopupMenu;
+import androidx.appcompat.widget.PopupMenu;
 import com.google.android.appflow.AppIntegrity;
 import com.google.android.appflow.AppServices;
 import com.google.android.appflow.BaseAdActivity;
@@ -21,13 +21,13 @@ import com.google.android.appflow.FragmentFactory;
 import com.google.android.appflow.FragmentResult;
 import com.google.android.appflow.HomeActivity;
 import com.google.android.appflow.HomeLayoutType;
-import com.google.android.appflow.LaunchSplash;
+import androidx.core.splashscreen.SplashScreen;
 import com.google.android.appflow.MainScreenBinding;
-import com.google.android.appflow.MenuIds;
-import com.google.android.appflow.NightModeSwitch;
+import com.google.android.appflow.MenuResources;
+import androidx.appcompat.app.AppCompatDelegate;
 import com.google.android.appflow.SectionType;
 import com.google.android.appflow.ThemeResolver;
-import com.google.android.appflow.ViewIds;
+import com.google.android.appflow.IdResources;
 import com.evdenia.dtos.entity.App;
 import com.evdenia.dtos.entity.Menu;
 import com.evdenia.dtos.entity.Section;
@@ -59,12 +59,12 @@ public class MainActivity extends HomeActivity {
         }
         // Falls back to theme type 15 when no App has been loaded or cached yet.
         setTheme(ThemeResolver.getThemeResId(app != null ? app.getThemeType() : Long.parseLong("15")));
-        NightModeSwitch.setMode(2);
+        AppCompatDelegate.setDefaultNightMode(2);
     }
 
     @Override
     public void onBackPressed() {
-        AppServices.getInstance().getFeatureFlags().handleBackPress(this);
+        AppServices.getInstance().getFeatureFlags().showExitConfirmation(this);
     }
 
     @Override
@@ -73,19 +73,20 @@ public class MainActivity extends HomeActivity {
         // to the fallback screen and ends this activity before any setup.
         if (AppIntegrity.getCachedResult() == null && AppIntegrity.check(this) == null) {
             FragmentFactory.getInstance().startFallbackScreen(this, 1);
+            super.onCreate(savedInstanceState);
             this.finish();
             return;
         }
         // The flag is written before the favorites hook runs, so onFirstLaunch is called only on
         // the first launch.
-        if (!AppServices.getInstance().getPreferences().getBoolean(MainActivity.this, "PREFKEY_IS_NOT_FIRST_LAUNCH")) {
-            AppServices.getInstance().getPreferences().putString(MainActivity.this, "PREFKEY_IS_NOT_FIRST_LAUNCH", "true");
+        if (!AppServices.getInstance().getPreferences().getBooleanPref(MainActivity.this, "PREFKEY_IS_NOT_FIRST_LAUNCH")) {
+            AppServices.getInstance().getPreferences().putStringPref(MainActivity.this, "PREFKEY_IS_NOT_FIRST_LAUNCH", "true");
             AppServices.getInstance().getFavoritesStore().onFirstLaunch();
         }
 
         // The splash is installed before super.onCreate and passed on to keep the first frame
         // hidden.
-        LaunchSplash splash = LaunchSplash.install(this);
+        SplashScreen splash = SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
 
         // Registers a pre-draw listener that cancels frames until the loadApp callback below sets
@@ -96,17 +97,17 @@ public class MainActivity extends HomeActivity {
 
         // Every launch resets the last popup-ad display time to now, stored as milliseconds in a
         // string.
-        AppServices.getInstance().getPreferences().putString(this, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME", String.valueOf(System.currentTimeMillis()));
+        AppServices.getInstance().getPreferences().putStringPref(this, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME", String.valueOf(System.currentTimeMillis()));
 
         setSupportActionBar(binding.toolbar);
 
         // The banner loads whether consent succeeded or not. On success the options menu is
         // rebuilt so moreOptions reflects isConsentOptionsRequired.
-        AppServices.getInstance().getAdManager().setupConsent(this, new ConsentCallback() {
+        AppServices.getInstance().getAdManager().initConsent(this, new ConsentCallback() {
             @Override
             public void onComplete(boolean isSuccess)  {
                 AppServices.getInstance().getLogger().log("DrawerMenuActivity", "setupGoogleMobileAdsConsent isSuccess=" + isSuccess);
-                loadBannerAd(binding.bannerContainer, binding.bannerPlaceholder, null);
+                showBannerAdAndTrack(binding.bannerContainer, binding.bannerPlaceholder, null);
                 if (isSuccess) {
                     invalidateOptionsMenu();
                 }
@@ -119,7 +120,7 @@ public class MainActivity extends HomeActivity {
             Bundle bundle = (Bundle) result;
             int fragmentId = bundle.getInt("BUNDLE_KEY_FRAGMENT_ID", -1);
             Fragment fragment = FragmentFactory.getInstance().createFragment(MainActivity.this, fragmentId, bundle);
-            AppServices.getInstance().getFeatureFlags().showFragment(MainActivity.this, ViewIds.fragmentContainer, fragment);
+            AppServices.getInstance().getFeatureFlags().replaceFragment(MainActivity.this, IdResources.fragmentContainer, fragment);
             fragmentReady = true;
         });
 
@@ -257,11 +258,11 @@ public class MainActivity extends HomeActivity {
 
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
-        getMenuInflater().inflate(MenuIds.main, menu);
+        getMenuInflater().inflate(MenuResources.main, menu);
 
-        MenuItem item = menu.findItem(ViewIds.moreOptions);
+        MenuItem item = menu.findItem(IdResources.moreOptions);
         // The consent entry is shown only when the ad manager says consent options are required.
-        item.setVisible(AppServices.getInstance().getAdManager().isConsentOptionsRequired());
+        item.setVisible(AppServices.getInstance().getAdManager().isPrivacyOptionsRequired());
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -273,21 +274,21 @@ public class MainActivity extends HomeActivity {
             // handling in onBackPressed.
             super.onBackPressed();
             return true;
-        } else if (item.getItemId() == ViewIds.moreOptions) {
+        } else if (item.getItemId() == IdResources.moreOptions) {
             // The anchor view exists only when the item is shown on the toolbar. If it is null, no
             // popup appears.
             View menuItemView = findViewById(item.getItemId());
             if (menuItemView != null) {
-                AnchoredPopupMenu popup = new AnchoredPopupMenu(MainActivity.this, menuItemView);
-                popup.getMenuInflater().inflate(MenuIds.moreOptionsPopup, popup.getMenu());
+                PopupMenu popup = new PopupMenu(MainActivity.this, menuItemView);
+                popup.getMenuInflater().inflate(MenuResources.moreOptionsPopup, popup.getMenu());
                 popup.show();
 
                 // The listener is attached after show and still applies to later clicks.
-                popup.setOnMenuItemClickListener(new AnchoredPopupMenu.OnMenuItemClickListener() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        if (item.getItemId() == ViewIds.consentSettings) {
-                            AppServices.getInstance().getAdManager().showConsentOptionsForm(MainActivity.this, new ConsentForms.OnDismissedListener() {
+                        if (item.getItemId() == IdResources.consentSettings) {
+                            AppServices.getInstance().getAdManager().showPrivacyOptions(MainActivity.this, new ConsentForms.OnDismissedListener() {
                                 @Override
                                 public void onDismissed(ConsentFormError fullScreenPopUpAd) {
                                     if (fullScreenPopUpAd != null) {
@@ -331,7 +332,7 @@ public class MainActivity extends HomeActivity {
     }
 
     // Holds back drawing until the first fragment has been shown
-    private void deferDrawUntilReady(LaunchSplash splash) {
+    private void deferDrawUntilReady(SplashScreen splash) {
         // While fragmentReady is false, onPreDraw returns false and the frame is skipped. Once
         // ready, the listener removes itself so later frames are not checked.
         final View content = findViewById(android.R.id.content);

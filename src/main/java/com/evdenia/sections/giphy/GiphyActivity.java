@@ -5,21 +5,21 @@ import android.view.View;
 
 import com.giphy.sdk.core.models.Media;
 import com.google.android.appflow.AppServices;
-import com.google.android.appflow.BaseActivity;
+import com.google.android.appflow.BaseAdActivity;
 import com.google.android.appflow.DataRepository;
-import com.google.android.appflow.DrawableIds;
+import com.google.android.appflow.AppDrawables;
 import com.google.android.appflow.GifContentType;
 import com.google.android.appflow.GifPickerDialog;
 import com.google.android.appflow.GifPickerSettings;
 import com.google.android.appflow.GiphyScreenBinding;
-import com.google.android.appflow.ImageCachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evdenia.dtos.entity.App;
 
 /**
  * Lets the user pick a GIF and share it. The picked Media is kept as the tag of gifImage, and that
  * tag is the only record of the selection.
  */
-public class GiphyActivity extends BaseActivity implements GifPickerDialog.SelectionListener {
+public class GiphyActivity extends BaseAdActivity implements GifPickerDialog.SelectionListener {
     GiphyScreenBinding binding;
     private String giphySdkKey = null;
 
@@ -38,7 +38,7 @@ public class GiphyActivity extends BaseActivity implements GifPickerDialog.Selec
 
         binding = GiphyScreenBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        setupScreen(binding.toolbar, binding.bannerContainer, binding.bannerPlaceholder, null);
+        setUpToolbarAndBanner(binding.toolbar, binding.bannerContainer, binding.bannerPlaceholder, null);
         // Before any pick, the tag is empty, so the empty view is shown.
         updateEmptyState();
 
@@ -113,7 +113,7 @@ public class GiphyActivity extends BaseActivity implements GifPickerDialog.Selec
     @Override
     public void onGifPicked(Media media, String s, GifContentType contentType) {
         String gifURL = media.getImages().getOriginal().getGifUrl();
-        com.bumptech.glide.Glide.with(this).load(gifURL).b0(DrawableIds.gifPlaceholder).f(ImageCachePolicy.DEFAULT).into(binding.gifImage);
+        com.bumptech.glide.Glide.with(this).load(gifURL).placeholder(AppDrawables.gifPlaceholder).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(binding.gifImage);
         // The tag is set right after loading starts. Both the visibility update and sharing read
         // it.
         binding.gifImage.setTag(media);

@@ -11,11 +11,11 @@ import com.google.android.appflow.AdmobAdsModule;
 import com.google.android.appflow.AppServices;
 import com.google.android.appflow.FragmentFactory;
 import com.google.android.appflow.ImageSearchBinding;
-import com.google.android.appflow.MenuIds;
+import com.google.android.appflow.MenuResources;
 import com.google.android.appflow.SpacingItemDecoration;
 import com.google.android.appflow.StringResources;
-import com.google.android.appflow.TaskRunner;
-import com.google.android.appflow.ViewIds;
+import com.google.android.appflow.TaskExecutor;
+import com.google.android.appflow.IdResources;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.evdenia.base.ChildActivity;
 import com.evdenia.base.WrapContentGridLayoutManager;
@@ -127,7 +127,7 @@ public class ImageSearchActivity extends ChildActivity {
             searchQuery = "Engineers Day Greeting Quotes";
         }
         int page = calculatePageCount(offset);
-        TaskRunner.getInstance().execute(
+        TaskExecutor.getInstance().submit(
                 () -> fetchImages(page),
                 result -> onImagesLoaded((ImageSearchResponse) result)
         );
@@ -138,7 +138,7 @@ public class ImageSearchActivity extends ChildActivity {
      * overwrites pageCount even when it has no images, which can stop further load-more calls.
      */
     public void showResults(ImageSearchResponse result,boolean isSearchCall) {
-        hideLoading();
+        hideProgress();
         if (result != null)
         {
             pageCount = result.getPageCount();
@@ -155,10 +155,10 @@ public class ImageSearchActivity extends ChildActivity {
         if (adapter.getItemCount() == 0)
         {
             emptyText = isSearchCall ? getResources().getString(StringResources.noImagesFound) : getResources().getString(StringResources.noMoreImages);
-            setEmptyState(binding2.imageList, emptyText);
+            showEmptyMessage(binding2.imageList, emptyText);
         }
         else {
-            setEmptyState(binding2.imageList, emptyText);
+            showEmptyMessage(binding2.imageList, emptyText);
         }
     }
 
@@ -171,14 +171,14 @@ public class ImageSearchActivity extends ChildActivity {
         binding2 = ImageSearchBinding.inflate(getLayoutInflater());
         setContentView(binding2.getRoot());
         readExtras();
-        setupToolbar(binding2.toolbar,null,null,null);
+        setUpToolbarAndBanner(binding2.toolbar,null,null,null);
         setupRecyclerView();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.IMAGE_SEARCH, menu);
-        MenuItem searchItem = menu.findItem(ViewIds.SEARCH);
+        getMenuInflater().inflate(MenuResources.IMAGE_SEARCH, menu);
+        MenuItem searchItem = menu.findItem(IdResources.SEARCH);
         searchItem.setVisible(true);
         searchView = (SearchView) searchItem.getActionView();
         searchView.setIconifiedByDefault(false);
@@ -200,18 +200,18 @@ public class ImageSearchActivity extends ChildActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 return true;
             }
 
             // Items are cleared before loading so the offset passed is 0 and the new query starts
             // from its first page.
             @Override
-                    public boolean b(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         searchView.clearFocus();
                         searchQuery = query;
                         adapter.clearImages();
-                        setEmptyState(binding2.imageList, getResources().getString(StringResources.searchingImages));
+                        showEmptyMessage(binding2.imageList, getResources().getString(StringResources.searchingImages));
                         loadImages(adapter.getItemCount(), true);
                         return true;
                     }

@@ -59,7 +59,7 @@ public class AdmobAdsModule {
     }
 
     public interface AdLoadListener {
-        void onLoadResult(xv0 error);
+        void onLoadResult(ConsentFormError error);
     }
 
     public interface AdClosedListener {
@@ -102,7 +102,7 @@ public class AdmobAdsModule {
      * passes its error straight to the listener.
      */
     private void loadWithConsent(BaseAdActivity activity, AdLoadListener listener) {
-        xz params = new xz.a().a();
+        ConsentHelper.RequestParams params = new ConsentHelper.RequestParams.Builder().build();
         consentHelper.requestConsent(
                 activity,
                 params,
@@ -123,11 +123,11 @@ public class AdmobAdsModule {
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (int) adWidth);
     }
 
-    private static void deliverResult(final AdLoadListener listener, final xv0 error) {
+    private static void deliverResult(final AdLoadListener listener, final ConsentFormError error) {
         listener.onLoadResult(error);
     }
 
-    public void showPrivacyOptions(Activity activity, vz.a listener) {
+    public void showPrivacyOptions(Activity activity, ConsentForms.OnDismissedListener listener) {
         ConsentUtils.showPrivacyForm(activity, listener);
     }
 
@@ -141,7 +141,7 @@ public class AdmobAdsModule {
         ConsentUtils.showForm(activity, formError -> deliverResult(listener, formError));
     }
 
-    private static void deliverFormResult(AdLoadListener listener, xv0 formError) {
+    private static void deliverFormResult(AdLoadListener listener, ConsentFormError formError) {
         listener.onLoadResult(formError);
     }
 
@@ -196,7 +196,7 @@ public class AdmobAdsModule {
 
             // Kids mode caps the content rating and tags requests as child-directed and under the
             // age of consent; it also turns off popups in shouldShowPopupAd.
-            if (AppServices.getInstance().getFeatureFlags().isEnabled("KIDS")) {
+            if (AppServices.getInstance().getFeatureFlags().isGreetingTag("KIDS")) {
                 kidsMode = true;
                 builder.setMaxAdContentRating("G");
                 builder.setTagForChildDirectedTreatment(1);
@@ -242,7 +242,7 @@ public class AdmobAdsModule {
             return false;
         }
 
-        long popupAdsThreshold = AppServices.getInstance().getPreferences().getLong(this.context, "PREFKEY_popupAdsThreshold");
+        long popupAdsThreshold = AppServices.getInstance().getPreferences().getLongPref(this.context, "PREFKEY_popupAdsThreshold");
         // A zero threshold turns popups off entirely, and so does kids mode.
         if (popupAdsThreshold == 0 || kidsMode) {
             return false;
@@ -254,14 +254,14 @@ public class AdmobAdsModule {
         long currentTimeStamp = System.currentTimeMillis();
         // Milliseconds since the last display; with a threshold of 60000 and a popup 45 s ago,
         // 45000 < 60000 gives false.
-        long lastShown = currentTimeStamp - AppServices.getInstance().getPreferences().getLong(context, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME");
-        if (lastShown < AppServices.getInstance().getPreferences().getLong(context, "PREFKEY_popupAdsThreshold")) {
+        long lastShown = currentTimeStamp - AppServices.getInstance().getPreferences().getLongPref(context, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME");
+        if (lastShown < AppServices.getInstance().getPreferences().getLongPref(context, "PREFKEY_popupAdsThreshold")) {
             return false;
         }
 
         // The time is stored only on the true path, so a successful check also uses up the
         // interval.
-        AppServices.getInstance().getPreferences().putString(context, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME", String.valueOf(currentTimeStamp));
+        AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME", String.valueOf(currentTimeStamp));
 
         return true;
     }
@@ -354,19 +354,19 @@ public class AdmobAdsModule {
         consentHelper = ConsentUtils.createConsentHelper(activity);
         loadWithConsent(activity, new AdLoadListener() {
             @Override
-            public void onLoadResult(xv0 error) {
+            public void onLoadResult(ConsentFormError error) {
                 if (error != null) {
                     AppServices.getInstance().getLogger().log(
                             TAG,
-                            String.format("%s: %s", error.a(), error.b()));
+                            String.format("%s: %s", error.getErrorCode(), error.getMessage()));
                 }
                 // Initialize the Google Mobile Ads SDK only if ads may be requested.
                 if (AdmobAdsModule.this.canRequestAds()) {
                     AppServices.getInstance().getAdManager().initialize();
-                    callback.onResult(true);
+                    callback.onComplete(true);
                 } else {
                     interstitialAd = null;
-                    callback.onResult(false);
+                    callback.onComplete(false);
                 }
             }
         });

@@ -20,9 +20,16 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.evdenia.dtos.entity.Menu;
 import com.evdenia.dtos.entity.Section;
 import com.evdenia.dtos.models.ShareActivityPayloadDto;
@@ -90,8 +97,8 @@ public class AppFlowHelper {
                          activity.showToast(activity.getResources().getString(StringResources.DOWNLOAD_COMPLETE_FORMAT, fileName));
                     }
                };
-               // Registered through LocalBroadcasts rather than directly on the activity.
-               LocalBroadcasts.getInstance(activity).registerReceiver(onComplete,
+               // Registered through LocalBroadcastManager rather than directly on the activity.
+               LocalBroadcastManager.getInstance(activity).registerReceiver(onComplete,
                        new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
           } else {
                // 102 is the same request code that shareApp and shareSoundFile use.
@@ -116,22 +123,38 @@ public class AppFlowHelper {
                   activity.getResources().getString(StringResources.EXIT_TITLE),
                   activity.getResources().getString(StringResources.EXIT_MESSAGE),
                   activity.getResources().getString(StringResources.EXIT_BUTTON),
-                  null, new DialogListener() {
+                  activity.getResources().getString(R.string.exit_negative_button), new DialogListener() {
                        @Override
-                       public void onPositive(androidx.fragment.app.e dialog) {
-                            dialog.k2();
+                       public void onPositive(DialogFragment dialog) {
+                            dialog.dismiss();
                        }
 
                        @Override
-                       public void onNegative(androidx.fragment.app.e dialog) {
+                       public void onNegative(DialogFragment dialog) {
                             activity.finishAndRemoveTask();
                        }
 
                        @Override
-                       public void onNeutral(androidx.fragment.app.e dialog) {
-                            dialog.k2();
+                       public void onNeutral(DialogFragment dialog) {
+                            dialog.dismiss();
                        }
                   });
+     }
+
+     /**
+      * The "shared by" line of a shared text: the app's name and its share link.
+      */
+     public String getSharedByText(BaseAdActivity activity) {
+          return "Engineers Day Greeting Quotes App " + getShareUrl(activity);
+     }
+
+     /**
+      * Stores the "ads disabled" flag that NetworkModule.isAdsEnabled reads; ads stop being
+      * requested from then on.
+      */
+     public void disableAds(Activity activity) {
+          AppServices.getInstance().getPreferences().putStringPref(activity, "PREFKEY_ADS_DISABLED", "true");
+          AppServices.getInstance().getLogger().log(logTag, "ads disabled");
      }
 
      public String getShareUrl(BaseAdActivity activity) {
@@ -284,10 +307,10 @@ public class AppFlowHelper {
                               String imageUrl2 = AppServices.getInstance().getPreferences().getImageUrl2(activity, logo);
                               if (imageUrl2 != null) {
                                    AppServices.getInstance().getPreferences().downloadImageAsBitmap2(activity,
-                                           imageUrl2, new ImageLoadCallback() {
+                                           imageUrl2, new ImageCallback() {
                                                 public void showBitmap(Bitmap bitmap) {
                                                      activity.hideProgress();
-                                                     AppServices.getInstance().getPreferences().getImageContentUri2(activity, bitmap, Bitmap.CompressFormat.PNG,
+                                                     AppServices.getInstance().getPreferences().getImageContentUri(activity, bitmap, Bitmap.CompressFormat.PNG,
                                                              file -> sendImage(activity, withImage, "Engineers Day Greeting Quotes", title, (File) file));
                                                 }
 
@@ -298,7 +321,7 @@ public class AppFlowHelper {
                                                                        String name,
                                                                        String description,
                                                                        File imageUrl) {
-                                                     Uri imageUri = FileProviderHelper.getUriForFile(activity, imageUrl);
+                                                     Uri imageUri = FileHelper.getUriForFile(activity, imageUrl);
                                                      if (imageUri != null && !withImage) {
                                                           ShareActivityPayloadDto shareActivityPayload = new ShareActivityPayloadDto(
                                                                   activity.getString(StringResources.SHARE_CHOOSER_TITLE), name,
@@ -387,9 +410,9 @@ public class AppFlowHelper {
           String query = queryBuilder.build();
           // The provider authority and package must match the installed provider, and
           // FontCertificates.SETS is passed to verify its signature.
-          FontProviderQuery request = new FontProviderQuery("com.google.android.gms.fonts",
+          FontRequest request = new FontRequest("com.google.android.gms.fonts",
                   "com.google.android.gms", query, FontCertificates.SETS);
-          FontsRequester.requestFont(activity, request, new FontsRequester.RequestCallback() {
+          FontsContractCompat.requestFont(activity, request, new FontsContractCompat.FontRequestCallback() {
                @Override
                public void onTypefaceRequestFailed(int reason) {
                     if (callback != null) {
@@ -418,9 +441,9 @@ public class AppFlowHelper {
                if (imageUrl2 != null) {
                     Context safeContext = AppServices.getInstance().getFeatureFlags().getSafeContext(activity);
                     if (safeContext != null) {
-                         Glide.with(safeContext).load(imageUrl2).into(new ImageTarget() {
+                         Glide.with(safeContext).load(imageUrl2).into(new CustomTarget<Drawable>() {
                               @Override
-                              public void onResourceReady(Object resource, ImageTransition transition) {
+                              public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                    // The loaded resource is cast to Drawable, so this target
                                    // expects drawable loads.
                                    view.setBackground((Drawable) resource);
@@ -435,7 +458,7 @@ public class AppFlowHelper {
                     }
                }
           } else {
-               view.setBackgroundColor(activity.getResources().getColor(AppColors.BG_DEFAULT));
+               view.setBackgroundColor(activity.getResources().getColor(ColorResources.BG_DEFAULT));
           }
      }
 
@@ -449,9 +472,9 @@ public class AppFlowHelper {
                if (imageUrl2 != null) {
                     Context safeContext = AppServices.getInstance().getFeatureFlags().getSafeContext(activity);
                     if (safeContext != null) {
-                         Glide.with(safeContext).load(imageUrl2).into(new ImageTarget() {
+                         Glide.with(safeContext).load(imageUrl2).into(new CustomTarget<Drawable>() {
                               @Override
-                              public void onResourceReady(Object resource, ImageTransition transition) {
+                              public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                    view.setBackground((Drawable) resource);
                               }
 
@@ -462,7 +485,7 @@ public class AppFlowHelper {
                     }
                }
           } else {
-               view.setBackgroundColor(activity.getResources().getColor(AppColors.BG_ALT));
+               view.setBackgroundColor(activity.getResources().getColor(ColorResources.BG_ALT));
           }
      }
 
@@ -475,9 +498,9 @@ public class AppFlowHelper {
                if (imageUrl2 != null) {
                     Context safeContext = AppServices.getInstance().getFeatureFlags().getSafeContext(activity);
                     if (safeContext != null) {
-                         Glide.with(safeContext).load(imageUrl2).into(new ImageTarget() {
+                         Glide.with(safeContext).load(imageUrl2).into(new CustomTarget<Drawable>() {
                               @Override
-                              public void onResourceReady(Object resource, ImageTransition transition) {
+                              public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                    view.setBackground((Drawable) resource);
                               }
 
@@ -488,7 +511,7 @@ public class AppFlowHelper {
                     }
                }
           } else {
-               view.setBackgroundColor(activity.getResources().getColor(AppColors.BG_MENU));
+               view.setBackgroundColor(activity.getResources().getColor(ColorResources.BG_MENU));
           }
      }
 
@@ -519,14 +542,14 @@ public class AppFlowHelper {
                               fallBackToText = false;
                               String imageUrl2 = AppServices.getInstance().getPreferences().getImageUrl2(a, imageUrl);
                               if (imageUrl2 != null) {
-                                   AppServices.getInstance().getPreferences().downloadImageAsBitmap2(a, imageUrl2, new ImageLoadCallback() {
+                                   AppServices.getInstance().getPreferences().downloadImageAsBitmap2(a, imageUrl2, new ImageCallback() {
                                         public void showBitmap(Bitmap bitmap) {
-                                             AppServices.getInstance().getPreferences().getImageContentUri2(a, bitmap, Bitmap.CompressFormat.PNG,
+                                             AppServices.getInstance().getPreferences().getImageContentUri(a, bitmap, Bitmap.CompressFormat.PNG,
                                                      file -> sendImage(a, subject, title, message, (File) file));
                                         }
 
                                         private void sendImage(BaseAdActivity activity, String subject, String title, String description, File imageUrl) {
-                                             Uri imageUri = FileProviderHelper.getUriForFile(activity, imageUrl);
+                                             Uri imageUri = FileHelper.getUriForFile(activity, imageUrl);
                                              if (imageUri != null) {
                                                   ShareActivityPayloadDto shareActivityPayload = new ShareActivityPayloadDto(subject, title,
                                                           description,
@@ -564,15 +587,15 @@ public class AppFlowHelper {
                                    String imageUrl2 = AppServices.getInstance().getPreferences().getImageUrl2(a, logo);
                                    if (imageUrl2 != null) {
                                         ImageShareHelper preferences = AppServices.getInstance().getPreferences();
-                                        ImageLoadCallback imageLoadCallback = new ImageLoadCallback() {
+                                        ImageCallback imageLoadCallback = new ImageCallback() {
                                              public void showBitmap(Bitmap bitmap) {
                                                   a.hideProgress();
-                                                  AppServices.getInstance().getPreferences().getImageContentUri2(a, bitmap, Bitmap.CompressFormat.PNG,
+                                                  AppServices.getInstance().getPreferences().getImageContentUri(a, bitmap, Bitmap.CompressFormat.PNG,
                                                           file -> sendImage(a, subject, title, message, (File) file));
                                              }
 
                                              private void sendImage(BaseAdActivity activity, String subject, String title, String description, File imageUrl) {
-                                                  Uri imageUri = FileProviderHelper.getUriForFile(activity, imageUrl);
+                                                  Uri imageUri = FileHelper.getUriForFile(activity, imageUrl);
                                                   if (imageUri != null) {
                                                        ShareActivityPayloadDto shareActivityPayload = new ShareActivityPayloadDto(subject, title,
                                                                description,
@@ -654,10 +677,10 @@ public class AppFlowHelper {
           // With a null fragment, or an activity that is finishing or destroyed, no transaction is
           // started and only a log entry is written.
           if (mainFrag != null && !activity.isFinishing() && !activity.isDestroyed()) {
-               androidx.fragment.app.u beginTransaction = activity.getSupportFragmentManager().o();
-               beginTransaction.q(true);
-               beginTransaction.o(fragmentContainer, mainFrag, mainFrag.getClass().getName());
-               beginTransaction.h();
+               FragmentTransaction beginTransaction = activity.getSupportFragmentManager().beginTransaction();
+               beginTransaction.setReorderingAllowed(true);
+               beginTransaction.replace(fragmentContainer, mainFrag, mainFrag.getClass().getName());
+               beginTransaction.commit();
           } else {
                AppServices.getInstance().getLogger().log(logTag, "Fragment manager destroyed");
           }

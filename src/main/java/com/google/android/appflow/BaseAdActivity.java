@@ -70,12 +70,12 @@ public abstract class BaseAdActivity extends BaseActivity {
     public void trackScreenView() {
         // The screen name is prefixed with the app uuid and a colon, so every logged screen view
         // carries the app identifier.
-        AppServices.getInstance().getTracker().logScreenView(this, "edff1df9-e717-40ab-abff-b8ce7c001de3:"+getScreenName());
+        AppServices.getInstance().getTracker().logScreenView(this, "edff1df9-e717-40ab-abff-b8ce7c001de3:"+getScreenTitle());
     }
 
     public void showBannerAd(LinearLayout bannerLayout, View bannerSeparator, AdSize adSize){
         if(bannerLayout != null) {
-            AppServices.getInstance().getAdManager().createBanner(bannerLayout, adSize);
+            bannerAd = AppServices.getInstance().getAdManager().createBanner(bannerLayout, adSize);
         }
 
         if(bannerSeparator != null) {
@@ -144,17 +144,17 @@ public abstract class BaseAdActivity extends BaseActivity {
         if(item.getItemId() == android.R.id.home)
             onBackPressed();
         else if(item.getItemId() == IdResources.actionInfo)
-            AppNavigator.getInstance().openInfo(this);
+            FragmentFactory.getInstance().openInfo(this);
         else if(item.getItemId() == IdResources.actionShareApp)
             AppServices.getInstance().getFeatureFlags().shareApp(this, false);
         else if(item.getItemId() == IdResources.actionSimilarApps)
-            AppNavigator.getInstance().openAppListing(this, ListingType.SIMILAR);
+            FragmentFactory.getInstance().openAppList(this, AppListType.SIMILAR);
         else if(item.getItemId() == IdResources.actionMoreApps)
-            AppNavigator.getInstance().openMoreApps(this, null);
+            FragmentFactory.getInstance().openMoreApps(this);
         else if(item.getItemId() == IdResources.actionPromotedApps)
-            AppNavigator.getInstance().openAppListing(this, ListingType.PROMOTED);
+            FragmentFactory.getInstance().openAppList(this, AppListType.PROMOTED);
         else if(item.getItemId() == IdResources.actionFavorites)
-            AppNavigator.getInstance().openFavorites(this);
+            FragmentFactory.getInstance().openFavorites(this);
 
         // Handled items still fall through to super, and super's result is what gets returned.
         return super.onOptionsItemSelected(item);

@@ -224,7 +224,7 @@ public abstract class BaseContactsController extends BaseController {
             String subject = "Contact : " + item.getTitle() + " " + "Shared By Engineers Day Greeting Quotes App";
 
             ShareActivityPayloadDto shareIntentPayload = new ShareActivityPayloadDto("Share via:", subject, bodyText, null, "text/plain", null, null);
-            AppServices.getInstance().getPreferences().openShareSheet(activity, shareIntentPayload);
+            AppServices.getInstance().getPreferences().shareActivityPayload(activity, shareIntentPayload);
 
         }
     }

@@ -9,7 +9,17 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
  * Base for the home screen. onCreate starts the update check, the review prompt, the remote config
@@ -19,8 +29,8 @@ import com.google.android.material.snackbar.Snackbar;
 public abstract class HomeActivity extends BaseAdActivity
 {
     boolean useFallbackFlow = false;
-    InAppUpdater appUpdateManager;
-    InstallListener updateListener;
+    AppUpdateManager appUpdateManager;
+    InstallStateUpdatedListener updateListener;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -49,7 +59,7 @@ public abstract class HomeActivity extends BaseAdActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        InstallListener listener = state -> {
+        InstallStateUpdatedListener listener = state -> {
             // Status 2 shows progress with the downloading text. Status 11 (downloaded) shows the
             // restart snackbar and hides the progress.
             if (state.installStatus() == 2)
@@ -104,7 +114,7 @@ public abstract class HomeActivity extends BaseAdActivity
             // that finished downloading meanwhile or an immediate update left in progress.
             if(!useFallbackFlow) {
                 if (appUpdateManager == null)
-                    appUpdateManager = InAppUpdaterFactory.create(HomeActivity.this);
+                    appUpdateManager = AppUpdateManagerFactory.create(HomeActivity.this);
                 appUpdateManager.getAppUpdateInfo().addOnSuccessListener(HomeActivity.this::onAppUpdateResult);
             }
         }
@@ -113,7 +123,7 @@ public abstract class HomeActivity extends BaseAdActivity
         }
     }
 
-    private void onAppUpdateResult(UpdateInfo appUpdateInfo){
+    private void onAppUpdateResult(AppUpdateInfo appUpdateInfo){
         if(appUpdateInfo.installStatus() == 11) //DOWNLOADED
             showUpdateCompleteSnackbar();
         else if(appUpdateInfo.updateAvailability() == 3) { //DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
@@ -138,14 +148,14 @@ public abstract class HomeActivity extends BaseAdActivity
      * Not installed from the store, or any exception, switches to the fallback checker, which is
      * given the stored version name.
      */
-    private void checkInAppUpdate(BaseAdActivity activity, InstallListener listener) {
+    private void checkInAppUpdate(BaseAdActivity activity, InstallStateUpdatedListener listener) {
         this.updateListener = listener;
 
         try {
             boolean isInstalledFromStore = AppServices.getInstance().getFeatureFlags().isInstalledFromStore(activity);
             if(isInstalledFromStore) {
-                appUpdateManager = InAppUpdaterFactory.create(activity);
-                appUpdateManager.getAppUpdateInfo().addOnSuccessListener((UpdateInfo appUpdateInfo) -> {
+                appUpdateManager = AppUpdateManagerFactory.create(activity);
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener((AppUpdateInfo appUpdateInfo) -> {
                     if(appUpdateInfo.updateAvailability() == 2) {//UPDATE_AVAILABLE
                         int type;
                         // Immediate is chosen whenever it is allowed. Flexible is chosen only if
@@ -213,9 +223,9 @@ public abstract class HomeActivity extends BaseAdActivity
         int counter = AppServices.getInstance().getPreferences().getIntPref(activity, "LAUNCH_COUNTER");
         AppServices.getInstance().getLogger().log("BaseHomeActivity", "LaunchCounter for App Review::"  + counter);
 
-        //Increase the counter while it is below 4
+        //Increase the counter on every launch, so counter%5 below keeps coming round
+        AppServices.getInstance().getPreferences().putStringPref(activity, "LAUNCH_COUNTER", String.valueOf(counter + 1));
         if(counter < 4) {
-            AppServices.getInstance().getPreferences().putStringPref(activity, "LAUNCH_COUNTER", String.valueOf(counter + 1));
             return;
         }
 
@@ -245,23 +255,23 @@ public abstract class HomeActivity extends BaseAdActivity
             // The dialog is shown only while the stored flag reads -1. A positive click stores 1,
             // which stops it from being shown again.
             if(counter%5 == 0 && shouldShowReviewDialog == -1) {
-                AppDialogs.showDialog(activity, activity.getResources().getString(StringResources.reviewDialogTitle),
+                DialogHelper.showConfirmDialog(activity, activity.getResources().getString(StringResources.reviewDialogTitle),
                         getString(StringResources.reviewDialogMessage),
                         getString(StringResources.reviewDialogButton),
                         null,
-                        new DialogCallback() {
+                        new DialogListener() {
                             @Override
-                            public void onPositiveClicked(DialogFragment dialog) {
-                                AppNavigator.getInstance().openStorePage(activity, "com.example.engineersdaygreetingquotes");
+                            public void onPositive(DialogFragment dialog) {
+                                FragmentFactory.getInstance().openStorePage(activity, "com.example.engineersdaygreetingquotes");
                                 // Remember in SharedPref that the review dialog should not be shown again
                                 AppServices.getInstance().getPreferences().putStringPref(activity, "SHOW_APP_REVIEW_DIALOG", String.valueOf(1));
                             }
                             @Override
-                            public void onNegativeClicked(DialogFragment dialog) {
+                            public void onNegative(DialogFragment dialog) {
 
                             }
                             @Override
-                            public void onNeutralClicked(DialogFragment dialog) {
+                            public void onNeutral(DialogFragment dialog) {
                                 dialog.dismiss();
                             }
                         });
@@ -269,7 +279,7 @@ public abstract class HomeActivity extends BaseAdActivity
         }
     }
 
-    private void startUpdateFlow(BaseAdActivity activity, InAppUpdater appUpdateManager, UpdateInfo appUpdateInfo, int updateType){
+    private void startUpdateFlow(BaseAdActivity activity, AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo, int updateType){
         // No flow starts when the offered version code is 1 or lower.
         if(appUpdateInfo.availableVersionCode() <= 1)
             return;

@@ -36,7 +36,7 @@ public class HtmlTemplatePresenter extends BasePresenter
         }
         else{
             //Fetch the template page
-            HtmlTemplateRepository.getInstance().fetchPages(activity, pagePath, null, this::onTemplateLoaded);
+            DataRepository.getInstance().fetchPages(activity, pagePath, null, this::onTemplateLoaded);
         }
     }
 
@@ -52,16 +52,16 @@ public class HtmlTemplatePresenter extends BasePresenter
         String snackbarMsg = activity.getResources().getString(StringResources.removedFromFavorites);
         if(page.isLiked()) {
             snackbarMsg = activity.getResources().getString(StringResources.addedToFavorites);
-            AppServices.getInstance().getTracker().logEvent(activity, "HtmlPage->add in fav", "Id=" + page.getUuid() + ", title=" + page.getTitle());
+            AppServices.getInstance().getTracker().trackEvent(activity, "HtmlPage->add in fav", "Id=" + page.getUuid() + ", title=" + page.getTitle());
         }
         else
-            AppServices.getInstance().getTracker().logEvent(activity, "HtmlPage->remove from fav", "Id=" + page.getUuid() + ", title=" + page.getTitle());
+            AppServices.getInstance().getTracker().trackEvent(activity, "HtmlPage->remove from fav", "Id=" + page.getUuid() + ", title=" + page.getTitle());
 
         activity.showMessage(snackbarMsg);
     }
 
     public void sharePage(HtmlTemplatePage page){
-        AppServices.getInstance().getTracker().logEvent(activity, "HtmlPage->share", "Id=" + page.getUuid() + ", title=" + page.getTitle());
+        AppServices.getInstance().getTracker().trackEvent(activity, "HtmlPage->share", "Id=" + page.getUuid() + ", title=" + page.getTitle());
         // Only the page title is shared, with a fixed chooser title and subject.
         String mHeading = page.getTitle() + "\r\n";
         ShareActivityPayloadDto shareActivityPayload = new ShareActivityPayloadDto("Share via:",

@@ -24,6 +24,11 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.evdenia.dtos.models.ShareActivityPayloadDto;
 
 import java.io.File;
@@ -64,15 +69,15 @@ public class ImageShareHelper {
             // File.delete() removes only an empty directory, so a root folder that still holds
             // files is logged here and left in place.
             if (!getAppRootDirectory(context).delete()) {
-                ServiceLocator.getInstance().getLogger().log(logTag, "Error in delete(): deleteAllCachedFiles()");
+                AppServices.getInstance().getLogger().log(logTag, "Error in delete(): deleteAllCachedFiles()");
             }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    com.bumptech.glide.a.d(context).b();
+                    com.bumptech.glide.Glide.get(context).clearDiskCache();
                 }
             }).start();
-            ServiceLocator.getInstance().getDataManager().clearAll();
+            AppServices.getInstance().getFavoritesStore().clearAll();
         } catch (Exception e) {
             return false;
         }
@@ -191,10 +196,10 @@ public class ImageShareHelper {
      * change the returned id.
      */
     public String getDeviceId(Context context) {
-        String deviceId = ServiceLocator.getInstance().getImageShareHelper().getStringPref(context, "DEVICE_ID");
+        String deviceId = AppServices.getInstance().getPreferences().getStringPref(context, "DEVICE_ID");
         if (deviceId != null) return deviceId;
         deviceId = computeDeviceId(context);
-        ServiceLocator.getInstance().getImageShareHelper().putStringPref(context, "DEVICE_ID", deviceId);
+        AppServices.getInstance().getPreferences().putStringPref(context, "DEVICE_ID", deviceId);
         return deviceId;
     }
 
@@ -218,7 +223,7 @@ public class ImageShareHelper {
      * version line, is never rebuilt while that preference exists.
      */
     public String getSupportEmailHeader(Context context) {
-        String versionCodeName = ServiceLocator.getInstance().getImageShareHelper().getStringPref(context, "SUPPORT_EMAIL_HEADER");
+        String versionCodeName = AppServices.getInstance().getPreferences().getStringPref(context, "SUPPORT_EMAIL_HEADER");
         if (versionCodeName != null) return versionCodeName;
         StringBuilder strBuild = new StringBuilder();
         strBuild.append("android : " + android.os.Build.VERSION.RELEASE);
@@ -233,7 +238,7 @@ public class ImageShareHelper {
                 // The object argument is ignored for static fields.
                 fieldValue = field.getInt(new Object());
             } catch (IllegalArgumentException | IllegalAccessException | NullPointerException e) {
-                ServiceLocator.getInstance().getLogger().log(logTag, "Exception::" + e.getMessage() + ", " + e.getCause());
+                AppServices.getInstance().getLogger().log(logTag, "Exception::" + e.getMessage() + ", " + e.getCause());
             }
             if (fieldValue == android.os.Build.VERSION.SDK_INT) {
                 strBuild.append(" : ").append(fieldName).append(" : ").append("sdk=").append(fieldValue);
@@ -241,7 +246,7 @@ public class ImageShareHelper {
         }
         versionCodeName = "DEVICE= " + android.os.Build.DEVICE + ", BRAND:" + android.os.Build.BRAND + ", MODEL:" + android.os.Build.MODEL + ", MANUFACTURER:" + android.os.Build.MANUFACTURER + "\nSDK Version= " + strBuild + ", DISPLAY:" + android.os.Build.DISPLAY
                 + "\nApp Version= 1.0.9\nPlease do not change above details.";
-        ServiceLocator.getInstance().getImageShareHelper().putStringPref(context, "SUPPORT_EMAIL_HEADER", versionCodeName);
+        AppServices.getInstance().getPreferences().putStringPref(context, "SUPPORT_EMAIL_HEADER", versionCodeName);
 
         return versionCodeName;
     }
@@ -261,7 +266,7 @@ public class ImageShareHelper {
      */
     public Uri saveBitmapToGallery(BaseAdActivity activity, Bitmap bmp) {
         if (bmp == null) {
-            ServiceLocator.getInstance().getLogger().log(logTag, "bitmap is null");
+            AppServices.getInstance().getLogger().log(logTag, "bitmap is null");
             return null;
         }
         final File picturesDir = Environment.getExternalStorageDirectory();
@@ -279,7 +284,7 @@ public class ImageShareHelper {
         if (ret != null) {
             return Uri.parse(ret);
         } else {
-            ServiceLocator.getInstance().getLogger().log(logTag, "returned image path is null");
+            AppServices.getInstance().getLogger().log(logTag, "returned image path is null");
             return null;
         }
     }
@@ -291,16 +296,16 @@ public class ImageShareHelper {
     public File getAppRootDirectory(Context context) {
         File folderFile = context.getFilesDir();
         try {
-            folderFile = new File(folderFile, ServiceLocator.getInstance().getImageShareHelper().getAppTitle());
+            folderFile = new File(folderFile, AppServices.getInstance().getPreferences().getAppTitle());
             if (!folderFile.exists()) {
                 if (!folderFile.mkdirs()) {
-                    ServiceLocator.getInstance().getLogger().log(logTag, "getAppRootDirectory: mkdirs() not created directory");
+                    AppServices.getInstance().getLogger().log(logTag, "getAppRootDirectory: mkdirs() not created directory");
                     return context.getFilesDir();
                 }
             }
             return folderFile;
         } catch (Exception e) {
-            ServiceLocator.getInstance().getLogger().log(logTag, "getAppRootDirectory: exception" + e.getMessage());
+            AppServices.getInstance().getLogger().log(logTag, "getAppRootDirectory: exception" + e.getMessage());
             return context.getFilesDir();
         }
     }
@@ -322,7 +327,7 @@ public class ImageShareHelper {
     public void saveBitmapToFile(Context context, String fileName, Bitmap bitmap, TaskExecutor.TaskCallback savedCallback) {
         File folderFile = getAppRootDirectory(context);
         File bitmapFile = new File(folderFile, fileName);
-        ServiceLocator.getInstance().getImageShareHelper().compressBitmapToFile(context, bitmap, bitmapFile, Bitmap.CompressFormat.PNG, savedCallback);
+        AppServices.getInstance().getPreferences().compressBitmapToFile(context, bitmap, bitmapFile, Bitmap.CompressFormat.PNG, savedCallback);
     }
 
     /**
@@ -357,7 +362,7 @@ public class ImageShareHelper {
             }
 
         } catch (Exception e) {
-            ServiceLocator.getInstance().getLogger().log(logTag, "getBitmapFromView error::" + e.getMessage());
+            AppServices.getInstance().getLogger().log(logTag, "getBitmapFromView error::" + e.getMessage());
             callback.onError("getBitmapFromView error::" + e.getMessage(), null);
         }
     }
@@ -377,13 +382,13 @@ public class ImageShareHelper {
             if (imgUrl.startsWith("http") || new File(imgUrl).exists() || imgUrl.startsWith("content://") || imgUrl.startsWith("file://")) {
                 return imgUrl;
             }
-            String serverUrl = ServiceLocator.getInstance().getNetworkHelper().getServerUrl();
+            String serverUrl = AppServices.getInstance().getCache().getServerUrl();
             if (serverUrl != null && serverUrl.trim().length() > 0) {
                 return serverUrl + "images/" + imgUrl;
 
             }
         } else {
-            ServiceLocator.getInstance().getLogger().log(logTag, "Error getImageUrl()::img=" + imgUrl);
+            AppServices.getInstance().getLogger().log(logTag, "Error getImageUrl()::img=" + imgUrl);
         }
         return null;
     }
@@ -391,12 +396,12 @@ public class ImageShareHelper {
 
     // Opens the share screen after an interstitial ad, asking for the permission first if needed
     public void shareActivityPayload(final BaseAdActivity activity, final ShareActivityPayloadDto payload) {
-        if (ContextCompat.checkSelfPermission(activity, activity.getPermission()) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, activity.getStoragePermission()) == PackageManager.PERMISSION_GRANTED) {
             // Navigation happens in the ad-closed callback whatever the closed flag says.
-            ServiceLocator.getInstance().getAdsModule().showInterstitial(activity, new AdmobAdsModule.AdClosedListener() {
+            AppServices.getInstance().getAdManager().showInterstitial(activity, new AdmobAdsModule.AdClosedListener() {
                 @Override
                 public void onClosed(boolean closed) {
-                    Navigator.getInstance().openShareActivity(activity, payload);
+                    FragmentFactory.getInstance().openShareActivity(activity, payload);
                 }
             });
         } else {
@@ -421,10 +426,10 @@ public class ImageShareHelper {
      */
     public void shareImageFromUrl(final BaseAdActivity activity, long expectedSize, String imgUrl) {
         if (imgUrl != null) {
-            String imgUrl2 = ServiceLocator.getInstance().getImageShareHelper().getImageUrl2(activity, imgUrl);
-            ServiceLocator.getInstance().getImageShareHelper().shareImage(activity, expectedSize, imgUrl2, new ImageCallback() {
+            String imgUrl2 = AppServices.getInstance().getPreferences().getImageUrl2(activity, imgUrl);
+            AppServices.getInstance().getPreferences().shareImage(activity, expectedSize, imgUrl2, new ImageCallback() {
                 public void onBitmapReady(Bitmap bitmap) {
-                    activity.hideLoading();
+                    activity.hideProgress();
 
                 }
 
@@ -436,7 +441,7 @@ public class ImageShareHelper {
                 @Override
                 public void onError(String message, Throwable cause) {
                     String msg = cause != null ? cause.getMessage() : "";
-                    ServiceLocator.getInstance().getAnalytics().logEvent(activity, "MediaFile->image share error", msg + ", " + imgUrl);
+                    AppServices.getInstance().getTracker().trackEvent(activity, "MediaFile->image share error", msg + ", " + imgUrl);
                     activity.showToast(activity.getResources().getString(StringResources.image_share_failed));
                 }
             });
@@ -448,19 +453,19 @@ public class ImageShareHelper {
      * callback.onSuccess fires once that flow is started, not when sharing completes.
      */
     private void shareImage(BaseAdActivity activity, long expectedSize, String imgUrl, ImageCallback callback) {
-        if (ContextCompat.checkSelfPermission(activity, activity.getPermission()) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, activity.getStoragePermission()) == PackageManager.PERMISSION_GRANTED) {
             downloadImageToFile(activity, expectedSize, imgUrl, new ImageCallback() {
                 public void onFileReady(File result) {
                     // Missing, unreadable or empty files are rejected.
                     if (result != null && result.exists() && result.canRead() && result.canRead() && result.length() > 0) {
-                        Uri imageContentUri = FileUriHelper.getUri(activity, result);
+                        Uri imageContentUri = FileHelper.getUriForFile(activity, result);
                         if (imageContentUri != null) {
                             String mimeType = "image/*";
                             if (imgUrl != null && imgUrl.toLowerCase().endsWith(".gif")) {
                                 mimeType = "image/gif";
                             }
                             ShareActivityPayloadDto payload = new ShareActivityPayloadDto("Share via:", null, null, imageContentUri.toString(), mimeType, imgUrl, null);
-                            ServiceLocator.getInstance().getImageShareHelper().shareActivityPayload(activity, payload);
+                            AppServices.getInstance().getPreferences().shareActivityPayload(activity, payload);
                             callback.onSuccess(null);
                         } else {
                             callback.onError("_shareImage()=>downloadMedia->onSuccess->imageContentUri is null", null);
@@ -503,10 +508,10 @@ public class ImageShareHelper {
      * the log fires on every later call.
      */
     public void shareBitmap(BaseAdActivity activity, Bitmap bitmap, Bitmap.CompressFormat targetFormat, TaskExecutor.TaskCallback callback) {
-        if (ContextCompat.checkSelfPermission(activity, activity.getPermission()) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, activity.getStoragePermission()) == PackageManager.PERMISSION_GRANTED) {
             final File imagesFolder = new File(activity.getCacheDir(), "images");
             if (!imagesFolder.mkdirs()) {
-                ServiceLocator.getInstance().getLogger().log(logTag, "Error in mkdirs(): writeInFile");
+                AppServices.getInstance().getLogger().log(logTag, "Error in mkdirs(): writeInFile");
             }
             String ext = ".png";
             if (targetFormat == Bitmap.CompressFormat.WEBP) {
@@ -538,10 +543,10 @@ public class ImageShareHelper {
      * given format.
      */
     public void getImageContentUri(BaseAdActivity activity, Bitmap bitmap, Bitmap.CompressFormat targetFormat, TaskExecutor.TaskCallback callback) {
-        if (ContextCompat.checkSelfPermission(activity, activity.getPermission()) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, activity.getStoragePermission()) == PackageManager.PERMISSION_GRANTED) {
             final File imagesFolder = new File(activity.getCacheDir(), "images");
             if (!imagesFolder.mkdirs()) {
-                ServiceLocator.getInstance().getLogger().log(logTag, "Error in mkdirs(): getImageContentUri()");
+                AppServices.getInstance().getLogger().log(logTag, "Error in mkdirs(): getImageContentUri()");
             }
             String ext = ".png";
             if (targetFormat == Bitmap.CompressFormat.WEBP) {
@@ -603,33 +608,33 @@ public class ImageShareHelper {
             type = Bitmap.CompressFormat.JPEG;
         }
 
-        activity.showLoading();
-        Context context = ServiceLocator.getInstance().getContextModule().getSafeContext(activity);
+        activity.showProgress();
+        Context context = AppServices.getInstance().getFeatureFlags().getSafeContext(activity);
         if (context != null) {
-            com.bumptech.glide.a.u(context).e()
-                    .j(type).K0(url)
-                    .f(CacheStrategy.AUTOMATIC)
-                    .G0(new ImageLoadListener() {
+            com.bumptech.glide.Glide.with(context).asBitmap()
+                    .encodeFormat(type).load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(LoadException e, Object model, Target target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                             callback.onError("downloadImageAsBitmap()=>onLoadFailed", e);
-                            activity.hideLoading();
+                            activity.hideProgress();
                             return false;
                         }
 
-                        public boolean onBitmapReady(Bitmap resource, Object model, Target target, DataSourceType
+                        public boolean onBitmapReady(Bitmap resource, Object model, Target target, DataSource
                                 dataSource, boolean isFirstResource) {
-                            activity.hideLoading();
+                            activity.hideProgress();
                             callback.onSuccess(resource);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Object resource, Object model, Target target, DataSourceType dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             return onBitmapReady((Bitmap) resource, model, target, dataSource, isFirstResource);
                         }
 
-                    }).P0();
+                    }).submit();
         }
     }
 
@@ -639,7 +644,7 @@ public class ImageShareHelper {
      * callback fires.
      */
     public void downloadImageToFile(final BaseAdActivity activity, final Long expectedSize, final String imgUrl, ImageCallback imageCallback) {
-        if (ContextCompat.checkSelfPermission(activity, activity.getPermission()) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, activity.getStoragePermission()) == PackageManager.PERMISSION_GRANTED) {
 
             if (imgUrl != null && imgUrl.startsWith("http")) {
 
@@ -651,7 +656,7 @@ public class ImageShareHelper {
                 if (imageFile != null && imageFile.exists() && imageFile.canRead() && isSizeValid(imageFile.length(), expectedSize)) {
                     imageCallback.onSuccess(imageFile);
                 } else {
-                    if (ServiceLocator.getInstance().getNetworkHelper().isNetworkAvailable()) {
+                    if (AppServices.getInstance().getCache().isOnline()) {
 
                         NetworkModule.ResponseCallback responseCallback = new NetworkModule.ResponseCallback() {
                             @Override
@@ -696,7 +701,7 @@ public class ImageShareHelper {
         File parentFolder = getAppRootDirectory(activity);
         File imageFile = null;
         if (parentFolder != null && parentFolder.exists()) {
-            String fileName = FileUriHelper.getFileName(activity, imgUrl);
+            String fileName = FileHelper.getFileName(activity, imgUrl);
             if (fileName != null) {
                 imageFile = new File(parentFolder, fileName);
             }
@@ -764,6 +769,34 @@ public class ImageShareHelper {
                 v.setClickable(true);
             }
         }, 1000);
+    }
+
+    /**
+     * The "h" request parameter: the cached device id hash.
+     */
+    public String getRequestHash(Context context) {
+        return getDeviceId(context);
+    }
+
+    /**
+     * The device and version details put at the top of a support email.
+     */
+    public String getAppShareText(Context context) {
+        return getSupportEmailHeader(context);
+    }
+
+    /**
+     * Guards a tapped item against a second tap while its screen opens.
+     */
+    public void highlight(View view, int milliSec) {
+        disableClickTemporarily(view, milliSec);
+    }
+
+    /**
+     * Shares a GIF by its url; shareImageFromUrl gives ".gif" urls the image/gif type.
+     */
+    public void shareGif(BaseAdActivity activity, long expectedSize, String gifUrl) {
+        shareImageFromUrl(activity, expectedSize, gifUrl);
     }
 
 }

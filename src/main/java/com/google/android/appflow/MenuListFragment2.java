@@ -32,12 +32,12 @@ public class MenuListFragment2 extends BaseFragment implements MenuListView {
 
     public static MenuListFragment2 newInstance(Bundle bundle) {
         MenuListFragment2 fragment = new MenuListFragment2();
-        fragment.R1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void loadArguments() {
-        Bundle bundle = this.J();
+        Bundle bundle = this.getArguments();
         if (bundle == null) {
             AppServices.getInstance().getLogger().log("MenuListFragment", "Bundle is null");
             return;
@@ -52,33 +52,33 @@ public class MenuListFragment2 extends BaseFragment implements MenuListView {
         binding.recyclerView.setLayoutManager(linearLayoutManager);
 
         adapter = new MenuAdapter(this.activity, false, AdmobAdsModule.AdSizeType.MEDIUM);
-        adapter.setOnItemClickListener(new MenuAdapter.OnItemClick() {
+        adapter.setOnItemClickListener(new MenuAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, Menu menu) {
-                MenuListFragment2.this.presenter.onMenuClick(view, menu);
+                MenuListFragment2.this.presenter.onMenuClicked(view, menu);
             }
         });
         binding.recyclerView.setAdapter(this.adapter);
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        this.T1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public void L0(android.view.Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(android.view.Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.search_menu, menu);
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
 
-        if (AppServices.getInstance().getFeatureFlags().isEnabled("SEARCH_BAR")) {
+        if (AppServices.getInstance().getFeatureFlags().isGreetingTag("SEARCH_BAR")) {
             searchMenuItem.setVisible(true);
         } else {
             // Returning here skips wiring the search view when the flag is off, so searchView
             // stays null.
             searchMenuItem.setVisible(false);
-            super.L0(menu, inflater);
+            super.onCreateOptionsMenu(menu, inflater);
             return;
         }
 
@@ -95,7 +95,7 @@ public class MenuListFragment2 extends BaseFragment implements MenuListView {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Searches only from three characters on; shorter text leaves the list unchanged.
                 if (query != null && query.length() >= 3) {
                     presenter.search(query);
@@ -105,7 +105,7 @@ public class MenuListFragment2 extends BaseFragment implements MenuListView {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Unlike a, b searches any query length, and it drops focus first.
                 searchView.clearFocus();
 
@@ -115,13 +115,13 @@ public class MenuListFragment2 extends BaseFragment implements MenuListView {
             }
         });
 
-        super.L0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View M0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = MenuListBinding.inflate(inflater, container, false);
-        this.activity = (BaseAdActivity) this.F();
+        this.activity = (BaseAdActivity) this.getActivity();
         loadArguments();
 
         presenter = new MenuListPresenter(activity, this);
@@ -132,22 +132,22 @@ public class MenuListFragment2 extends BaseFragment implements MenuListView {
         // The spinner stays on until showMenus turns it off.
         binding.recyclerView.getSwipeToRefresh().setRefreshing(true);
 
-        AppServices.getInstance().getFeatureFlags().applyFeatures(binding.getRoot(), activity);
+        AppServices.getInstance().getFeatureFlags().setBackgroundImage(binding.getRoot(), activity);
 
         return binding.getRoot();
     }
 
     @Override
-    public boolean W0(MenuItem item) {
-        return super.W0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a1(android.view.Menu menu) {
+    public void onPrepareOptionsMenu(android.view.Menu menu) {
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         // Hides the search item every time this runs, whatever the flag set in L0.
         searchMenuItem.setVisible(false);
-        super.a1(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class MenuListFragment2 extends BaseFragment implements MenuListView {
     }
 
     @Override
-    public void showMenus(List menus, boolean isFiltered) {
+    public void onDataLoaded(List menus, boolean isFiltered) {
         this.activity.hideProgress();
         // Cleared first so a null or empty result leaves an empty list and shows the empty view.
         adapter.clear();
@@ -173,6 +173,6 @@ public class MenuListFragment2 extends BaseFragment implements MenuListView {
 
         // The empty message depends on whether results were filtered; a non-empty list passes
         // null.
-        activity.showEmptyView(binding.recyclerView, adapter.getItemCount() == 0 ? (isFiltered ? activity.getResources().getString(StringResources.empty_filtered_message) : activity.getResources().getString(StringResources.empty_list_message)) : null);
+        activity.showEmptyMessage(binding.recyclerView, adapter.getItemCount() == 0 ? (isFiltered ? activity.getResources().getString(StringResources.empty_filtered_message) : activity.getResources().getString(StringResources.empty_list_message)) : null);
     }
 }

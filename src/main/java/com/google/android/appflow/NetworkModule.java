@@ -18,6 +18,11 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Headers;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Issues REST calls and reports each outcome through a callback as success flag, value, user
@@ -30,7 +35,7 @@ public class NetworkModule {
      * Static, so one client is shared by every instance. The per-instance apiService is created
      * from it.
      */
-    private static RestClient retrofit = null;
+    private static Retrofit retrofit = null;
     private final String tag = "NetworkModule";
     Context context;
     private ApiService apiService;
@@ -44,7 +49,7 @@ public class NetworkModule {
      * Transport failures, non-2xx codes and empty bodies all map to SERVER_ERROR. Headers are null
      * only in the offline and failure cases.
      */
-    private void enqueueWithCallback(ResponseCallback callback, ApiCall<?> call) {
+    private void enqueueWithCallback(ResponseCallback callback, Call<?> call) {
 
         if (!AppServices.getInstance().getCache().isOnline()) {
             AppServices.getInstance().getLogger().log(tag, "User is Offline");
@@ -52,16 +57,16 @@ public class NetworkModule {
             return;
         }
 
-        ApiCallback acallback = new ApiCallback() {
+        Callback acallback = new Callback() {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppServices.getInstance().getLogger().log(tag, "Error : " + t);
                 callback.onResult(false, null, context.getString(StringResources.serverError), ResultCode.SERVER_ERROR, null);
             }
 
 
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
+            public void onResponse(Call call, Response response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         callback.onResult(true, response.body(), context.getString(StringResources.requestSuccess), ResultCode.SUCCESS, response.headers());
@@ -102,7 +107,7 @@ public class NetworkModule {
 
         WithAppIdRequestDto dto = new WithAppIdRequestDto("YOUR_APP_ID", null);
 
-        ApiCall<AppStartupDataDto> call = getApiService().getAppStartupData(dto, getCommonParams());
+        Call<AppStartupDataDto> call = getApiService().getAppStartupData(dto, getCommonParams());
 
         ResponseCallback callback = new ResponseCallback() {
 
@@ -115,7 +120,7 @@ public class NetworkModule {
                 if (isSuccess) {
                     AppServices.getInstance().getLogger().log(tag, "getAppStartupData()::success");
 
-                    long lastAppUpdateDate = AppServices.getInstance().getPreferences().getLong(context, "PREFKEY_appUpdatedDate");
+                    long lastAppUpdateDate = AppServices.getInstance().getPreferences().getLongPref(context, "PREFKEY_appUpdatedDate");
                     // A stored value of 0 or less counts as first run and always clears the
                     // favorites cache. Otherwise the cache is cleared only for a strictly newer
                     // server date: stored 1000 with server 1200 clears, while 1000 with 1000 does
@@ -124,14 +129,14 @@ public class NetworkModule {
                         AppServices.getInstance().getLogger().log(tag, "getAppStartupData()::updatefound and cache deleted");
                         AppServices.getInstance().getFavoritesStore().clearCache();
 
-                        AppServices.getInstance().getPreferences().putString(context, "PREFKEY_appUpdatedDate", String.valueOf(dto.getAppUpdatedDate()));
+                        AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_appUpdatedDate", String.valueOf(dto.getAppUpdatedDate()));
                     }else{
                         AppServices.getInstance().getLogger().log(tag, "getAppStartupData()::update not found");
 
                     }
                     // String.valueOf turns a null field into the text "null".
-                    AppServices.getInstance().getPreferences().putString(context, "PREFKEY_primiumAppPackage", String.valueOf(dto.getPremiumAppPkg()));
-                    AppServices.getInstance().getPreferences().putString(context, "PREFKEY_popupAdsThreshold", String.valueOf(dto.getPopupAdsThreshold()));
+                    AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_primiumAppPackage", String.valueOf(dto.getPremiumAppPkg()));
+                    AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_popupAdsThreshold", String.valueOf(dto.getPopupAdsThreshold()));
 
                     loadingCallback.onLoadingFinished(true, null, message, resultCode);
 
@@ -148,7 +153,7 @@ public class NetworkModule {
 
     public String getBaseUrl() {
 
-        String domain = AppServices.getInstance().getPreferences().getString(context, "PREFKEY_BASE_DOMAIN");
+        String domain = AppServices.getInstance().getPreferences().getStringPref(context, "PREFKEY_BASE_DOMAIN");
         if (domain != null) {
             return domain + "/api/";
         }
@@ -178,7 +183,7 @@ public class NetworkModule {
         AppServices.getInstance().getLogger().log(tag, "ACS:getPropValue(), key=" + key);
         loadingCallback.onLoadingStarted();
 
-        ApiCall<List<String>> call = getApiService().getPropValue(key, getCommonParams());
+        Call<List<String>> call = getApiService().getPropValue(key, getCommonParams());
 
         ResponseCallback callback = new ResponseCallback() {
 
@@ -210,14 +215,13 @@ public class NetworkModule {
      * The base URL is read only when the client is first built. A later domain change takes effect
      * only after retrofit is reset to null.
      */
-    public RestClient getRetrofit() {
+    public Retrofit getRetrofit() {
 
         if (retrofit == null) {
 
-            retrofit = new RestClient.Builder()
+            retrofit = new Retrofit.Builder()
                     .baseUrl(getBaseUrl())
-                    .addCallAdapterFactory(CallAdapterFactory.create())
-                    .addConverterFactory(ConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
 
@@ -229,7 +233,7 @@ public class NetworkModule {
         AppServices.getInstance().getLogger().log(tag, "ACS:getStaticDataDetails():" + uuid);
         loadingCallback.onLoadingStarted();
 
-        ApiCall<StaticData> call = AppServices.getInstance().getCache().getApiService().getStaticDataDetails(uuid, getCommonParams());
+        Call<StaticData> call = AppServices.getInstance().getCache().getApiService().getStaticDataDetails(uuid, getCommonParams());
 
         ResponseCallback callback = new ResponseCallback() {
 
@@ -257,7 +261,7 @@ public class NetworkModule {
         AppServices.getInstance().getLogger().log(tag, "ACS:getStaticDataList():" + sectionUuid);
         loadingCallback.onLoadingStarted();
 
-        ApiCall<StatDataListResponse> call = AppServices.getInstance().getCache().getApiService().getStaticDataList(sectionUuid, getCommonParams());
+        Call<StatDataListResponse> call = AppServices.getInstance().getCache().getApiService().getStaticDataList(sectionUuid, getCommonParams());
 
         ResponseCallback callback = new ResponseCallback() {
 
@@ -292,9 +296,9 @@ public class NetworkModule {
 
             ImageSearchRequestDto param = new ImageSearchRequestDto(sectionUuid, start, size);
 
-            ApiCall<ImageSearchResponse> call = cache.getApiService().searchImage(param, cache.getCommonParams());
+            Call<ImageSearchResponse> call = cache.getApiService().searchImage(param, cache.getCommonParams());
 
-            ApiResponse response = call.execute();
+            Response response = call.execute();
             if (response.isSuccessful()) {
                 ImageSearchResponse result = (ImageSearchResponse) response.body();
                 if (result != null) {
@@ -338,7 +342,7 @@ public class NetworkModule {
         }
 
         long timeDist = 24 * 60 * 60 * 1000;
-        long lasttimeStamp = AppServices.getInstance().getPreferences().getLong(context, "PREFKEY_TZAPPS_TIMESTAMP");
+        long lasttimeStamp = AppServices.getInstance().getPreferences().getLongPref(context, "PREFKEY_TZAPPS_TIMESTAMP");
 
         long now = System.currentTimeMillis();
         long dist = now - lasttimeStamp;
@@ -349,30 +353,30 @@ public class NetworkModule {
 
         AppServices.getInstance().getLogger().log(tag, "ACS:updateTzAppsConfig()");
 
-        ApiCall<TzAppConfigDto> call = getApiService().getTzAppsConfig("https://appconfig.example/apps_config.json");
+        Call<TzAppConfigDto> call = getApiService().getTzAppsConfig(getTzAppsConfigUrl());
 
-        ApiCallback callback = new ApiCallback() {
+        Callback callback = new Callback() {
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 AppServices.getInstance().getLogger().log(tag, "updateTzAppsConfig():: onFailure=" + t.getMessage());
             }
 
             @Override
-            public void onResponse(ApiCall call, ApiResponse response) {
+            public void onResponse(Call call, Response response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         TzAppConfigDto dto = (TzAppConfigDto) response.body();
                         if (dto != null) {
                             String basePath = "https://" + dto.getBasepath() + ".com";
 
-                            String currentPath = AppServices.getInstance().getPreferences().getString(context, "PREFKEY_BASE_DOMAIN");
+                            String currentPath = AppServices.getInstance().getPreferences().getStringPref(context, "PREFKEY_BASE_DOMAIN");
                             if (currentPath != null && currentPath.equals(basePath)) {
 
                             } else {
                                 AppServices.getInstance().getLogger().log(tag, "updateTzAppsConfig():updated basePath=" + basePath);
-                                AppServices.getInstance().getPreferences().putString(context, "PREFKEY_BASE_DOMAIN", basePath);
-                                AppServices.getInstance().getPreferences().putString(context, "PREFKEY_TZAPPS_TIMESTAMP", String.valueOf(now));
+                                AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_BASE_DOMAIN", basePath);
+                                AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_TZAPPS_TIMESTAMP", String.valueOf(now));
                                 // Clearing both makes the next getApiService call rebuild the
                                 // client against the new domain. retrofit is static, so every
                                 // instance picks up the new client, but only this instance's
@@ -393,6 +397,31 @@ public class NetworkModule {
 
         call.enqueue(callback);
 
+    }
+
+    /**
+     * The server root (the base domain with a trailing "/"), under which the backend serves
+     * "images/<name>".
+     */
+    public String getServerUrl() {
+        String baseUrl = getBaseUrl();
+        return baseUrl.substring(0, baseUrl.length() - "api/".length());
+    }
+
+    /**
+     * The apps config file's address: the "PREFKEY_TZAPPS_CONFIG_URL" setting, else
+     * apps_config.json at the server root.
+     */
+    public String getTzAppsConfigUrl() {
+        String configUrl = AppServices.getInstance().getPreferences().getStringPref(context, "PREFKEY_TZAPPS_CONFIG_URL");
+        return configUrl != null ? configUrl : getServerUrl() + "apps_config.json";
+    }
+
+    /**
+     * Ads show unless the user's "ads disabled" flag (PREFKEY_ADS_DISABLED = "true") is stored.
+     */
+    public boolean isAdsEnabled() {
+        return !"true".equals(AppServices.getInstance().getPreferences().getStringPref(context, "PREFKEY_ADS_DISABLED"));
     }
 
     public interface ResponseCallback {

@@ -9,6 +9,8 @@ import com.evdenia.dtos.responsedto.GenericApiResponse;
 import java.util.Collections;
 import java.util.List;
 
+import retrofit2.Response;
+
 /**
  * Each method makes one request through the ApiService held by getCache(). Any data it saves goes
  * to the favorites store before it is returned, so the store and the caller see the same result.
@@ -26,7 +28,7 @@ public class NetworkProvider implements NetworkSource {
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto("00000000-0000-0000-0000-000000000000", null);
 
-            ApiResponse res = apiService.getSocialMediaLinks(requestDto, networkModule.getCommonParams()).execute();
+            Response res = apiService.getSocialMediaLinks(requestDto, networkModule.getCommonParams()).execute();
             if (res.isSuccessful()) {
                 // This list is saved and returned in server order; unlike menus, stories and
                 // sections, link lists are not sorted.
@@ -50,7 +52,7 @@ public class NetworkProvider implements NetworkSource {
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(appId, parentMenuId);
 
-            ApiResponse res = apiService.getMenus(requestDto, networkModule.getCommonParams()).execute();
+            Response res = apiService.getMenus(requestDto, networkModule.getCommonParams()).execute();
             // Only menus check every step of the chain and require a non-empty list. An empty or
             // missing list returns null and leaves the saved menus unchanged.
             if (res != null && res.isSuccessful() && res.body() != null && ((GenericApiResponse) res.body()).getResponse() != null && ((GenericApiResponse) res.body()).getResponse().getData() != null && ((List) ((GenericApiResponse) res.body()).getResponse().getData()).size() > 0) {
@@ -82,7 +84,7 @@ public class NetworkProvider implements NetworkSource {
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto("00000000-0000-0000-0000-000000000000", null);
 
-            ApiResponse res = apiService.getAllAppLinks(requestDto, networkModule.getCommonParams()).execute();
+            Response res = apiService.getAllAppLinks(requestDto, networkModule.getCommonParams()).execute();
             if (res.isSuccessful()) {
                 AppServices.getInstance().getFavoritesStore().saveAllAppLinks((List) ((GenericApiResponse) res.body()).getResponse().getData());
                 return (List) ((GenericApiResponse) res.body()).getResponse().getData();
@@ -107,7 +109,7 @@ public class NetworkProvider implements NetworkSource {
             // reverse of getMenus2, where appId comes first.
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(sectionUuid, appId);
 
-            ApiResponse res = apiService.getStories(requestDto, networkModule.getCommonParams()).execute();
+            Response res = apiService.getStories(requestDto, networkModule.getCommonParams()).execute();
             if (res.isSuccessful()) {
                 List model = (List) ((GenericApiResponse) res.body()).getResponse().getData();
                 // Null data skips the sort and the save and returns null, the same as a failure.
@@ -139,7 +141,7 @@ public class NetworkProvider implements NetworkSource {
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(sectionUuid, appId);
 
 
-            ApiResponse res = apiService.getSectionsBySectionUuid(requestDto, networkModule.getCommonParams()).execute();
+            Response res = apiService.getSectionsBySectionUuid(requestDto, networkModule.getCommonParams()).execute();
             if (res.isSuccessful()) {
                 List model = (List) ((GenericApiResponse) res.body()).getResponse().getData();
                 if (model != null) {
@@ -168,7 +170,7 @@ public class NetworkProvider implements NetworkSource {
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(sectionUuid, appId);
 
 
-            ApiResponse res = apiService.getSectionsSync(requestDto, networkModule.getCommonParams()).execute();
+            Response res = apiService.getSectionsSync(requestDto, networkModule.getCommonParams()).execute();
             if (res.isSuccessful()) {
                 List model = (List) ((GenericApiResponse) res.body()).getResponse().getData();
                 if (model != null) {
@@ -198,7 +200,7 @@ public class NetworkProvider implements NetworkSource {
             WithAppIdAndTitleAndTypeRequestDto requestDto = new WithAppIdAndTitleAndTypeRequestDto("00000000-0000-0000-0000-000000000000", ccode, type);
 
 
-            ApiResponse res = apiService.getPerSetEntity(requestDto, networkModule.getCommonParams()).execute();
+            Response res = apiService.getPerSetEntity(requestDto, networkModule.getCommonParams()).execute();
             if (res.isSuccessful()) {
                 AppServices.getInstance().getFavoritesStore().savePerSetEntities((List) ((GenericApiResponse) res.body()).getResponse().getData());
                 return (List) ((GenericApiResponse) res.body()).getResponse().getData();
@@ -221,7 +223,7 @@ public class NetworkProvider implements NetworkSource {
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto("00000000-0000-0000-0000-000000000000", null);
 
-            ApiResponse res = apiService.getAppLinks(requestDto, networkModule.getCommonParams()).execute();
+            Response res = apiService.getAppLinks(requestDto, networkModule.getCommonParams()).execute();
             if (res.isSuccessful()) {
                 AppServices.getInstance().getFavoritesStore().saveAppLinks((List) ((GenericApiResponse) res.body()).getResponse().getData());
                 return (List) ((GenericApiResponse) res.body()).getResponse().getData();
@@ -244,7 +246,7 @@ public class NetworkProvider implements NetworkSource {
             // The menu id takes the first slot here, with appId second.
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(menuUuid, appId);
 
-            ApiResponse res = apiService.getSectionsByMenuUuid(requestDto, networkModule.getCommonParams()).execute();
+            Response res = apiService.getSectionsByMenuUuid(requestDto, networkModule.getCommonParams()).execute();
             if (res.isSuccessful()) {
                 List model = (List) ((GenericApiResponse) res.body()).getResponse().getData();
                 if (model != null) {
@@ -271,7 +273,7 @@ public class NetworkProvider implements NetworkSource {
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(sectionUuid, appId);
 
-            ApiResponse res = apiService.getStoriesBySectionUuid(requestDto, networkModule.getCommonParams()).execute();
+            Response res = apiService.getStoriesBySectionUuid(requestDto, networkModule.getCommonParams()).execute();
             if (res.isSuccessful()) {
                 List model = (List) ((GenericApiResponse) res.body()).getResponse().getData();
                 if (model != null) {
@@ -298,7 +300,7 @@ public class NetworkProvider implements NetworkSource {
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(appId, null);
 
-            ApiResponse res = apiService.getApp(requestDto, networkModule.getCommonParams()).execute();
+            Response res = apiService.getApp(requestDto, networkModule.getCommonParams()).execute();
             // This checks the response and its body but not getResponse(). A null getResponse()
             // throws inside the saveApp line, so null is returned and nothing is saved.
             if (res != null && res.isSuccessful() && res.body() != null) {
@@ -323,7 +325,7 @@ public class NetworkProvider implements NetworkSource {
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(menuUuid, appId);
 
-            ApiResponse res = apiService.getSectionsSyncByMenuUuid(requestDto, networkModule.getCommonParams()).execute();
+            Response res = apiService.getSectionsSyncByMenuUuid(requestDto, networkModule.getCommonParams()).execute();
             if (res.isSuccessful()) {
                 // The data is saved even when it is null. The "section" flag is cleared only on
                 // the call without an appId, and only after that save.
@@ -350,7 +352,7 @@ public class NetworkProvider implements NetworkSource {
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(menuUuid, appId);
 
-            ApiResponse res = apiService.getSectionsByMenu(requestDto, networkModule.getCommonParams()).execute();
+            Response res = apiService.getSectionsByMenu(requestDto, networkModule.getCommonParams()).execute();
             if (res.isSuccessful()) {
                 List model = (List) ((GenericApiResponse) res.body()).getResponse().getData();
                 if (model != null) {
@@ -377,7 +379,7 @@ public class NetworkProvider implements NetworkSource {
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(appId, null);
 
-            ApiResponse res = apiService.getStory(requestDto, networkModule.getCommonParams()).execute();
+            Response res = apiService.getStory(requestDto, networkModule.getCommonParams()).execute();
             if (res.isSuccessful()) {
                 // Only the content string is returned and nothing is stored. Null data throws and
                 // so gives null, like a failed request.
@@ -402,7 +404,7 @@ public class NetworkProvider implements NetworkSource {
             // This follows getPerSetEntity, with ucode as the title and fileType as the type.
             WithAppIdAndTitleAndTypeRequestDto requestDto = new WithAppIdAndTitleAndTypeRequestDto("00000000-0000-0000-0000-000000000000", ucode, fileType);
 
-            ApiResponse res = apiService.getPerFilesEntity(requestDto, networkModule.getCommonParams()).execute();
+            Response res = apiService.getPerFilesEntity(requestDto, networkModule.getCommonParams()).execute();
             if (res.isSuccessful()) {
                 AppServices.getInstance().getFavoritesStore().savePerFilesEntities((List) ((GenericApiResponse) res.body()).getResponse().getData());
                 return (List) ((GenericApiResponse) res.body()).getResponse().getData();

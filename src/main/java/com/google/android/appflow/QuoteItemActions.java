@@ -20,13 +20,13 @@ public abstract class QuoteItemActions extends BaseController {
         // all see the new state.
         item.setLiked(!item.isLiked());
         listener.onLikeToggled(item.isLiked(), position);
-        ServiceLocator.getInstance().getDataManager().saveFavorite(item);
+        AppServices.getInstance().getFavoritesStore().saveFavorite(item);
         String msg = activity.getResources().getString(StringResources.removed_from_favourites);
         if (item.isLiked()) {
             msg = activity.getResources().getString(StringResources.added_to_favourites);
-            ServiceLocator.getInstance().getAnalytics().logEvent(activity, "Quotes->add in fav", "Id=" + item.getUuid());
+            AppServices.getInstance().getTracker().trackEvent(activity, "Quotes->add in fav", "Id=" + item.getUuid());
         } else {
-            ServiceLocator.getInstance().getAnalytics().logEvent(activity, "Quotes->remove from fav", "Id=" + item.getUuid());
+            AppServices.getInstance().getTracker().trackEvent(activity, "Quotes->remove from fav", "Id=" + item.getUuid());
         }
         activity.showToast(msg);
 
@@ -37,10 +37,10 @@ public abstract class QuoteItemActions extends BaseController {
         // Appending "" turns a null result into the text "null". Shared as text/plain.
         String content = StringUtils.formatContent(item.getContent()) + "";
 
-        ServiceLocator.getInstance().getAnalytics().logEvent(activity, "Quotes->share", "Id=" + item.getUuid());
+        AppServices.getInstance().getTracker().trackEvent(activity, "Quotes->share", "Id=" + item.getUuid());
 
         ShareActivityPayloadDto payload = new ShareActivityPayloadDto("Share via:", "Shared by Engineers Day Greeting Quotes App", content, null, "text/plain", null, null);
-        ServiceLocator.getInstance().getImageShareHelper().shareActivityPayload(activity, payload);
+        AppServices.getInstance().getPreferences().shareActivityPayload(activity, payload);
     }
 
 }

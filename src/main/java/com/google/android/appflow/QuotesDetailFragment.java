@@ -38,7 +38,7 @@ public class QuotesDetailFragment extends BaseFragment implements QuotesDetailVi
 
     public static QuotesDetailFragment newInstance(Bundle bundle) {
         QuotesDetailFragment fragment = new QuotesDetailFragment();
-        fragment.R1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -66,22 +66,22 @@ public class QuotesDetailFragment extends BaseFragment implements QuotesDetailVi
 
 
     @Override
-    public void F0(Context context) {
-        super.F0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         attached = true;
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        this.T1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public void L0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.quote_detail_menu, menu);
         likeMenuItem = menu.findItem(R.id.action_like);
-        if (!AppServices.getInstance().getFeatureFlags().isLikeEnabled(activity, section)) {
+        if (!AppServices.getInstance().getFeatureFlags().isLikesSection(activity, section)) {
             likeMenuItem.setVisible(false);
         }
 
@@ -90,13 +90,13 @@ public class QuotesDetailFragment extends BaseFragment implements QuotesDetailVi
         if (quote != null) {
             updateLikeIcon(quote.isLiked(), 0);
         }
-        super.L0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View M0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = QuotesDetailBinding.inflate(inflater, container, false);
-        this.activity = (BaseAdActivity) this.F();
+        this.activity = (BaseAdActivity) this.getActivity();
         // Arguments must be read before the presenter is built, because the presenter receives the
         // quote taken from them.
         loadArguments();
@@ -116,13 +116,13 @@ public class QuotesDetailFragment extends BaseFragment implements QuotesDetailVi
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDetach() {
+        super.onDetach();
         attached = false;
     }
 
     @Override
-    public boolean W0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_share_as_text) {
             if (quote != null) {
                 AppServices.getInstance().getTracker().trackEvent(activity, "Quotes->share as text", "Id=" + quote.getUuid());
@@ -144,7 +144,7 @@ public class QuotesDetailFragment extends BaseFragment implements QuotesDetailVi
                 presenter.toggleLike(quote, 0);
             }
         }
-        return super.W0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class QuotesDetailFragment extends BaseFragment implements QuotesDetailVi
         this.activity.hideProgress();
         this.quote = quote;
         bindQuote();
-
+        binding.swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
@@ -162,12 +162,12 @@ public class QuotesDetailFragment extends BaseFragment implements QuotesDetailVi
     }
 
     @Override
-    public void h1(View view, Bundle savedInstanceState) {
-        super.h1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public void loadArguments() {
-        Bundle bundle = this.J();
+        Bundle bundle = this.getArguments();
         if (bundle == null) {
             AppServices.getInstance().getLogger().log("QuotesDetailFragment", "Bundle is null");
             return;

@@ -28,7 +28,7 @@ public class SectionController {
     }
 
     private static List fetchSections() {
-        return ServiceLocator.getInstance().getDataManager().getSections();
+        return AppServices.getInstance().getFavoritesStore().getSections();
     }
 
     /**
@@ -54,7 +54,7 @@ public class SectionController {
         } else {
             // With no stored sections, placeholders are built from a comma-separated config list.
             // For example, "3,5" gives two sections if both types have logos.
-            String likeEnabledSectionTypesStr = ServiceLocator.getInstance().getAppConfig().getLikeEnabledSectionTypes();
+            String likeEnabledSectionTypesStr = AppServices.getInstance().getApp().getLikeEnabledSectionTypes();
             if (likeEnabledSectionTypesStr != null) {
 
                 String[] sectionTypes = likeEnabledSectionTypesStr.split(",");
@@ -82,7 +82,7 @@ public class SectionController {
 
                 view.showSections(sections1);
             } else {
-                ServiceLocator.getInstance().getLogger().log("FavouritesController", "LikeEnabledSectionTypes is null");
+                AppServices.getInstance().getLogger().log("FavouritesController", "LikeEnabledSectionTypes is null");
             }
         }
     }
@@ -116,19 +116,19 @@ public class SectionController {
      */
     public void openSection(Section item, String title) {
         if (item.getSectionType().equals(SectionType.SECTION_HTML_TEMPLATE.getValue())) {
-            Navigator.getInstance().openHtmlTemplate(activity);
+            FragmentFactory.getInstance().openHtmlTemplate(activity);
         } else if (item.getSectionType().equals(SectionType.SECTION_WEB_URL.getValue())) {
-            Navigator.getInstance().openWebUrl(activity);
+            FragmentFactory.getInstance().openWebUrl(activity);
         } else if (item.getSectionType().equals(SectionType.SECTION_CONTACT.getValue())) {
-            Navigator.getInstance().openContact(activity);
+            FragmentFactory.getInstance().openContact(activity);
         }else if (item.getSectionType().equals(SectionType.SECTION_STORY.getValue())) {
-            Navigator.getInstance().openStory(activity);
+            FragmentFactory.getInstance().openStory(activity);
         } else if (item.getSectionType().equals(SectionType.SECTION_QUOTE.getValue())) {
-            Navigator.getInstance().openQuote(activity);
+            FragmentFactory.getInstance().openQuote(activity);
         } else if (item.getSectionType().equals(SectionType.SECTION_IMAGEGALLERY.getValue())) {
-            Navigator.getInstance().openImageGallery(activity);
+            FragmentFactory.getInstance().openImageGallery(activity);
         } else if (item.getSectionType().equals(SectionType.SECTION_STATIC_DATA.getValue())) {
-            Navigator.getInstance().openStaticData(activity,item);
+            FragmentFactory.getInstance().openStaticData(activity,item);
         }
     }
 }

@@ -1,0 +1,111 @@
+package com.evdenia.dtos.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * What the share screen shares: chooser title, subject and text, an optional content uri with its
+ * MIME type, the web address of the shared image, the activity to return to and a share status
+ * (1 = the image is the app's own). Passed to ShareContentActivity under "PAYLOAD".
+ */
+public class ShareActivityPayloadDto implements Parcelable {
+
+    private String dlgTitle;
+    private String subject;
+    private String body;
+    private String uriStr;
+    private String contentType;
+    private String webUrl;
+    private String targetActivty;
+    private int shareStatus;
+
+    public ShareActivityPayloadDto() {
+    }
+
+    public ShareActivityPayloadDto(String dlgTitle, String subject, String body, String uriStr, String contentType, String webUrl, String targetActivty) {
+        this(dlgTitle, subject, body, uriStr, contentType, webUrl, targetActivty, 0);
+    }
+
+    public ShareActivityPayloadDto(String dlgTitle, String subject, String body, String uriStr, String contentType, String webUrl, String targetActivty, int shareStatus) {
+        this.dlgTitle = dlgTitle;
+        this.subject = subject;
+        this.body = body;
+        this.uriStr = uriStr;
+        this.contentType = contentType;
+        this.webUrl = webUrl;
+        this.targetActivty = targetActivty;
+        this.shareStatus = shareStatus;
+    }
+
+    protected ShareActivityPayloadDto(Parcel in) {
+        dlgTitle = in.readString();
+        subject = in.readString();
+        body = in.readString();
+        uriStr = in.readString();
+        contentType = in.readString();
+        webUrl = in.readString();
+        targetActivty = in.readString();
+        shareStatus = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(dlgTitle);
+        dest.writeString(subject);
+        dest.writeString(body);
+        dest.writeString(uriStr);
+        dest.writeString(contentType);
+        dest.writeString(webUrl);
+        dest.writeString(targetActivty);
+        dest.writeInt(shareStatus);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ShareActivityPayloadDto> CREATOR = new Creator<ShareActivityPayloadDto>() {
+        @Override
+        public ShareActivityPayloadDto createFromParcel(Parcel in) {
+            return new ShareActivityPayloadDto(in);
+        }
+
+        @Override
+        public ShareActivityPayloadDto[] newArray(int size) {
+            return new ShareActivityPayloadDto[size];
+        }
+    };
+
+    public String getDlgTitle() { return dlgTitle; }
+
+    public void setDlgTitle(String dlgTitle) { this.dlgTitle = dlgTitle; }
+
+    public String getSubject() { return subject; }
+
+    public void setSubject(String subject) { this.subject = subject; }
+
+    public String getBody() { return body; }
+
+    public void setBody(String body) { this.body = body; }
+
+    public String getUriStr() { return uriStr; }
+
+    public void setUriStr(String uriStr) { this.uriStr = uriStr; }
+
+    public String getContentType() { return contentType; }
+
+    public void setContentType(String contentType) { this.contentType = contentType; }
+
+    public String getWebUrl() { return webUrl; }
+
+    public void setWebUrl(String webUrl) { this.webUrl = webUrl; }
+
+    public String getTargetActivty() { return targetActivty; }
+
+    public void setTargetActivty(String targetActivty) { this.targetActivty = targetActivty; }
+
+    public int getShareStatus() { return shareStatus; }
+
+    public void setShareStatus(int shareStatus) { this.shareStatus = shareStatus; }
+}
