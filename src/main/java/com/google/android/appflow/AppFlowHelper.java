@@ -123,7 +123,7 @@ public class AppFlowHelper {
                   activity.getResources().getString(StringResources.EXIT_TITLE),
                   activity.getResources().getString(StringResources.EXIT_MESSAGE),
                   activity.getResources().getString(StringResources.EXIT_BUTTON),
-                  activity.getResources().getString(R.string.exit_negative_button), new DialogListener() {
+                  null, new DialogListener() {
                        @Override
                        public void onPositive(DialogFragment dialog) {
                             dialog.dismiss();

@@ -9,8 +9,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * A confirm dialog kept as a DialogFragment, so it follows the activity's lifecycle. A button
- * whose text is null is not shown; each shown button calls the listener with the fragment.
+ * A confirm dialog kept as a DialogFragment, so it follows the activity's lifecycle. A positive
+ * button whose text is null is not shown; a null negative text is labelled "Close". Each shown
+ * button calls the listener with the fragment.
  */
 public class DialogHelper extends DialogFragment {
 
@@ -63,12 +64,9 @@ public class DialogHelper extends DialogFragment {
                 if (listener != null) listener.onPositive(this);
             });
         }
-        String negative = args.getString(ARG_NEGATIVE);
-        if (negative != null) {
-            builder.setNegativeButton(negative, (DialogInterface d, int which) -> {
-                if (listener != null) listener.onNegative(this);
-            });
-        }
+        builder.setNegativeButton(args.getString(ARG_NEGATIVE, getString(R.string.dialog_close)), (DialogInterface d, int which) -> {
+            if (listener != null) listener.onNegative(this);
+        });
         return builder.create();
     }
 }

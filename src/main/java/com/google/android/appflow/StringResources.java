@@ -8,7 +8,6 @@ public final class StringResources {
     public static final int DOWNLOAD_COMPLETE_FORMAT = R.string.download_complete_format;
     public static final int DOWNLOAD_STARTED = R.string.download_started;
     public static final int EXIT_BUTTON = R.string.exit_button;
-    public static final int EXIT_NEGATIVE_BUTTON = R.string.exit_negative_button;
     public static final int EXIT_MESSAGE = R.string.exit_message;
     public static final int EXIT_TITLE = R.string.exit_title;
     public static final int PERMISSION_STORAGE_MESSAGE = R.string.storage_permission_required;
