@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evdenia.fallback.FallbackActivity;
+import com.google.android.appflow.AppTestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.setUp();
+    }
 
     @Test
     public void launcherIntentEndsMainActivityAndOpensFallbackScreen() {
