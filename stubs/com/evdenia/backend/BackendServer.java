@@ -12,7 +12,6 @@ package com.evdenia.backend;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
@@ -31,6 +30,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -107,7 +107,7 @@ public class BackendServer {
             } else if (path.startsWith("/api/")) {
                 answer(exchange, path.substring("/api/".length()), query, body);
             } else {
-                notFound(exchange);
+                sendOr404(exchange, null);
             }
         } catch (Exception ex) {
             JsonObject error = new JsonObject();
@@ -119,131 +119,62 @@ public class BackendServer {
         }
     }
 
-    /** One ApiService endpoint (plus "gifs" for the Giphy stand-in). */
+    /** One ApiService endpoint (plus "gifs" for the Giphy stand-in); 404 for an unknown app, story or page. */
     private void answer(HttpExchange exchange, String method, Map<String, String> query, JsonObject body) throws IOException {
         JsonObject d = data();
         String uuid = str(body, "uuid");
         String appId = str(body, "appId");
-        switch (method) {
-            case "getApp": {
-                JsonObject app = findApp(uuid);
-                if (app == null) {
-                    notFound(exchange);
-                } else {
-                    sendWrapped(exchange, withItemCount(app));
-                }
-                return;
-            }
-            case "getAppStartupData":
-                if (findApp(uuid) == null) {
-                    notFound(exchange);
-                } else {
-                    send(exchange, 200, d.get("startupData"));
-                }
-                return;
-            case "getMenus": {
+        JsonArray sections = d.getAsJsonArray("sections");
+        sendOr404(exchange, switch (method) {
+            case "getApp" -> findApp(uuid) != null ? wrap(withItemCount(findApp(uuid))) : null;
+            case "getAppStartupData" -> findApp(uuid) != null ? d.get("startupData") : null;
+            case "getMenus" -> {
                 // uuid: the app; appId: the parent menu (null for the top level)
-                JsonObject app = findApp(uuid);
                 JsonArray menus = new JsonArray();
-                for (JsonElement e : d.getAsJsonArray("menus")) {
-                    JsonObject menu = e.getAsJsonObject();
-                    if (app != null && str(app, "uuid").equals(str(menu, "appUuid")) && same(appId, str(menu, "parentMenuUuid"))) {
-                        JsonObject copy = menu.deepCopy();
-                        copy.addProperty("itemCount", filter(d.getAsJsonArray("sections"), "menuUuid", str(menu, "uuid")).size());
-                        menus.add(copy);
-                    }
+                for (JsonElement e : filter(filter(d.getAsJsonArray("menus"), "appUuid", str(findApp(uuid), "uuid")), "parentMenuUuid", appId)) {
+                    JsonObject copy = e.getAsJsonObject().deepCopy();
+                    copy.addProperty("itemCount", filter(sections, "menuUuid", str(copy, "uuid")).size());
+                    menus.add(copy);
                 }
-                sendWrapped(exchange, menus);
-                return;
+                yield wrap(menus);
             }
-            case "getSectionsByMenuUuid":
-            case "getSectionsSyncByMenuUuid":
-            case "getSectionsByMenu":
-                sendWrapped(exchange, filter(d.getAsJsonArray("sections"), "menuUuid", uuid));
-                return;
-            case "getSectionsBySectionUuid":
-                sendWrapped(exchange, filter(d.getAsJsonArray("sections"), "uuid", uuid));
-                return;
-            case "getSectionsSync": {
-                // one section by its uuid, else every section of the app named by uuid or appId
-                JsonArray sections = filter(d.getAsJsonArray("sections"), "uuid", uuid);
-                if (sections.size() == 0) {
-                    JsonObject app = findApp(uuid) != null ? findApp(uuid) : findApp(appId);
-                    if (app != null) {
-                        sections = filter(d.getAsJsonArray("sections"), "appUuid", str(app, "uuid"));
-                    }
-                }
-                sendWrapped(exchange, sections);
-                return;
-            }
-            case "getStories":
-            case "getStoriesBySectionUuid": {
+            case "getSectionsByMenuUuid", "getSectionsSyncByMenuUuid", "getSectionsByMenu" -> wrap(filter(sections, "menuUuid", uuid));
+            case "getSectionsBySectionUuid" -> wrap(filter(sections, "uuid", uuid));
+            // one section by its uuid, else every section of the app named by uuid or appId
+            case "getSectionsSync" -> wrap(filter(sections, "uuid", uuid).size() > 0 ? filter(sections, "uuid", uuid)
+                    : filter(sections, "appUuid", str(findApp(uuid) != null ? findApp(uuid) : findApp(appId), "uuid")));
+            case "getStories", "getStoriesBySectionUuid" -> {
                 JsonArray stories = new JsonArray();
                 for (JsonElement e : filter(d.getAsJsonArray("stories"), "sectionUuid", uuid)) {
                     JsonObject story = e.getAsJsonObject().deepCopy();
                     story.remove("content");
                     stories.add(story);
                 }
-                sendWrapped(exchange, stories);
-                return;
+                yield wrap(stories);
             }
-            case "getStory": {
+            case "getStory" -> {
                 JsonObject story = findBy(d.getAsJsonArray("stories"), "uuid", uuid);
-                if (story == null) {
-                    notFound(exchange);
-                } else {
-                    JsonObject content = new JsonObject();
-                    content.addProperty("uuid", uuid);
-                    content.add("content", story.get("content"));
-                    sendWrapped(exchange, content);
-                }
-                return;
+                JsonObject content = new JsonObject();
+                content.addProperty("uuid", uuid);
+                content.add("content", story != null ? story.get("content") : null);
+                yield story != null ? wrap(content) : null;
             }
-            case "getSocialMediaLinks":
-                sendWrapped(exchange, d.getAsJsonArray("socialMediaLinks"));
-                return;
-            case "getAllAppLinks":
-                sendWrapped(exchange, d.getAsJsonArray("appLinks"));
-                return;
-            case "getAppLinks":
-                // the publisher's own apps only
-                sendWrapped(exchange, filter(d.getAsJsonArray("appLinks"), "linkType", "1"));
-                return;
-            case "getPerSetEntity":
-                sendWrapped(exchange, perSet(str(body, "title"), longOf(body, "type")));
-                return;
-            case "getPerFilesEntity":
-                sendWrapped(exchange, perFiles(exchange, str(body, "title"), longOf(body, "type")));
-                return;
-            case "getPropValue": {
-                JsonElement values = d.getAsJsonObject("props").get(query.get("key"));
-                send(exchange, 200, values != null ? values : new JsonArray());
-                return;
-            }
-            case "getStaticDataDetails": {
-                JsonObject item = findBy(d.getAsJsonArray("staticData"), "uuid", query.get("uuid"));
-                if (item == null) {
-                    notFound(exchange);
-                } else {
-                    send(exchange, 200, item);
-                }
-                return;
-            }
-            case "getStaticDataList": {
+            case "getSocialMediaLinks" -> wrap(d.getAsJsonArray("socialMediaLinks"));
+            case "getAllAppLinks" -> wrap(d.getAsJsonArray("appLinks"));
+            // the publisher's own apps only
+            case "getAppLinks" -> wrap(filter(d.getAsJsonArray("appLinks"), "linkType", "1"));
+            case "getPerSetEntity", "getPerFilesEntity" -> wrap(perItems(exchange, body, method.equals("getPerFilesEntity")));
+            case "getPropValue" -> d.getAsJsonObject("props").has(query.get("key")) ? d.getAsJsonObject("props").get(query.get("key")) : new JsonArray();
+            case "getStaticDataDetails" -> findBy(d.getAsJsonArray("staticData"), "uuid", query.get("uuid"));
+            case "getStaticDataList" -> {
                 JsonObject list = new JsonObject();
                 list.add("staticDataList", filter(d.getAsJsonArray("staticData"), "sectionUuid", query.get("sectionUuid")));
-                send(exchange, 200, list);
-                return;
+                yield list;
             }
-            case "searchImage":
-                send(exchange, 200, searchImages(exchange, str(body, "query"), (int) longOf(body, "start"), (int) longOf(body, "size")));
-                return;
-            case "gifs":
-                send(exchange, 200, gifs(exchange, query.get("q")));
-                return;
-            default:
-                notFound(exchange);
-        }
+            case "searchImage" -> searchImages(exchange, str(body, "query"), (int) longOf(body, "start"), (int) longOf(body, "size"));
+            case "gifs" -> gifs(exchange, query.get("q"));
+            default -> null;
+        });
     }
 
     /** The app by its uuid or by one of its "appIds". */
@@ -264,61 +195,39 @@ public class BackendServer {
     private JsonObject withItemCount(JsonObject app) throws IOException {
         JsonObject copy = app.deepCopy();
         copy.remove("appIds");
-        int count = 0;
-        for (JsonElement e : filter(data().getAsJsonArray("menus"), "appUuid", str(app, "uuid"))) {
-            if (str(e.getAsJsonObject(), "parentMenuUuid") == null) {
-                count++;
-            }
-        }
-        copy.addProperty("itemCount", count);
+        copy.addProperty("itemCount", filter(filter(data().getAsJsonArray("menus"), "appUuid", str(app, "uuid")), "parentMenuUuid", null).size());
         return copy;
     }
 
     /**
-     * Text items of set ccode (a section's or an item's uuid) of kind type: quotes (1), contacts
-     * (4, detail as content), static pages (6), HTML pages (7).
+     * Items of set code (a section's or an item's uuid; the answer names the item's section) of
+     * kind type, as PerSetEntity texts: quotes (1), contacts (4, the whole contact as JSON
+     * content), static pages (6), HTML pages (7); or as PerFilesEntity files: web links (3, served
+     * under /links/) or the media files of that SectionType.
      */
-    private JsonArray perSet(String ccode, long type) throws IOException {
-        String list = type == 1 ? "quotes" : type == 4 ? "contacts" : type == 6 ? "staticData" : type == 7 ? "htmlPages" : null;
+    private JsonArray perItems(HttpExchange exchange, JsonObject body, boolean files) throws IOException {
+        String code = str(body, "title");
+        long type = longOf(body, "type");
+        String list = files ? (type == 3 ? "webUrls" : "mediaFiles")
+                : type == 1 ? "quotes" : type == 4 ? "contacts" : type == 6 ? "staticData" : type == 7 ? "htmlPages" : null;
         JsonArray result = new JsonArray();
-        if (list == null || ccode == null) {
+        if (list == null || code == null) {
             return result;
         }
         for (JsonElement e : data().getAsJsonArray(list)) {
             JsonObject item = e.getAsJsonObject();
-            if (ccode.equals(str(item, "sectionUuid")) || ccode.equals(str(item, "uuid"))) {
+            boolean kind = !files || type == 3 || String.valueOf(type).equals(str(item, "fileType"));
+            if (kind && (code.equals(str(item, "sectionUuid")) || code.equals(str(item, "uuid")))) {
                 JsonObject entity = new JsonObject();
                 entity.add("uuid", item.get("uuid"));
-                entity.addProperty("ccode", ccode);
-                entity.addProperty("type", type);
-                entity.add("title", item.has("title") ? item.get("title") : JsonNull.INSTANCE);
-                entity.add("content", item.has("content") ? item.get("content") : item.get("detail"));
-                result.add(entity);
-            }
-        }
-        return result;
-    }
-
-    /**
-     * Files of set ucode (a section's or an item's uuid) of kind fileType: web links (3, served
-     * under /links/) or media files of that SectionType.
-     */
-    private JsonArray perFiles(HttpExchange exchange, String ucode, long fileType) throws IOException {
-        JsonArray result = new JsonArray();
-        if (ucode == null) {
-            return result;
-        }
-        JsonArray items = fileType == 3 ? data().getAsJsonArray("webUrls") : data().getAsJsonArray("mediaFiles");
-        for (JsonElement e : items) {
-            JsonObject item = e.getAsJsonObject();
-            boolean kind = fileType == 3 || String.valueOf(fileType).equals(str(item, "fileType"));
-            if (kind && (ucode.equals(str(item, "sectionUuid")) || ucode.equals(str(item, "uuid")))) {
-                JsonObject entity = new JsonObject();
-                entity.add("uuid", item.get("uuid"));
-                entity.addProperty("ucode", ucode);
-                entity.addProperty("fileType", fileType);
+                entity.add(files ? "ucode" : "ccode", item.get("sectionUuid"));
+                entity.addProperty(files ? "fileType" : "type", type);
                 entity.add("title", item.get("title"));
-                entity.addProperty("url", fileType == 3 ? root(exchange) + "links/" + str(item, "uuid") : root(exchange) + "images/" + str(item, "url"));
+                if (files) {
+                    entity.addProperty("url", root(exchange) + (type == 3 ? "links/" + str(item, "uuid") : "images/" + str(item, "url")));
+                } else {
+                    entity.add("content", item.has("content") ? item.get("content") : new JsonPrimitive(item.toString()));
+                }
                 result.add(entity);
             }
         }
@@ -335,10 +244,8 @@ public class BackendServer {
         for (JsonElement e : data().getAsJsonArray("searchImages")) {
             JsonObject image = e.getAsJsonObject();
             if (matches(query, str(image, "title") + " " + String.valueOf(image.get("tags")))) {
-                JsonObject copy = image.deepCopy();
+                JsonObject copy = served(exchange, image);
                 copy.remove("tags");
-                copy.addProperty("url", root(exchange) + "images/" + str(image, "url"));
-                copy.addProperty("size", new File(imagesDir, str(image, "url")).length());
                 matches.add(copy);
             }
         }
@@ -358,13 +265,18 @@ public class BackendServer {
         for (JsonElement e : data().getAsJsonArray("gifs")) {
             JsonObject gif = e.getAsJsonObject();
             if (matches(q, str(gif, "title"))) {
-                JsonObject copy = gif.deepCopy();
-                copy.addProperty("url", root(exchange) + "images/" + str(gif, "url"));
-                copy.addProperty("size", new File(imagesDir, str(gif, "url")).length());
-                result.add(copy);
+                result.add(served(exchange, gif));
             }
         }
         return result;
+    }
+
+    /** A copy of item with the address and size of its image file. */
+    private JsonObject served(HttpExchange exchange, JsonObject item) {
+        JsonObject copy = item.deepCopy();
+        copy.addProperty("url", root(exchange) + "images/" + str(item, "url"));
+        copy.addProperty("size", new File(imagesDir, str(item, "url")).length());
+        return copy;
     }
 
     private static boolean matches(String query, String text) {
@@ -392,20 +304,19 @@ public class BackendServer {
     private void serveFile(HttpExchange exchange, String name) throws IOException {
         File file = new File(imagesDir, name);
         if (name.isEmpty() || name.contains("/") || name.contains("..") || !file.isFile()) {
-            notFound(exchange);
+            sendOr404(exchange, null);
             return;
         }
         String type = name.endsWith(".gif") ? "image/gif" : name.endsWith(".png") ? "image/png" : "application/octet-stream";
         sendBytes(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 
+    /** The items whose field equals value (null: the items without it). */
     private static JsonArray filter(JsonArray items, String field, String value) {
         JsonArray result = new JsonArray();
-        if (items != null && value != null) {
-            for (JsonElement e : items) {
-                if (value.equals(str(e.getAsJsonObject(), field))) {
-                    result.add(e);
-                }
+        for (JsonElement e : items) {
+            if (Objects.equals(value, str(e.getAsJsonObject(), field))) {
+                result.add(e);
             }
         }
         return result;
@@ -414,10 +325,6 @@ public class BackendServer {
     private static JsonObject findBy(JsonArray items, String field, String value) {
         JsonArray found = filter(items, field, value);
         return found.size() > 0 ? found.get(0).getAsJsonObject() : null;
-    }
-
-    private static boolean same(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 
     private static String str(JsonObject object, String field) {
@@ -454,17 +361,22 @@ public class BackendServer {
     }
 
     /** {"status":200,"message":"OK","response":{"data": payload}} */
-    private void sendWrapped(HttpExchange exchange, JsonElement payload) throws IOException {
+    private static JsonObject wrap(JsonElement payload) {
         JsonObject response = new JsonObject();
         response.add("data", payload);
         JsonObject wrapped = new JsonObject();
         wrapped.addProperty("status", 200);
         wrapped.addProperty("message", "OK");
         wrapped.add("response", response);
-        send(exchange, 200, wrapped);
+        return wrapped;
     }
 
-    private void notFound(HttpExchange exchange) throws IOException {
+    /** The answer, or 404 when there is none. */
+    private void sendOr404(HttpExchange exchange, JsonElement answer) throws IOException {
+        if (answer != null) {
+            send(exchange, 200, answer);
+            return;
+        }
         JsonObject error = new JsonObject();
         error.addProperty("status", 404);
         error.addProperty("message", "Not found");

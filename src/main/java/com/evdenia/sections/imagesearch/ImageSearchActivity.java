@@ -181,7 +181,7 @@ public class ImageSearchActivity extends ChildActivity {
         MenuItem searchItem = menu.findItem(IdResources.SEARCH);
         searchItem.setVisible(true);
         searchView = (SearchView) searchItem.getActionView();
-        searchView.setIconifiedByDefault(false);
+        searchView.setIconifiedByDefault(true);
         // Shows the query already stored, which after the first load is the default query.
         searchView.setQuery(searchQuery, false);
         searchView.setQueryHint("Enter Query Here");

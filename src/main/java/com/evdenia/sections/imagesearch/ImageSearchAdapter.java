@@ -14,6 +14,7 @@ import com.google.android.appflow.AdmobAdsModule;
 import com.google.android.appflow.AppDrawables;
 import com.google.android.appflow.AppServices;
 import com.google.android.appflow.BaseAdActivity;
+import com.google.android.appflow.MediaDetailsFragment;
 import com.google.android.appflow.R;
 
 import java.util.ArrayList;
@@ -85,9 +86,13 @@ public class ImageSearchAdapter extends RecyclerView.Adapter<ImageSearchAdapter.
         holder.title.setText(mediaFile.getTitle());
         holder.title.setVisibility(mediaFile.getTitle() != null && mediaFile.getTitle().trim().length() > 0 ? View.VISIBLE : View.GONE);
 
-        // Relative image names resolve against the server; full URLs stay as they are.
-        String imageUrl = AppServices.getInstance().getPreferences().getImageUrl2(activity, mediaFile.getUrl());
-        Glide.with(activity).load(imageUrl).placeholder(AppDrawables.PLACEHOLDER).centerCrop().into(holder.image);
+        // Relative image names resolve against the server; full URLs stay as they are. Sounds
+        // and PDFs show their title only.
+        holder.image.setVisibility(MediaDetailsFragment.isImage(mediaFile) ? View.VISIBLE : View.GONE);
+        if (MediaDetailsFragment.isImage(mediaFile)) {
+            String imageUrl = AppServices.getInstance().getPreferences().getImageUrl2(activity, mediaFile.getUrl());
+            Glide.with(activity).load(imageUrl).placeholder(AppDrawables.PLACEHOLDER).centerCrop().into(holder.image);
+        }
 
         holder.content.setOnClickListener(new View.OnClickListener() {
             @Override

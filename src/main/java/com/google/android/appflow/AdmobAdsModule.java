@@ -379,9 +379,9 @@ public class AdmobAdsModule {
     }
 
     public AdView createBanner(final LinearLayout containerLayout, AdSize adSize) {
-        // Without consent the container is hidden and null is returned, so callers must handle
-        // null.
-        if (!canRequestAds()) {
+        // Without consent, or with ads removed, the container is hidden and null is returned, so
+        // callers must handle null.
+        if (!canRequestAds() || !AppServices.getInstance().getCache().isAdsEnabled()) {
             containerLayout.setVisibility(View.GONE);
             return null;
         }

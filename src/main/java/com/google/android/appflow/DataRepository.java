@@ -1,8 +1,6 @@
 package com.google.android.appflow;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.evdenia.AppController;
 import com.evdenia.dtos.entity.HtmlTemplatePage;
@@ -13,8 +11,7 @@ import com.evdenia.dtos.entity.WebUrl;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * Loads the app's content for the screens: from the backend through NetworkProvider (which also
@@ -31,14 +28,6 @@ public class DataRepository {
     private static DataRepository instance;
 
     private final NetworkSource networkSource = new NetworkProvider();
-
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "DataRepository");
-        thread.setDaemon(true);
-        return thread;
-    });
-
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized DataRepository getInstance() {
         if (instance == null) {
@@ -123,14 +112,22 @@ public class DataRepository {
     }
 
     /**
-     * Asks the network when online, falls back to the store, and delivers on the main thread
-     * unless the activity is gone by then.
+     * Any other NetworkSource call (a section's quotes or contacts, its stories, a story's text),
+     * with nothing stored to fall back on.
+     */
+    public void fetch(Activity activity, Function<NetworkSource, Object> call, Callback callback) {
+        load(activity, () -> call.apply(networkSource), () -> null, callback);
+    }
+
+    /**
+     * Asks the network when online, falls back to the store, and delivers through TaskExecutor on
+     * the main thread unless the activity is gone by then.
      */
     @SuppressWarnings("unchecked")
     private void load(Activity activity, Callable<Object> fromNetwork, Callable<Object> fromStore, Callback callback) {
-        executor.execute(() -> {
+        String[] error = new String[1];
+        TaskExecutor.getInstance().submit(() -> {
             Object result = null;
-            String error = null;
             boolean online = AppServices.getInstance().getCache().isOnline();
             if (online) {
                 try {
@@ -140,20 +137,14 @@ public class DataRepository {
                 }
             }
             if (result == null) {
-                error = AppController.getInstance().getString(online ? StringResources.serverError : StringResources.offlineError);
-                try {
-                    result = fromStore.call();
-                } catch (Exception ex) {
-                    AppServices.getInstance().getLogger().log("DataRepository", "Store exception::" + ex.getMessage());
-                }
+                error[0] = AppController.getInstance().getString(online ? StringResources.serverError : StringResources.offlineError);
+                result = fromStore.call();
             }
-            final Object finalResult = result;
-            final String finalError = error;
-            mainHandler.post(() -> {
-                if (activity == null || !activity.isDestroyed()) {
-                    callback.onResult(finalResult, finalError);
-                }
-            });
+            return result;
+        }, result -> {
+            if (activity == null || !activity.isDestroyed()) {
+                callback.onResult(result, error[0]);
+            }
         });
     }
 }

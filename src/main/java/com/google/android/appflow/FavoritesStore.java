@@ -82,6 +82,10 @@ public class FavoritesStore {
         box.put(toPut);
     }
 
+    private static List one(Object item) {
+        return item != null ? Collections.singletonList(item) : null;
+    }
+
     private <T> List<T> find(Box<T> box, QueryCondition<T> condition) {
         Query<T> query = box.query(condition).build();
         try {
@@ -92,7 +96,7 @@ public class FavoritesStore {
     }
 
     public void saveApp(App app) {
-        putByUuid(App.class, App_.uuid, app != null ? Collections.singletonList(app) : null, App::getUuid, (o, n) -> n.setId(o.getId()));
+        putByUuid(App.class, App_.uuid, one(app), App::getUuid, (o, n) -> n.setId(o.getId()));
     }
 
     public void saveMenus(List menus) {
@@ -155,14 +159,14 @@ public class FavoritesStore {
      * Stores the quote with its current liked flag (the user's choice).
      */
     public void saveFavorite(Quote quote) {
-        putByUuid(Quote.class, Quote_.uuid, quote != null ? Collections.singletonList(quote) : null, Quote::getUuid, (o, n) -> n.setId(o.getId()));
+        putByUuid(Quote.class, Quote_.uuid, one(quote), Quote::getUuid, (o, n) -> n.setId(o.getId()));
     }
 
     /**
      * Stores the link with its current liked flag (the user's choice).
      */
     public void saveWebUrl(WebUrl webUrl) {
-        putByUuid(WebUrl.class, WebUrl_.uuid, webUrl != null ? Collections.singletonList(webUrl) : null, WebUrl::getUuid, (o, n) -> n.setId(o.getId()));
+        putByUuid(WebUrl.class, WebUrl_.uuid, one(webUrl), WebUrl::getUuid, (o, n) -> n.setId(o.getId()));
     }
 
     /**
@@ -179,7 +183,7 @@ public class FavoritesStore {
      * Stores the page with its current liked flag (the user's choice).
      */
     public void updateHtmlTemplatePage(HtmlTemplatePage page) {
-        putByUuid(HtmlTemplatePage.class, HtmlTemplatePage_.uuid, page != null ? Collections.singletonList(page) : null, HtmlTemplatePage::getUuid, (o, n) -> n.setId(o.getId()));
+        putByUuid(HtmlTemplatePage.class, HtmlTemplatePage_.uuid, one(page), HtmlTemplatePage::getUuid, (o, n) -> n.setId(o.getId()));
     }
 
     /**

@@ -90,11 +90,37 @@ public class FragmentFactory {
         Bundle bundle = args != null ? args : new Bundle();
         switch (fragmentId) {
             case FRAGMENT_MENU_LIST:
-            case FRAGMENT_TABBED_MENU:
-                // The tabbed home shows the same menus; without a tab screen they are listed.
                 return MenuListFragment.newInstance(bundle);
+            case FRAGMENT_TABBED_MENU:
+            case FRAGMENT_MENU_SECTIONS:
+                return MenuSectionsFragment.newInstance(bundle);
+            case FRAGMENT_INFO:
+                return InfoFragment.newInstance(bundle);
             case FRAGMENT_QUOTES_DETAIL:
                 return QuotesDetailFragment.newInstance(bundle);
+            case FRAGMENT_WEB_URL:
+            case FRAGMENT_HTML_TEMPLATE:
+                // A list of the section's links or pages; with one item named, that item's page.
+                if (bundle.getString(SectionItemsFragment.KEY_ITEM) != null) {
+                    return SectionPageFragment.newInstance(bundle);
+                }
+            case FRAGMENT_QUOTES_LIST:
+            case FRAGMENT_STORIES:
+            case FRAGMENT_STATIC_DATA:
+            case FRAGMENT_CONTACTS:
+            case FRAGMENT_FAVORITES:
+                return SectionItemsFragment.newInstance(bundle);
+            case FRAGMENT_APP_LIST:
+            case FRAGMENT_MORE_APPS:
+                return AppListFragment.newInstance(bundle);
+            case FRAGMENT_FEEDBACK:
+                return FeedbackFragment.newInstance(bundle);
+            case FRAGMENT_IMAGE_GALLERY:
+            case FRAGMENT_MEDIA_LIST:
+            case FRAGMENT_YOUR_CREATIONS:
+                return MediaListFragment.newInstance(bundle);
+            case FRAGMENT_MEDIA_DETAILS:
+                return MediaDetailsFragment.newInstance(bundle);
             default:
                 AppServices.getInstance().getLogger().log(tag, "No screen for fragment id " + fragmentId);
                 return null;
@@ -162,6 +188,13 @@ public class FragmentFactory {
     public boolean openWebUrl(BaseAdActivity activity, Section section, boolean newScreen, FragmentResult.Callback callback) {
         Bundle bundle = buildBundle(FRAGMENT_WEB_URL, sectionTitle(activity, section, R.string.h4_title_web_urls), null, section);
         return deliver(activity, bundle, newScreen, ChildActivity.class, callback);
+    }
+
+    /**
+     * A section of a type with no open* method of its own (quotes, HTML pages, contacts), as a new screen.
+     */
+    public void openSection(Activity activity, int fragmentId, Section section) {
+        startHost(activity, ChildActivity.class, buildBundle(fragmentId, section.getTitle(), null, section));
     }
 
     /*=========================================================================

@@ -215,9 +215,9 @@ public class MenuListFragment extends BaseFragment implements MenuListView
     public void onDataLoaded(List<Menu> resultLIst, boolean isSearchResult) {
         activity.hideProgress();
 
-        // A null or empty result leaves the adapter's previous items in place. Sorting happens in
+        // A null result leaves the adapter's previous items in place. Sorting happens in
         // place on the given list, so Menu must be comparable.
-        if(resultLIst != null && resultLIst.size() > 0){
+        if(resultLIst != null){
             Collections.sort(resultLIst);
             adapter.setItems(resultLIst);
         }

@@ -1,0 +1,70 @@
+package com.google.android.appflow;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.evdenia.dtos.entity.MediaFile;
+import com.evdenia.dtos.models.ShareActivityPayloadDto;
+
+import java.io.File;
+
+/**
+ * One media file: the image, or the title of a sound or PDF, with share and download. Files of
+ * the app's own folder are shared as they are and have nothing to download.
+ */
+public class MediaDetailsFragment extends BaseFragment {
+
+    public static MediaDetailsFragment newInstance(Bundle args) {
+        MediaDetailsFragment fragment = new MediaDetailsFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Everything but the sounds, audio, ringtone and PDF kinds is an image.
+     */
+    public static boolean isImage(MediaFile file) {
+        Long type = file.getFileType();
+        return type == null || type < SectionType.SECTION_SOUNDS.getValue() || type > SectionType.SECTION_PDF.getValue();
+    }
+
+    @Override
+    public String getTitle() {
+        return getArguments().getString(FragmentFactory.BUNDLE_KEY_SCREEN_TITLE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        BaseAdActivity activity = (BaseAdActivity) getActivity();
+        MediaFile file = getArguments().getParcelable(FragmentFactory.BUNDLE_KEY_MEDIA_FILE);
+        String url = AppServices.getInstance().getPreferences().getImageUrl2(activity, file.getUrl());
+        boolean remote = url != null && url.startsWith("http");
+        View view = inflater.inflate(R.layout.t6_media_details, container, false);
+        ImageView image = view.findViewById(R.id.t6_image);
+        if (isImage(file)) {
+            Glide.with(this).load(url).placeholder(AppDrawables.PLACEHOLDER).into(image);
+        } else {
+            image.setVisibility(View.GONE);
+        }
+        ((TextView) view.findViewById(R.id.t6_title)).setText(file.getTitle());
+        view.findViewById(R.id.t6_share).setOnClickListener(v -> {
+            if (!isImage(file)) {
+                AppServices.getInstance().getFeatureFlags().shareSoundFile(activity, file.getTitle(), null);
+            } else if (remote) {
+                AppServices.getInstance().getPreferences().shareImageFromUrl(activity, file.getSize() != null ? file.getSize() : 0, url);
+            } else {
+                String uri = String.valueOf(FileHelper.getUriForFile(activity, new File(url)));
+                AppServices.getInstance().getPreferences().shareActivityPayload(activity, new ShareActivityPayloadDto("Share via:", null, null, uri, "image/*", null, null));
+            }
+        });
+        View download = view.findViewById(R.id.t6_download);
+        download.setVisibility(remote ? View.VISIBLE : View.GONE);
+        download.setOnClickListener(v -> AppServices.getInstance().getFeatureFlags().downloadFile(activity, url, FileHelper.getFileName(activity, url), file.getTitle(), activity.getAppName()));
+        return view;
+    }
+}
