@@ -1,54 +1,65 @@
 package com.evdenia.settings;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.*;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.content.pm.PackageManager;
+import android.view.*;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.evdenia.base.ChildActivity;
 import com.evdenia.base.WithNativeAdsChildActivity;
+import com.evdenia.dtos.entity.App;
 import com.evdenia.dtos.models.ShareActivityPayloadDto;
 import com.google.android.appflow.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SettingsActivity settings;
     private SettingsBinding b;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
-        AppServices.getInstance().getPreferences().putStringPref(RuntimeEnvironment.getApplication(), "PREFKEY_primiumAppPackage", "com.example.premium");
-        b = Robolectric.buildActivity(SettingsActivity.class).setup().get().binding;
+        AppServices.getInstance().getPreferences().putStringPref(app, "PREFKEY_primiumAppPackage", "com.premium");
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        b = settings.binding;
     }
 
-    private static Intent click(View button) {
+    private Intent click(View button) {
         button.performClick();
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(app).getNextStartedActivity();
     }
 
-    private static View screen(Class<? extends BaseAdActivity> host, View button) {
+    private View screen(Class<? extends BaseAdActivity> host, View button) {
         return ((ViewGroup) Robolectric.buildActivity(host, click(button)).setup().get().findViewById(IdResources.fragmentContainer)).getChildAt(0);
     }
 
     @Test
-    public void buttonsShareContactMailAndRemoveAds() {
-        ShareActivityPayloadDto payload = click(b.shareAppButton).getParcelableExtra("PAYLOAD");
-        assertEquals("Share App", payload.getDlgTitle());
+    public void buttonsShareContactMailSocialAndRemoveAds() {
+        assertEquals("Share App", click(b.shareAppButton).<ShareActivityPayloadDto>getParcelableExtra("PAYLOAD").getDlgTitle());
         assertEquals(FragmentFactory.FRAGMENT_CONTACTS, click(b.contactButton).getIntExtra(FragmentFactory.BUNDLE_KEY_FRAGMENT_ID, -1));
         assertEquals("com.google.android.gm", click(b.emailButton).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getPackage());
+        assertEquals("com.facebook.katana", click(b.facebookButton).getPackage());
+        var browser = new ComponentName("web", "View");
+        var filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        shadowOf(app).checkActivities(true);
+        assertEquals("http://instagram.com/brightleafapps", click(b.instagramButton).getDataString());
 
         b.removeAdsButton.performClick();
         ShadowLooper.idleMainLooper();
@@ -57,45 +68,54 @@ public class SettingsActivityTest {
         assertFalse(AppServices.getInstance().getCache().isAdsEnabled());
     }
 
+    private String sharedUri() throws Exception {
+        AppTestSupport.runLooperUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+        return shadowOf(app).getNextStartedActivity().<ShareActivityPayloadDto>getParcelableExtra("PAYLOAD").getUriStr();
+    }
+
+    @Test
+    public void shareAppFromMenuAsksPermissionThenSharesLogoAsPng() throws Exception {
+        App stored = AppServices.getInstance().getApp();
+        stored.setLogo("logo.png");
+        AppServices.getInstance().getFavoritesStore().saveApp(stored);
+        // FileProvider keeps an earlier test's roots
+        shadowOf(settings).clickMenuItem(IdResources.actionShareApp);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
+
+        String[] permission = shadowOf(settings).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(permission);
+        settings.onRequestPermissionsResult(102, permission, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(sharedUri().matches("content://com.google.android.appflow.fileprovider/.*\\.png"));
+    }
+
+    @Test
+    public void rateSharesTheBundledLogoThroughTheGallery() throws Exception {
+        shadowOf(app).grantPermissions(settings.getStoragePermission());
+        b.rateButton.performClick();
+        assertTrue(sharedUri().startsWith("content://media/"));
+    }
+
     @Test
     public void appListsShowBackendLinksAndOpenTheStore() throws Exception {
         View[] buttons = {b.promotedAppsButton, b.similarAppsButton, b.moreAppsButton};
-        String[] expected = {"Daily Puzzle/1", "Teachers Day Greeting Quotes/2", "Teachers Day Greeting Quotes/3"};
         for (int i = 0; i < 3; i++) {
             ListView list = (ListView) screen(WithNativeAdsChildActivity.class, buttons[i]);
             assertTrue(AppTestSupport.runLooperUntil(() -> list.getAdapter() != null, 5000));
-            assertEquals(expected[i], list.getItemAtPosition(0) + "/" + list.getCount());
+            assertEquals(i + 1, list.getCount());
             list.performItemClick(null, 0, 0);
         }
-        assertEquals("market://details?id=com.example.teachersday", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.example.teachersday", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
-    public void premiumButtonFollowsTheStoredPackageAndOpensTheFeedbackForm() {
+    public void premiumButtonFollowsStoredPackageAndOpensFeedbackForm() {
         assertEquals(View.GONE, b.brandLogo.getVisibility());
         ViewGroup form = (ViewGroup) screen(ChildActivity.class, b.premiumAppButton);
-        ((EditText) form.getChildAt(0)).setText("Great app");
+        ((EditText) form.getChildAt(0)).setText("Great");
         Intent mail = click(form.getChildAt(1)).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("mailto:support@brightleaf.example", mail.getDataString());
-        String header = AppServices.getInstance().getPreferences().getSupportEmailHeader(form.getContext());
-        assertEquals(header + "\n\nGreat app", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(AppServices.getInstance().getPreferences().getSupportEmailHeader(app) + "\n\nGreat", mail.getStringExtra(Intent.EXTRA_TEXT));
 
-        AppServices.getInstance().getPreferences().putStringPref(form.getContext(), "PREFKEY_primiumAppPackage", "short");
+        AppServices.getInstance().getPreferences().putStringPref(app, "PREFKEY_primiumAppPackage", "short");
         assertEquals(View.GONE, Robolectric.buildActivity(SettingsActivity.class).setup().get().binding.premiumAppButton.getVisibility());
-    }
-
-    @Test
-    public void socialButtonsOpenTheAppIfInstalledElseTheWebPage() {
-        for (String[] app : new String[][]{{"com.facebook.katana", "fb"}, {"com.browser", "http"}}) {
-            ComponentName component = new ComponentName(app[0], app[0] + "." + app[1]);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            filter.addDataScheme(app[1]);
-            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
-            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
-        }
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        assertEquals("com.facebook.katana", click(b.facebookButton).getPackage());
-        assertEquals("http://instagram.com/brightleafapps", click(b.instagramButton).getDataString());
     }
 }

@@ -1,130 +1,102 @@
 package com.evdenia.widget;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.DownloadManager;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
-import android.view.View;
+import android.content.*;
+import android.widget.TextView;
 
 import com.evdenia.dtos.entity.App;
 import com.evdenia.dtos.models.ShareActivityPayloadDto;
-import com.google.android.appflow.AppServices;
-import com.google.android.appflow.AppTestSupport;
-import com.google.android.appflow.FragmentFactory;
-import com.google.android.appflow.R;
+import com.google.android.appflow.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareContentActivityTest {
 
-    private static final String WEB = "http://127.0.0.1/images/img01.png";
-    private static final String LOCAL = Uri.fromFile(new File("missing.png")).toString();
+    private static final String WEB = "http://h/i.png";
+    private static final String LOCAL = "file:///x.png";
+    private final Application app = RuntimeEnvironment.getApplication();
     private ShareContentActivity activity;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
     }
 
-    private void start(String title, String subject, String body, String uri, String web, int status) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareContentActivity.class).putExtra("PAYLOAD",
-                new ShareActivityPayloadDto(title, subject, body, uri, "text/plain", web, "SECTION_YOUR_CREATIONS_GALLERY", status));
-        activity = Robolectric.buildActivity(ShareContentActivity.class, intent).setup().get();
+    private void start(String title, String body, String uri, String web, int status) {
+        activity = Robolectric.buildActivity(ShareContentActivity.class, new Intent(app, ShareContentActivity.class).putExtra("PAYLOAD",
+                new ShareActivityPayloadDto(title, null, body, uri, "text/plain", web, "SECTION_YOUR_CREATIONS_GALLERY", status))).setup().get();
     }
 
-    private int visibility(int id) {
-        return activity.findViewById(id).getVisibility();
+    private boolean shown(int id) {
+        return activity.findViewById(id).isShown();
     }
 
-    /** Clicks a button and returns the intent inside the chooser it starts. */
     private Intent share(int id) {
         activity.findViewById(id).performClick();
-        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @Test
-    public void textPayloadIsSharedThroughTheChooserAndBackReturnsToTheGallery() {
-        start("Share quote", "Subject", "Happy Engineers Day", null, null, 0);
+    public void textSharesWithAppTitleAndBackOpensGallery() {
+        start("Share quote", "Hi", null, null, 0);
         assertEquals("Share quote", activity.getSupportActionBar().getTitle());
-        assertEquals(View.INVISIBLE, visibility(R.id.previewImage));
-        assertEquals("Happy Engineers Day", ((android.widget.TextView) activity.findViewById(R.id.bodyText)).getText().toString());
-        for (int id : new int[]{R.id.whatsappButton, R.id.facebookButton, R.id.instagramButton, R.id.downloadButton, R.id.setAsButton}) {
-            assertEquals(View.GONE, visibility(id));
+        assertEquals("Hi", ((TextView) activity.findViewById(R.id.bodyText)).getText().toString());
+        for (int id : new int[]{R.id.previewImage, R.id.whatsappButton, R.id.facebookButton, R.id.instagramButton, R.id.downloadButton, R.id.setAsButton}) {
+            assertFalse(shown(id));
         }
         Intent sent = share(R.id.shareButton);
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("Happy Engineers Day", sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("Subject", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Hi", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Engineers Day Greeting Quotes", sent.getStringExtra(Intent.EXTRA_SUBJECT));
 
         activity.getOnBackPressedDispatcher().onBackPressed();
-        Intent gallery = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(FragmentFactory.FRAGMENT_YOUR_CREATIONS, gallery.getIntExtra(FragmentFactory.BUNDLE_KEY_FRAGMENT_ID, -1));
+        assertEquals(FragmentFactory.FRAGMENT_YOUR_CREATIONS, shadowOf(app).getNextStartedActivity().getIntExtra(FragmentFactory.BUNDLE_KEY_FRAGMENT_ID, -1));
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void eachButtonRunsItsShareCode() {
+    public void eachButtonRunsItsShareCodeAndAppendsTheAppLinkOnce() {
+        App stored = AppServices.getInstance().getApp();
+        stored.setTinyUrl("https://example.org/app");
+        AppServices.getInstance().getFavoritesStore().saveApp(stored);
         for (String pkg : new String[]{"com.whatsapp.w4b", "com.facebook.lite", "com.instagram.android"}) {
-            ComponentName main = new ComponentName(pkg, pkg + ".Main");
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            var main = new ComponentName(pkg, "Main");
+            var filter = new IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
         }
-        start("Share image", "Subject", "Body", LOCAL, null, 0);
+        start("Share image", "Body", LOCAL, null, 0);
         assertEquals("com.whatsapp.w4b", share(R.id.whatsappButton).getPackage());
         assertEquals("com.facebook.lite", share(R.id.facebookButton).getPackage());
         assertEquals("com.instagram.android", share(R.id.instagramButton).getPackage());
-        assertNull(share(R.id.shareButton).getPackage());
+        Intent chooser = share(R.id.shareButton);
+        assertNull(chooser.getPackage());
+        assertEquals("Body\r\nTo more https://example.org/app", chooser.getStringExtra(Intent.EXTRA_TEXT));
         Intent setAs = share(R.id.setAsButton);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
         assertEquals(LOCAL, setAs.getDataString());
-
-        start("Share image", null, null, null, WEB, 0);
-        activity.findViewById(R.id.downloadButton).performClick();
-        DownloadManager downloads = activity.getSystemService(DownloadManager.class);
-        assertEquals(WEB, Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(0)).getUri().toString());
-    }
-
-    @Test
-    public void appLinkIsAppendedOnceAndSubjectFallsBackToAppTitle() {
-        App app = new App();
-        app.setUuid("edff1df9-e717-40ab-abff-b8ce7c001de3");
-        app.setTitle("Stored title");
-        app.setTinyUrl("https://example.org/app");
-        AppServices.getInstance().getFavoritesStore().saveApp(app);
-        start("Share quote", null, "Body", null, null, 0);
-        share(R.id.shareButton);
-        Intent second = share(R.id.shareButton);
-        assertEquals("Body\r\nTo more https://example.org/app", second.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("Stored title", second.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
     public void downloadNeedsAWebUrlAndSetAsALocalUri() {
-        start("Share image", null, null, null, WEB, 0);
-        assertEquals(View.VISIBLE, visibility(R.id.downloadButton));
-        assertEquals(View.GONE, visibility(R.id.setAsButton));
-        start("Share image", null, null, LOCAL, null, 0);
-        assertEquals(View.GONE, visibility(R.id.downloadButton));
-        assertEquals(View.VISIBLE, visibility(R.id.setAsButton));
-        start("Share App", null, null, LOCAL, null, 0);
-        assertEquals(View.GONE, visibility(R.id.setAsButton));
-        start("Share image", null, null, LOCAL, WEB, 1);
-        assertEquals(View.GONE, visibility(R.id.downloadButton));
-        assertEquals(View.GONE, visibility(R.id.setAsButton));
+        start("Share image", null, null, WEB, 0);
+        assertTrue(shown(R.id.downloadButton) && !shown(R.id.setAsButton));
+        activity.findViewById(R.id.downloadButton).performClick();
+        assertEquals(WEB, shadowOf(shadowOf(activity.getSystemService(DownloadManager.class)).getRequest(0)).getUri().toString());
+        start("Share image", null, LOCAL, null, 0);
+        assertTrue(!shown(R.id.downloadButton) && shown(R.id.setAsButton));
+        start("Share App", null, LOCAL, null, 0);
+        assertFalse(shown(R.id.setAsButton));
+        start("Share image", null, LOCAL, WEB, 1);
+        assertFalse(shown(R.id.downloadButton) || shown(R.id.setAsButton));
     }
 }

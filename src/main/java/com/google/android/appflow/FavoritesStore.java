@@ -60,7 +60,7 @@ public class FavoritesStore {
      * else survives from the stored item.
      */
     @SuppressWarnings("unchecked")
-    private <T> void putByUuid(Class<T> type, Property<T> uuid, List items, Function<T, String> uuidOf, BiConsumer<T, T> keep) {
+    private synchronized <T> void putByUuid(Class<T> type, Property<T> uuid, List items, Function<T, String> uuidOf, BiConsumer<T, T> keep) {
         if (items == null) {
             return;
         }

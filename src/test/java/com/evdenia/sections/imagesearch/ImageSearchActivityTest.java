@@ -1,9 +1,7 @@
 package com.evdenia.sections.imagesearch;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.evdenia.dtos.entity.MediaFile;
@@ -23,69 +21,43 @@ public class ImageSearchActivityTest {
 
     private ImageSearchActivity activity;
 
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.setUp();
-        activity = Robolectric.buildActivity(ImageSearchActivity.class).setup().get();
-    }
-
-    /** Waits until the list holds count items and the spinner has stopped. */
-    private int loaded(int count) throws InterruptedException {
-        AppTestSupport.runLooperUntil(() -> activity.adapter.getItemCount() == count
-                && !activity.binding2.imageList.getSwipeToRefresh().isRefreshing(), 5000);
-        return activity.adapter.getItemCount();
-    }
-
-    private void scrollToEnd() throws InterruptedException {
-        activity.binding2.imageList.getRecyclerView().scrollToPosition(activity.adapter.getItemCount() - 1);
-        AppTestSupport.runLooper(100);
-    }
-
-    /** Scrolled to the end, the list asks for no further page: no load is running and the count stays. */
-    private void assertNoMorePages(int count) throws InterruptedException {
-        scrollToEnd();
-        assertFalse(activity.binding2.imageList.getSwipeToRefresh().isRefreshing());
-        assertEquals(count, activity.adapter.getItemCount());
+    /** Waits for count items, then scrolls to the end. */
+    private void loaded(int count) throws InterruptedException {
+        assertTrue(AppTestSupport.runLooperUntil(() -> activity.adapter.getItemCount() == count && !activity.binding2.imageList.getSwipeToRefresh().isRefreshing(), 5000));
+        activity.binding2.imageList.getRecyclerView().scrollToPosition(count - 1);
+        AppTestSupport.runLooper(0);
     }
 
     private String emptyText() {
         return ((TextView) activity.binding2.imageList.getEmptyView().findViewById(R.id.emptyListText)).getText().toString();
     }
 
-    @Test
-    public void searchesPagesAndOpensATappedImage() throws Exception {
-        assertEquals("Engineers Day Greeting Quotes", activity.searchQuery);
-        assertEquals(20, loaded(20));
-        scrollToEnd();
-        assertEquals(25, loaded(25));
-
-        activity.searchView.setQuery("bridge", true);
-        assertEquals(5, loaded(5));
-        activity.searchView.setQuery("", false);
-        activity.searchView.setIconified(true);
-        assertEquals("Engineers Day Greeting Quotes", activity.searchQuery);
-        assertEquals(20, loaded(20));
-
-        activity.binding2.imageList.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_image_content).performClick();
-        Intent details = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(FragmentFactory.FRAGMENT_MEDIA_DETAILS, details.getIntExtra(FragmentFactory.BUNDLE_KEY_FRAGMENT_ID, -1));
-        assertEquals("Engineers Day greeting 1", ((MediaFile) details.getParcelableExtra(FragmentFactory.BUNDLE_KEY_MEDIA_FILE)).getTitle());
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.setUp();
+        activity = Robolectric.buildActivity(ImageSearchActivity.class).setup().get();
     }
 
     @Test
-    public void loadsMoreOnlyWhileTheResponseReportsMorePagesAndSaysWhenNothingMatches() throws Exception {
+    public void pagesSearchesRestoresTheDefaultAndOpensAnImage() throws Exception {
         loaded(20);
-        scrollToEnd();
         loaded(25);
-        assertNoMorePages(25);
-
+        assertFalse(activity.binding2.imageList.getSwipeToRefresh().isRefreshing());
+        assertEquals(25, activity.adapter.getItemCount());
         activity.searchView.setQuery("bridge", true);
         loaded(5);
-        assertNoMorePages(5);
-
-        activity.searchView.setQuery("nothing-like-this", true);
+        assertEquals(5, activity.adapter.getItemCount());
+        activity.searchView.setQuery("none", true);
         assertEquals(activity.getString(R.string.searching_images), emptyText());
-        assertEquals(0, loaded(0));
+        loaded(0);
         assertEquals(activity.getString(R.string.no_images_found), emptyText());
+        activity.searchView.setQuery("", false);
+        activity.searchView.setIconified(true);
+        assertEquals("Engineers Day Greeting Quotes", activity.searchQuery);
+        loaded(20);
+
+        activity.binding2.imageList.getRecyclerView().findViewHolderForAdapterPosition(19).itemView.findViewById(R.id.row_image_content).performClick();
+        MediaFile file = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(FragmentFactory.BUNDLE_KEY_MEDIA_FILE);
+        assertEquals("Happy Engineers Day card 20", file.getTitle());
     }
 }

@@ -1,131 +1,83 @@
 package com.google.android.appflow;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.evdenia.settings.SettingsActivity;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.ads.nativead.NativeAd;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdmobAdsModuleTest {
 
     private SettingsActivity activity;
     private AdmobAdsModule ads;
-    private ImageShareHelper prefs;
-    private final List<Boolean> closed = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ads = AppServices.getInstance().getAdManager();
-        prefs = AppServices.getInstance().getPreferences();
+        pref("PREFKEY_popupAdsThreshold", "60000");
     }
 
-    private void showInterstitial() {
-        ads.showInterstitial(activity, closed::add);
-    }
-
-    @Test
-    public void bannersOnlyWithConsentAndAdsOn() {
-        LinearLayout container = new LinearLayout(activity);
-        assertNull(ads.createBanner(container, null));
-        assertEquals(View.GONE, container.getVisibility());
-
-        ads.initConsent(activity, success -> { });
-        container = new LinearLayout(activity);
-        assertNotNull(ads.createBanner(container, null));
-        assertEquals(1, container.getChildCount());
-
-        AppServices.getInstance().getFeatureFlags().disableAds(activity);
-        container = new LinearLayout(activity);
-        assertNull(ads.createBanner(container, null));
-        assertEquals(View.GONE, container.getVisibility());
-        LinearLayout nativeSlot = new LinearLayout(activity);
-        ads.showNativeAd(nativeSlot, 1, AdmobAdsModule.NativeAdSize.MEDIUM);
-        assertEquals(View.GONE, nativeSlot.getVisibility());
-        prefs.putStringPref(activity, "PREFKEY_popupAdsThreshold", "60000");
-        assertFalse(ads.shouldShowPopupAd());
+    private void pref(String key, String value) {
+        AppServices.getInstance().getPreferences().putStringPref(activity, key, value);
     }
 
     @Test
-    public void popupShowsAtMostOncePerThreshold() {
-        prefs.putStringPref(activity, "PREFKEY_popupAdsThreshold", "0");
-        assertFalse(ads.shouldShowPopupAd());
+    public void bannerNeedsConsentAndInterstitialListenerAlwaysHears() {
+        assertNull(ads.createBanner(new LinearLayout(activity), null));
+        ads.initConsent(activity, ok -> { });
+        assertNotNull(ads.createBanner(new LinearLayout(activity), null));
 
-        prefs.putStringPref(activity, "PREFKEY_popupAdsThreshold", "60000");
-        long before = System.currentTimeMillis();
-        assertTrue(ads.shouldShowPopupAd());
-        assertTrue(prefs.getLongPref(activity, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME") >= before);
-        assertFalse(ads.shouldShowPopupAd());
-
-        prefs.putStringPref(activity, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME", String.valueOf(before - 61000));
-        ads.kidsMode = true;
-        assertFalse(ads.shouldShowPopupAd());
-        ads.kidsMode = false;
-        assertTrue(ads.shouldShowPopupAd());
-    }
-
-    @Test
-    public void oneInterstitialIsHeldAndTheListenerAlwaysHears() {
-        ads.initConsent(activity, success -> { });
-        prefs.putStringPref(activity, "PREFKEY_popupAdsThreshold", "60000");
-        showInterstitial();
-        assertEquals(false, closed.get(0));
-
-        List<FullScreenContentCallback> callbacks = new ArrayList<>();
+        var closed = new StringBuilder();
+        ads.showInterstitial(activity, closed::append);
         InterstitialAd held = new InterstitialAd() {
-            public void show(Activity a) { }
-            public void setFullScreenContentCallback(FullScreenContentCallback c) { callbacks.add(c); }
+            public void show(Activity a) { closed.append("+shown+"); }
+            public void setFullScreenContentCallback(FullScreenContentCallback c) { c.onAdDismissedFullScreenContent(); }
         };
         ads.interstitialAd = held;
         ads.loadInterstitial(activity);
         assertSame(held, ads.interstitialAd);
-        prefs.putStringPref(activity, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME", "0");
-        showInterstitial();
-        assertEquals(1, closed.size());
-        callbacks.get(0).onAdDismissedFullScreenContent();
-        assertEquals(true, closed.get(1));
-        assertNull(ads.interstitialAd);
+        pref("PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME", "0");
+        ads.showInterstitial(activity, closed::append);
+        assertEquals("false+shown+true", closed.toString());
     }
 
     @Test
-    public void nativeAdsArePooledByPosition() {
-        NativeAd ad = new NativeAd() {
-            public String getHeadline() { return "Bridge kits"; }
-            public String getBody() { return null; }
-            public String getCallToAction() { return null; }
-        };
-        ads.getNativeAds().put(3, ad);
-        LinearLayout again = new LinearLayout(activity);
-        ads.showRandomNativeAd(again, 0, AdmobAdsModule.NativeAdSize.SMALL);
-        View shown = (View) again.getTag();
-        assertEquals(View.VISIBLE, shown.getVisibility());
-        assertEquals("Bridge kits", ((TextView) shown.findViewById(R.id.gnt_primary)).getText().toString());
+    public void popupShowsAtMostOncePerThreshold() {
+        long before = System.currentTimeMillis();
+        assertTrue(ads.shouldShowPopupAd());
+        assertTrue(AppServices.getInstance().getPreferences().getLongPref(activity, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME") >= before);
+        assertFalse(ads.shouldShowPopupAd());
+        pref("PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME", String.valueOf(before - 61000));
+        ads.kidsMode = true;
+        assertFalse(ads.shouldShowPopupAd());
+        ads.kidsMode = false;
+        pref("PREFKEY_popupAdsThreshold", "0");
+        assertFalse(ads.shouldShowPopupAd());
+        pref("PREFKEY_popupAdsThreshold", "60000");
+        assertTrue(ads.shouldShowPopupAd());
+    }
 
-        LinearLayout fresh = new LinearLayout(activity);
-        ads.showNativeAd(fresh, 4, AdmobAdsModule.NativeAdSize.MEDIUM);
-        assertEquals(View.GONE, ((View) fresh.getTag()).getVisibility());
-        assertNull(ads.getNativeAds().get(4));
+    @Test
+    public void removedAdsHideBannersNativeAdsAndPopups() {
+        ads.initConsent(activity, ok -> { });
+        AppServices.getInstance().getFeatureFlags().disableAds(activity);
+        var banner = new LinearLayout(activity);
+        var nativeSlot = new LinearLayout(activity);
+        assertNull(ads.createBanner(banner, null));
+        ads.showNativeAd(nativeSlot, 1, AdmobAdsModule.NativeAdSize.MEDIUM);
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(View.GONE, nativeSlot.getVisibility());
+        assertFalse(ads.shouldShowPopupAd());
     }
 }

@@ -42,11 +42,24 @@ public final class AppTestSupport {
                 }
             }
         }
+        // Android-side caches that outlive a test's application: activities a night-mode change recreates, an earlier
+        // test's job scheduler, FileProvider roots in an earlier test's data folder.
+        clear(androidx.appcompat.app.AppCompatDelegate.class, "sActivityDelegates");
+        clear(androidx.core.app.JobIntentService.class, "sClassWorkEnqueuer");
+        clear(androidx.core.content.FileProvider.class, "sCache");
         AppIntegrity.cachedResult = null;
         String domain = "http://127.0.0.1:" + server.getPort();
         Context context = RuntimeEnvironment.getApplication();
         AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_BASE_DOMAIN", domain);
         return domain;
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object value = field.get(null);
+        if (value instanceof java.util.Map) ((java.util.Map<?, ?>) value).clear();
+        else ((java.util.Collection<?>) value).clear();
     }
 
     /** Behind the licence gate: a granted verdict in AppIntegrity's cache, as only a test may put it. */
