@@ -15,6 +15,7 @@ import com.google.android.appflow.AppDrawables;
 import com.google.android.appflow.AppServices;
 import com.google.android.appflow.BaseAdActivity;
 import com.google.android.appflow.MediaDetailsFragment;
+import com.google.android.appflow.MenuAdapter;
 import com.google.android.appflow.R;
 
 import java.util.ArrayList;
@@ -22,12 +23,10 @@ import java.util.List;
 
 /**
  * Rows of the image search results: the image, loaded with Glide, and its title. With ads on, a
- * native ad of the given size follows every AD_INTERVAL-th row; ads never count as items, so
+ * native ad of the given size follows every fifth row (MenuAdapter.bindAdSlot); ads never count as items, so
  * getItemCount stays the paging offset.
  */
 public class ImageSearchAdapter extends RecyclerView.Adapter<ImageSearchAdapter.ImageViewHolder> {
-
-    private static final int AD_INTERVAL = 5;
 
     /**
      * Told when an image row is tapped.
@@ -104,14 +103,7 @@ public class ImageSearchAdapter extends RecyclerView.Adapter<ImageSearchAdapter.
             }
         });
 
-        holder.adContainer.removeAllViews();
-        if (showAds && (position + 1) % AD_INTERVAL == 0) {
-            holder.adContainer.setVisibility(View.VISIBLE);
-            AdmobAdsModule adManager = AppServices.getInstance().getAdManager();
-            adManager.showNativeAd(holder.adContainer, position, adManager.toLayoutType(adSizeType));
-        } else {
-            holder.adContainer.setVisibility(View.GONE);
-        }
+        MenuAdapter.bindAdSlot(holder.adContainer, position, showAds, adSizeType);
     }
 
     public static class ImageViewHolder extends RecyclerView.ViewHolder {

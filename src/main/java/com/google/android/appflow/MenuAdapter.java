@@ -108,13 +108,21 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             }
         });
 
-        holder.adContainer.removeAllViews();
+        bindAdSlot(holder.adContainer, position, showAds, adSizeType);
+    }
+
+    /**
+     * The native-ad slot under a row: shown with an ad after every AD_INTERVAL-th row when ads are
+     * on, otherwise hidden. Shared with the image search list.
+     */
+    public static void bindAdSlot(LinearLayout adContainer, int position, boolean showAds, AdmobAdsModule.AdSizeType adSizeType) {
+        adContainer.removeAllViews();
         if (showAds && (position + 1) % AD_INTERVAL == 0) {
-            holder.adContainer.setVisibility(View.VISIBLE);
+            adContainer.setVisibility(View.VISIBLE);
             AdmobAdsModule adManager = AppServices.getInstance().getAdManager();
-            adManager.showNativeAd(holder.adContainer, position, adManager.toLayoutType(adSizeType));
+            adManager.showNativeAd(adContainer, position, adManager.toLayoutType(adSizeType));
         } else {
-            holder.adContainer.setVisibility(View.GONE);
+            adContainer.setVisibility(View.GONE);
         }
     }
 
