@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.evdenia.backend.BackendServer;
@@ -31,7 +32,8 @@ import java.io.FileOutputStream;
  * The host's part of starting the app, with Robolectric as the Android host: starts the backend stand-in on loopback,
  * points the app at it through its PREFKEY_BASE_DOMAIN setting, launches the manifest's launcher activity (or the
  * activity named by -Dactivity, with -Dextras="KEY:int:1,KEY:string:text,KEY:boolean:true"), lets the main looper run,
- * follows the activities it starts, writes a PNG of the last window to target/ and prints the texts shown.
+ * follows the activities it starts, taps the views showing the texts of -Dclick="text,text" in turn, writes a PNG of
+ * the last window to target/ and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,22 +47,49 @@ public class StartApp {
         try {
             Context context = RuntimeEnvironment.getApplication();
             AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_BASE_DOMAIN", "http://127.0.0.1:" + server.getPort());
-            Intent intent = startIntent(context);
-            Activity shown = null;
-            while (intent != null) {
-                System.out.println("START " + intent.getComponent().getClassName() + " " + intent.getExtras());
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity shown = follow(startIntent(context), null);
+            for (String text : System.getProperty("click", "").split(",")) {
+                View view = text.isEmpty() || shown == null ? null : find(shown.getWindow().getDecorView(), text);
+                while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+                    view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                }
+                if (view == null) continue;
+                System.out.println("CLICK " + text);
+                if (view.isClickable()) view.performClick();
+                else ((AdapterView<?>) view.getParent()).performItemClick(view, ((AdapterView<?>) view.getParent()).getPositionForView(view), 0);
                 runLooper(Long.getLong("millis", 3000));
-                if (!controller.get().isFinishing()) shown = controller.get();
-                else System.out.println("FINISHED " + type.getName());
-                intent = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+                shown = follow(Shadows.shadowOf(shown).getNextStartedActivity(), shown);
             }
             if (shown != null) show(shown);
         } finally {
             server.stop();
         }
+    }
+
+    /** Starts the intent's activity and each one it starts in turn; returns the last that stays open. */
+    private static Activity follow(Intent intent, Activity shown) throws Exception {
+        while (intent != null) {
+            System.out.println("START " + intent.getComponent().getClassName() + " " + intent.getExtras());
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            runLooper(Long.getLong("millis", 3000));
+            if (!controller.get().isFinishing()) shown = controller.get();
+            else System.out.println("FINISHED " + type.getName());
+            intent = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+        }
+        return shown;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static Intent startIntent(Context context) {
