@@ -6,6 +6,7 @@ import com.evdenia.AppController;
 import com.evdenia.dtos.entity.HtmlTemplatePage;
 import com.evdenia.dtos.entity.PerFilesEntity;
 import com.evdenia.dtos.entity.PerSetEntity;
+import com.evdenia.dtos.entity.Section;
 import com.evdenia.dtos.entity.WebUrl;
 
 import java.util.ArrayList;
@@ -109,6 +110,14 @@ public class DataRepository {
             store.saveHtmlTemplatePages(pages);
             return store.getHtmlTemplatePages(pagePath);
         }, () -> store.getHtmlTemplatePages(pagePath), callback);
+    }
+
+    /**
+     * The media files of a section (the section's files of its own type), else the stored ones.
+     */
+    public void loadMediaFiles(Activity activity, Section section, Callback callback) {
+        load(activity, () -> networkSource.getPerFilesEntity(section.getUuid(), section.getSectionType()),
+                () -> AppServices.getInstance().getFavoritesStore().getPerFilesEntities(section.getUuid()), callback);
     }
 
     /**

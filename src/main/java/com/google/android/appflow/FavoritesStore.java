@@ -241,6 +241,13 @@ public class FavoritesStore {
     }
 
     /**
+     * The stored files of a section.
+     */
+    public List<PerFilesEntity> getPerFilesEntities(String ucode) {
+        return find(store().boxFor(PerFilesEntity.class), PerFilesEntity_.ucode.equal(ucode == null ? "" : ucode));
+    }
+
+    /**
      * Records whether an entity kind ("section", ...) still waits for a full sync.
      */
     public void setEntityFlag(String entity, boolean flag) {

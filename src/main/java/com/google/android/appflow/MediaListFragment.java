@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import com.evdenia.base.WrapContentGridLayoutManager;
 import com.evdenia.dtos.entity.MediaFile;
 import com.evdenia.dtos.entity.PerFilesEntity;
-import com.evdenia.dtos.entity.PerFilesEntity_;
 import com.evdenia.dtos.entity.Section;
 import com.evdenia.sections.imagesearch.ImageSearchAdapter;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -50,8 +49,13 @@ public class MediaListFragment extends BaseFragment {
         adapter = new ImageSearchAdapter(activity, false, AdmobAdsModule.AdSizeType.SMALL);
         adapter.setOnItemClickListener((view, file) -> FragmentFactory.getInstance().openMediaDetails(activity, file));
         list.setAdapter(adapter);
-        TaskExecutor.getInstance().submit(() -> fragmentId == FragmentFactory.FRAGMENT_YOUR_CREATIONS ? savedImages(activity) : sectionFiles(section),
-                result -> showFiles(activity, (List<MediaFile>) result));
+        if (fragmentId == FragmentFactory.FRAGMENT_YOUR_CREATIONS) {
+            TaskExecutor.getInstance().submit(() -> savedImages(activity), result -> showFiles(activity, (List<MediaFile>) result));
+        } else if (section != null) {
+            DataRepository.getInstance().loadMediaFiles(activity, section, (result, error) -> showFiles(activity, mediaFiles((List) result)));
+        } else {
+            showFiles(activity, new ArrayList<>());
+        }
         return list;
     }
 
@@ -62,19 +66,9 @@ public class MediaListFragment extends BaseFragment {
         }
     }
 
-    /**
-     * From the backend when online (which also stores them), else the stored files of the section.
-     */
-    private static List<MediaFile> sectionFiles(Section section) {
+    private static List<MediaFile> mediaFiles(List entities) {
         List<MediaFile> files = new ArrayList<>();
-        if (section == null) {
-            return files;
-        }
-        List entities = AppServices.getInstance().getCache().isOnline() ? new NetworkProvider().getPerFilesEntity(section.getUuid(), section.getSectionType()) : null;
-        if (entities == null) {
-            entities = ObjectBoxStoreProvider.getBoxStore().boxFor(PerFilesEntity.class).query(PerFilesEntity_.ucode.equal(section.getUuid())).build().find();
-        }
-        for (Object o : entities) {
+        for (Object o : entities != null ? entities : new ArrayList<>()) {
             PerFilesEntity entity = (PerFilesEntity) o;
             files.add(mediaFile(entity.getUuid(), entity.getTitle(), entity.getUrl(), entity.getFileType()));
         }
