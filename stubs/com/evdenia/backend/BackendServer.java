@@ -172,7 +172,7 @@ public class BackendServer {
                 yield list;
             }
             case "searchImage" -> searchImages(exchange, str(body, "query"), (int) longOf(body, "start"), (int) longOf(body, "size"));
-            case "gifs" -> gifs(exchange, query.get("q"));
+            case "gifs" -> gifs(exchange);
             default -> null;
         });
     }
@@ -259,14 +259,11 @@ public class BackendServer {
         return result;
     }
 
-    /** GIF entries {id, title, url, size} whose title contains any word of q (all for a blank q). */
-    private JsonArray gifs(HttpExchange exchange, String q) throws IOException {
+    /** The GIF entries {id, title, url, size}. */
+    private JsonArray gifs(HttpExchange exchange) throws IOException {
         JsonArray result = new JsonArray();
         for (JsonElement e : data().getAsJsonArray("gifs")) {
-            JsonObject gif = e.getAsJsonObject();
-            if (matches(q, str(gif, "title"))) {
-                result.add(served(exchange, gif));
-            }
+            result.add(served(exchange, e.getAsJsonObject()));
         }
         return result;
     }

@@ -1,7 +1,7 @@
 // Stand-in for the Giphy UI SDK's GiphyDialogFragment (com.giphy.sdk.ui.views), which is not served here, and for
 // Giphy's GIF server. Only the members the app calls. It serves nothing real from Giphy: the picker lists the GIFs
-// that the app's own backend stand-in returns for a search (GET <server>/api/gifs?q=<term>&key=<apiKey>, a JSON list
-// of {id, title, url, size}), one text row each.
+// that the app's own backend stand-in returns (GET <server>/api/gifs?key=<apiKey>, a JSON list of {id, title, url,
+// size}), one text row each.
 package com.google.android.appflow;
 
 import android.app.Activity;
@@ -10,15 +10,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +40,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * A dialog that searches GIFs and hands the tapped one to the host activity, when the activity
+ * A dialog that lists GIFs and hands the tapped one to the host activity, when the activity
  * implements SelectionListener (the SDK's documented behaviour; the app sets no listener itself).
  */
 public class GifPickerDialog extends DialogFragment {
@@ -71,7 +67,6 @@ public class GifPickerDialog extends DialogFragment {
 
         public GifPickerDialog newInstance(GifPickerSettings settings, String apiKey) {
             Bundle args = new Bundle();
-            args.putSerializable(ARG_SETTINGS, settings != null ? settings : new GifPickerSettings());
             args.putString(ARG_API_KEY, apiKey);
             GifPickerDialog dialog = new GifPickerDialog();
             dialog.setArguments(args);
@@ -79,7 +74,6 @@ public class GifPickerDialog extends DialogFragment {
         }
     }
 
-    private static final String ARG_SETTINGS = "gph_settings";
     private static final String ARG_API_KEY = "gph_api_key";
     private static final OkHttpClient HTTP = new OkHttpClient();
 
@@ -88,9 +82,7 @@ public class GifPickerDialog extends DialogFragment {
     private final List<String> rows = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private TextView statusView;
-    private EditText searchField;
     private Call pendingCall;
-    private String searchTerm = "";
 
     public GifPickerDialog() {
     }
@@ -102,31 +94,6 @@ public class GifPickerDialog extends DialogFragment {
         root.setOrientation(LinearLayout.VERTICAL);
         int padding = dp(12);
         root.setPadding(padding, padding, padding, padding);
-
-        LinearLayout searchRow = new LinearLayout(requireContext());
-        searchRow.setOrientation(LinearLayout.HORIZONTAL);
-        searchField = new EditText(requireContext());
-        searchField.setHint("Search GIFs");
-        searchField.setSingleLine(true);
-        searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        searchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                search(v.getText().toString());
-                return true;
-            }
-        });
-        searchRow.addView(searchField, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        Button searchButton = new Button(requireContext());
-        searchButton.setText("Search");
-        searchButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                search(searchField.getText().toString());
-            }
-        });
-        searchRow.addView(searchButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        root.addView(searchRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         statusView = new TextView(requireContext());
         root.addView(statusView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -147,8 +114,8 @@ public class GifPickerDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Opens on the server's list for an empty search, as the SDK opens on trending GIFs.
-        search("");
+        // Opens on the server's list, as the SDK opens on trending GIFs.
+        load();
     }
 
     @Override
@@ -165,7 +132,7 @@ public class GifPickerDialog extends DialogFragment {
         super.onDismiss(dialog);
         SelectionListener listener = hostListener();
         if (listener != null) {
-            listener.onPickerDismissed(contentType());
+            listener.onPickerDismissed(GifContentType.GIF);
         }
     }
 
@@ -175,30 +142,22 @@ public class GifPickerDialog extends DialogFragment {
     private void onGifTapped(Media media) {
         SelectionListener listener = hostListener();
         if (listener != null) {
-            listener.onGifPicked(media, searchTerm, contentType());
+            listener.onGifPicked(media, "", GifContentType.GIF);
         }
         dismiss();
     }
 
     /**
-     * Asks the backend for the GIFs matching the term, off the main thread; the list is updated on
-     * the main thread.
+     * Asks the backend for its GIFs, off the main thread; the list is updated on the main thread.
      */
-    private void search(String term) {
-        searchTerm = term == null ? "" : term.trim();
-        if (pendingCall != null) {
-            pendingCall.cancel();
-        }
+    private void load() {
         String serverUrl = AppServices.getInstance().getCache().getServerUrl();
         HttpUrl base = serverUrl == null ? null : HttpUrl.parse(serverUrl + "api/gifs");
         if (base == null) {
             showStatus("GIFs could not be loaded: no server is set.");
             return;
         }
-        HttpUrl url = base.newBuilder()
-                .addQueryParameter("q", searchTerm)
-                .addQueryParameter("key", apiKey())
-                .build();
+        HttpUrl url = base.newBuilder().addQueryParameter("key", apiKey()).build();
         showStatus("Loading…");
         final Call call = HTTP.newCall(new Request.Builder().url(url).get().build());
         pendingCall = call;
@@ -232,7 +191,7 @@ public class GifPickerDialog extends DialogFragment {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                // A newer search, or a closed picker, makes this answer stale.
+                // A closed picker makes this answer stale.
                 if (call != pendingCall || !isAdded() || adapter == null) {
                     return;
                 }
@@ -242,7 +201,7 @@ public class GifPickerDialog extends DialogFragment {
                 if (media != null) {
                     for (Media m : media) {
                         results.add(m);
-                        rows.add(m.getTitle() != null && !m.getTitle().isEmpty() ? m.getTitle() : m.getId());
+                        rows.add(m.getTitle());
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -269,7 +228,7 @@ public class GifPickerDialog extends DialogFragment {
                     ? entry.url
                     : serverUrl + (entry.url.startsWith("/") ? entry.url.substring(1) : entry.url);
             int size = entry.size != null ? (int) Math.min(Integer.MAX_VALUE, entry.size) : 0;
-            media.add(new Media(entry.id, entry.title, new Images(new Image(url, size))));
+            media.add(new Media(entry.title, new Images(new Image(url, size))));
         }
         return media;
     }
@@ -286,14 +245,6 @@ public class GifPickerDialog extends DialogFragment {
         return activity instanceof SelectionListener ? (SelectionListener) activity : null;
     }
 
-    private GifContentType contentType() {
-        Bundle args = getArguments();
-        Object settings = args != null ? args.getSerializable(ARG_SETTINGS) : null;
-        return settings instanceof GifPickerSettings
-                ? ((GifPickerSettings) settings).getSelectedContentType()
-                : GifContentType.GIF;
-    }
-
     private String apiKey() {
         Bundle args = getArguments();
         String key = args != null ? args.getString(ARG_API_KEY) : null;
@@ -308,7 +259,6 @@ public class GifPickerDialog extends DialogFragment {
      * One GIF as the backend lists it.
      */
     private static class GifEntry {
-        String id;
         String title;
         String url;
         Long size;

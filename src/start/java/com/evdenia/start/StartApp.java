@@ -7,10 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.evdenia.backend.BackendServer;
 import com.google.android.appflow.AppServices;
@@ -32,8 +36,8 @@ import java.io.FileOutputStream;
  * The host's part of starting the app, with Robolectric as the Android host: starts the backend stand-in on loopback,
  * points the app at it through its PREFKEY_BASE_DOMAIN setting, launches the manifest's launcher activity (or the
  * activity named by -Dactivity, with -Dextras="KEY:int:1,KEY:string:text,KEY:boolean:true"), lets the main looper run,
- * follows the activities it starts, taps the views showing the texts of -Dclick="text,text" in turn, writes a PNG of
- * the last window to target/ and prints the texts shown.
+ * follows the activities it starts, taps the views (or options menu items) showing the texts of -Dclick="text,text"
+ * in turn, writes a PNG of the last window to target/ and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,12 +54,14 @@ public class StartApp {
             Activity shown = follow(startIntent(context), null);
             for (String text : System.getProperty("click", "").split(",")) {
                 View view = text.isEmpty() || shown == null ? null : find(shown.getWindow().getDecorView(), text);
+                MenuItem item = view == null && shown != null ? menuItem(shown.getWindow().getDecorView(), text) : null;
                 while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
                     view = view.getParent() instanceof View ? (View) view.getParent() : null;
                 }
-                if (view == null) continue;
+                if (view == null && item == null) continue;
                 System.out.println("CLICK " + text);
-                if (view.isClickable()) view.performClick();
+                if (item != null) shown.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                else if (view.isClickable()) view.performClick();
                 else ((AdapterView<?>) view.getParent()).performItemClick(view, ((AdapterView<?>) view.getParent()).getPositionForView(view), 0);
                 runLooper(Long.getLong("millis", 3000));
                 shown = follow(Shadows.shadowOf(shown).getNextStartedActivity(), shown);
@@ -88,6 +94,18 @@ public class StartApp {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    /** The toolbar's options menu item with that title. */
+    private static MenuItem menuItem(View view, String text) {
+        for (int i = 0; view instanceof Toolbar && i < ((Toolbar) view).getMenu().size(); i++) {
+            if (text.equals(String.valueOf(((Toolbar) view).getMenu().getItem(i).getTitle()))) return ((Toolbar) view).getMenu().getItem(i);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            MenuItem found = menuItem(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
     }

@@ -48,7 +48,6 @@ public class SettingsActivityTest {
 
     @Test
     public void buttonsShareContactMailSocialAndRemoveAds() {
-        assertEquals("Share App", click(b.shareAppButton).<ShareActivityPayloadDto>getParcelableExtra("PAYLOAD").getDlgTitle());
         assertEquals(FragmentFactory.FRAGMENT_CONTACTS, click(b.contactButton).getIntExtra(FragmentFactory.BUNDLE_KEY_FRAGMENT_ID, -1));
         assertEquals("com.google.android.gm", click(b.emailButton).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getPackage());
         assertEquals("com.facebook.katana", click(b.facebookButton).getPackage());
@@ -68,13 +67,13 @@ public class SettingsActivityTest {
         assertFalse(AppServices.getInstance().getCache().isAdsEnabled());
     }
 
-    private String sharedUri() throws Exception {
+    private ShareActivityPayloadDto shared() throws Exception {
         AppTestSupport.runLooperUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
-        return shadowOf(app).getNextStartedActivity().<ShareActivityPayloadDto>getParcelableExtra("PAYLOAD").getUriStr();
+        return shadowOf(app).getNextStartedActivity().<ShareActivityPayloadDto>getParcelableExtra("PAYLOAD");
     }
 
     @Test
-    public void shareAppFromMenuAsksPermissionThenSharesLogoAsPng() throws Exception {
+    public void shareAppFromMenuOrButtonAsksPermissionThenSharesLogoAsPng() throws Exception {
         App stored = AppServices.getInstance().getApp();
         stored.setLogo("logo.png");
         AppServices.getInstance().getFavoritesStore().saveApp(stored);
@@ -85,14 +84,17 @@ public class SettingsActivityTest {
         String[] permission = shadowOf(settings).getLastRequestedPermission().requestedPermissions;
         shadowOf(app).grantPermissions(permission);
         settings.onRequestPermissionsResult(102, permission, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(sharedUri().matches("content://com.google.android.appflow.fileprovider/.*\\.png"));
+        ShareActivityPayloadDto fromMenu = shared();
+        assertTrue(fromMenu.getUriStr().matches("content://com.google.android.appflow.fileprovider/.*\\.png"));
+        b.shareAppButton.performClick();
+        assertEquals(fromMenu.getBody(), shared().getBody());
     }
 
     @Test
     public void rateSharesTheBundledLogoThroughTheGallery() throws Exception {
         shadowOf(app).grantPermissions(settings.getStoragePermission());
         b.rateButton.performClick();
-        assertTrue(sharedUri().startsWith("content://media/"));
+        assertTrue(shared().getUriStr().startsWith("content://media/"));
     }
 
     @Test

@@ -6,22 +6,16 @@ package com.giphy.sdk.core.models;
 import java.io.Serializable;
 
 /**
- * One GIF: its id, title and renditions.
+ * One GIF: its title and renditions.
  */
 public class Media implements Serializable {
 
-    private final String id;
     private final String title;
     private final Images images;
 
-    public Media(String id, String title, Images images) {
-        this.id = id;
+    public Media(String title, Images images) {
         this.title = title;
         this.images = images;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getTitle() {

@@ -3,26 +3,17 @@
 package com.google.android.gms.ads;
 
 /**
- * Why an ad request failed: a numeric code, a message and the domain that raised it.
+ * Why an ad request failed.
  */
 public class LoadAdError {
 
-    private final int code;
     private final String message;
-    private final String domain;
 
-    public LoadAdError(int code, String message, String domain) {
-        this.code = code;
+    public LoadAdError(String message) {
         this.message = message;
-        this.domain = domain;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    @Override
-    public String toString() {
-        return "LoadAdError{code=" + code + ", message='" + message + "', domain='" + domain + "'}";
     }
 }

@@ -8,12 +8,11 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
- * SDK-wide entry point: initialisation, the muted flag and the global request configuration.
+ * SDK-wide entry point: initialisation, muting and the global request configuration.
  */
 public class MobileAds {
 
     private static volatile RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
-    private static volatile boolean appMuted = false;
 
     private MobileAds() {
     }
@@ -35,7 +34,7 @@ public class MobileAds {
     }
 
     public static void setAppMuted(boolean muted) {
-        appMuted = muted;
+        // The stand-in plays no ad, so there is no sound to mute.
     }
 
     public static RequestConfiguration getRequestConfiguration() {

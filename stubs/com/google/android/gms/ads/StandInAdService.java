@@ -25,10 +25,10 @@ public final class StandInAdService {
     }
 
     /**
-     * The error every request gets: code 3 (AdRequest.ERROR_CODE_NO_FILL in the real SDK).
+     * The error every request gets.
      */
     public static LoadAdError noFill() {
-        return new LoadAdError(3, "No fill.", "com.google.android.gms.ads");
+        return new LoadAdError("No fill.");
     }
 
     /**

@@ -79,8 +79,6 @@ public class App {
 
     public String getQuoteUuids() { return quoteUuids; }
 
-    public void setQuoteUuids(String quoteUuids) { this.quoteUuids = quoteUuids; }
-
     public String getLikeEnabledSectionTypes() { return likeEnabledSectionTypes; }
 
     public void setLikeEnabledSectionTypes(String likeEnabledSectionTypes) { this.likeEnabledSectionTypes = likeEnabledSectionTypes; }
@@ -94,6 +92,4 @@ public class App {
     public void setBgImageUrl(String bgImageUrl) { this.bgImageUrl = bgImageUrl; }
 
     public String getGiphySdkKey() { return giphySdkKey; }
-
-    public void setGiphySdkKey(String giphySdkKey) { this.giphySdkKey = giphySdkKey; }
 }

@@ -41,8 +41,6 @@ public class AppLink {
 
     public String getPackageName() { return packageName; }
 
-    public void setPackageName(String packageName) { this.packageName = packageName; }
-
     public String getLogo() { return logo; }
 
     public void setLogo(String logo) { this.logo = logo; }
@@ -52,6 +50,4 @@ public class AppLink {
     public void setUrl(String url) { this.url = url; }
 
     public Long getLinkType() { return linkType; }
-
-    public void setLinkType(Long linkType) { this.linkType = linkType; }
 }

@@ -48,21 +48,13 @@ public class Contact {
 
     public String getDetail() { return detail; }
 
-    public void setDetail(String detail) { this.detail = detail; }
-
     public String getAddress() { return address; }
 
-    public void setAddress(String address) { this.address = address; }
-
     public String getPhoneNumber() { return phoneNumber; }
-
-    public void setPhoneNumber(String phoneNumber) { this.phoneNumber = phoneNumber; }
 
     public String getEmail() { return email; }
 
     public void setEmail(String email) { this.email = email; }
 
     public String getWebsite() { return website; }
-
-    public void setWebsite(String website) { this.website = website; }
 }

@@ -94,8 +94,6 @@ public class MediaFile implements Parcelable {
 
     public Long getSize() { return size; }
 
-    public void setSize(Long size) { this.size = size; }
-
     public Long getFileType() { return fileType; }
 
     public void setFileType(Long fileType) { this.fileType = fileType; }

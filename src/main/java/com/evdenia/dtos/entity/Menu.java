@@ -109,10 +109,6 @@ public class Menu implements Parcelable, Comparable<Menu> {
 
     public void setAppUuid(String appUuid) { this.appUuid = appUuid; }
 
-    public String getParentMenuUuid() { return parentMenuUuid; }
-
-    public void setParentMenuUuid(String parentMenuUuid) { this.parentMenuUuid = parentMenuUuid; }
-
     public String getTitle() { return title; }
 
     public void setTitle(String title) { this.title = title; }

@@ -35,8 +35,6 @@ public class PerFilesEntity {
 
     public String getUcode() { return ucode; }
 
-    public void setUcode(String ucode) { this.ucode = ucode; }
-
     public Long getFileType() { return fileType; }
 
     public void setFileType(Long fileType) { this.fileType = fileType; }

@@ -35,8 +35,6 @@ public class PerSetEntity {
 
     public String getCcode() { return ccode; }
 
-    public void setCcode(String ccode) { this.ccode = ccode; }
-
     public Long getType() { return type; }
 
     public void setType(Long type) { this.type = type; }

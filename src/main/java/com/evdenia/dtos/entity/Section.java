@@ -100,8 +100,6 @@ public class Section implements Parcelable, Comparable<Section> {
 
     public void setUuid(String uuid) { this.uuid = uuid; }
 
-    public String getMenuUuid() { return menuUuid; }
-
     public void setMenuUuid(String menuUuid) { this.menuUuid = menuUuid; }
 
     public String getAppUuid() { return appUuid; }

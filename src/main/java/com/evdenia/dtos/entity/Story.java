@@ -53,8 +53,6 @@ public class Story implements Comparable<Story> {
 
     public String getAuthor() { return author; }
 
-    public void setAuthor(String author) { this.author = author; }
-
     public Integer getPosition() { return position; }
 
     public void setPosition(Integer position) { this.position = position; }

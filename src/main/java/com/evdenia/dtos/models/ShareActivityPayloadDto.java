@@ -79,11 +79,7 @@ public class ShareActivityPayloadDto implements Parcelable {
 
     public String getDlgTitle() { return dlgTitle; }
 
-    public void setDlgTitle(String dlgTitle) { this.dlgTitle = dlgTitle; }
-
     public String getSubject() { return subject; }
-
-    public void setSubject(String subject) { this.subject = subject; }
 
     public String getBody() { return body; }
 
@@ -91,21 +87,11 @@ public class ShareActivityPayloadDto implements Parcelable {
 
     public String getUriStr() { return uriStr; }
 
-    public void setUriStr(String uriStr) { this.uriStr = uriStr; }
-
     public String getContentType() { return contentType; }
-
-    public void setContentType(String contentType) { this.contentType = contentType; }
 
     public String getWebUrl() { return webUrl; }
 
-    public void setWebUrl(String webUrl) { this.webUrl = webUrl; }
-
     public String getTargetActivty() { return targetActivty; }
 
-    public void setTargetActivty(String targetActivty) { this.targetActivty = targetActivty; }
-
     public int getShareStatus() { return shareStatus; }
-
-    public void setShareStatus(int shareStatus) { this.shareStatus = shareStatus; }
 }

@@ -15,9 +15,10 @@ import com.google.android.appflow.ResultCode;
 
 /**
  * Background start-up work queued by MainActivity on a fresh start: fetches the app's start-up
- * data (update date, premium package, popup-ad threshold) and refreshes the backend domain from
- * the apps config. Both requests are asynchronous and are started on the main thread, where
- * NetworkModule may show its offline toast.
+ * data (update date, premium package, popup-ad threshold) and the latest version name (which
+ * HomeActivity's update offer reads), and refreshes the backend domain from the apps config. The
+ * requests are asynchronous and are started on the main thread, where NetworkModule may show its
+ * offline toast.
  */
 public class FirstLaunchDataService extends JobIntentService {
 
@@ -42,6 +43,18 @@ public class FirstLaunchDataService extends JobIntentService {
                 @Override
                 public void onLoadingFinished(boolean success, Object value, String message, ResultCode code) {
                     AppServices.getInstance().getLogger().log(TAG, "fetchAppStartupData finished: success=" + success + ", code=" + code);
+                }
+            });
+            cache.fetchPropValue("app_version_name", new LoadingCallback() {
+                @Override
+                public void onLoadingStarted() {
+                }
+
+                @Override
+                public void onLoadingFinished(boolean success, Object value, String message, ResultCode code) {
+                    if (success) {
+                        AppServices.getInstance().getPreferences().putStringPref(getApplicationContext(), "PREFKEY_APP_VERSION_NAME", (String) value);
+                    }
                 }
             });
             cache.updateTzAppsConfig2();

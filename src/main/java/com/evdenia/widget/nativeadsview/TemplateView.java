@@ -20,24 +20,12 @@ import com.google.android.gms.ads.nativead.NativeAd;
  */
 public class TemplateView extends FrameLayout {
 
-    private NativeTemplateStyle styles;
-    private View background;
     private TextView primaryView;
     private TextView bodyView;
     private TextView callToActionView;
 
-    public TemplateView(Context context) {
-        super(context);
-        initView(context, null);
-    }
-
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView(context, attrs);
-    }
-
-    public TemplateView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         initView(context, attrs);
     }
 
@@ -50,7 +38,6 @@ public class TemplateView extends FrameLayout {
             attributes.recycle();
         }
         LayoutInflater.from(context).inflate(templateType, this, true);
-        background = findViewById(R.id.gnt_background);
         primaryView = (TextView) findViewById(R.id.gnt_primary);
         bodyView = (TextView) findViewById(R.id.gnt_body);
         callToActionView = (TextView) findViewById(R.id.gnt_cta);
@@ -58,8 +45,7 @@ public class TemplateView extends FrameLayout {
     }
 
     public void setStyles(NativeTemplateStyle styles) {
-        this.styles = styles;
-        applyStyles();
+        // A style sets nothing (see NativeTemplateStyle), so the template layout keeps its own look.
     }
 
     /**
@@ -73,7 +59,6 @@ public class TemplateView extends FrameLayout {
         bindText(primaryView, nativeAd.getHeadline());
         bindText(bodyView, nativeAd.getBody());
         bindText(callToActionView, nativeAd.getCallToAction());
-        applyStyles();
         setVisibility(View.VISIBLE);
     }
 
@@ -83,11 +68,5 @@ public class TemplateView extends FrameLayout {
         }
         view.setText(text);
         view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-    }
-
-    private void applyStyles() {
-        if (styles != null && styles.getMainBackgroundColor() != null && background != null) {
-            background.setBackground(styles.getMainBackgroundColor());
-        }
     }
 }

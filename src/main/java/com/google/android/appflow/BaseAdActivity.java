@@ -155,6 +155,12 @@ public abstract class BaseAdActivity extends BaseActivity {
             FragmentFactory.getInstance().openAppList(this, AppListType.PROMOTED);
         else if(item.getItemId() == IdResources.actionFavorites)
             FragmentFactory.getInstance().openFavorites(this);
+        else if(item.getItemId() == IdResources.actionSettings)
+            FragmentFactory.getInstance().openSettings(this);
+        else if(item.getItemId() == IdResources.actionImageSearch)
+            FragmentFactory.getInstance().openImageSearch(this);
+        else if(item.getItemId() == IdResources.actionGifs)
+            FragmentFactory.getInstance().openGiphy(this);
 
         // Handled items still fall through to super, and super's result is what gets returned.
         return super.onOptionsItemSelected(item);

@@ -17,6 +17,9 @@ import com.evdenia.dtos.entity.Menu;
 import com.evdenia.dtos.entity.Section;
 import com.evdenia.dtos.models.ShareActivityPayloadDto;
 import com.evdenia.fallback.FallbackActivity;
+import com.evdenia.sections.giphy.GiphyActivity;
+import com.evdenia.sections.imagesearch.ImageSearchActivity;
+import com.evdenia.settings.SettingsActivity;
 import com.evdenia.widget.ShareContentActivity;
 
 /**
@@ -242,6 +245,21 @@ public class FragmentFactory {
     }
 
     /**
+     * Screens that are activities of their own, with no fragment id.
+     */
+    public void openSettings(Activity activity) {
+        activity.startActivity(new Intent(activity, SettingsActivity.class));
+    }
+
+    public void openImageSearch(Activity activity) {
+        activity.startActivity(new Intent(activity, ImageSearchActivity.class));
+    }
+
+    public void openGiphy(Activity activity) {
+        activity.startActivity(new Intent(activity, GiphyActivity.class));
+    }
+
+    /**
      * The "your creations" gallery: images the user made and shared from this app.
      */
     public void openGallery(Activity activity) {
@@ -282,13 +300,10 @@ public class FragmentFactory {
     }
 
     /**
-     * Shares the app itself as text. The "Share App" title tells the share screen to hide "Set As".
+     * Shares the app itself, as the options menu's "Share app" does.
      */
-    public void openAppShare(Activity activity) {
-        String appName = activity.getString(R.string.app_name);
-        ShareActivityPayloadDto payload = new ShareActivityPayloadDto("Share App", appName,
-                AppServices.getInstance().getPreferences().getAppShareText(activity), null, "text/plain", null, null);
-        openShareActivity(activity, payload);
+    public void openAppShare(BaseAdActivity activity) {
+        AppServices.getInstance().getFeatureFlags().shareApp(activity, false);
     }
 
     /**

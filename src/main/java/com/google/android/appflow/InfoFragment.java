@@ -7,10 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 /**
  * About the app: its title, the installed version name and the link it is shared with.
  */
-public class InfoFragment extends BaseFragment {
+public class InfoFragment extends Fragment {
 
     public static InfoFragment newInstance(Bundle args) {
         InfoFragment fragment = new InfoFragment();
@@ -35,10 +37,5 @@ public class InfoFragment extends BaseFragment {
         text.setText(getString(R.string.t4_info, activity.getAppName(), version,
                 AppServices.getInstance().getFeatureFlags().getShareUrl(activity)));
         return text;
-    }
-
-    @Override
-    public String getTitle() {
-        return getString(R.string.h4_title_info);
     }
 }

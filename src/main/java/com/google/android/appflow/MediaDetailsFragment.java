@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.bumptech.glide.Glide;
 import com.evdenia.dtos.entity.MediaFile;
 import com.evdenia.dtos.models.ShareActivityPayloadDto;
@@ -17,7 +19,7 @@ import java.io.File;
  * One media file: the image, or the title of a sound or PDF, with share and download. Files of
  * the app's own folder are shared as they are and have nothing to download.
  */
-public class MediaDetailsFragment extends BaseFragment {
+public class MediaDetailsFragment extends Fragment {
 
     public static MediaDetailsFragment newInstance(Bundle args) {
         MediaDetailsFragment fragment = new MediaDetailsFragment();
@@ -31,11 +33,6 @@ public class MediaDetailsFragment extends BaseFragment {
     public static boolean isImage(MediaFile file) {
         Long type = file.getFileType();
         return type == null || type < SectionType.SECTION_SOUNDS.getValue() || type > SectionType.SECTION_PDF.getValue();
-    }
-
-    @Override
-    public String getTitle() {
-        return getArguments().getString(FragmentFactory.BUNDLE_KEY_SCREEN_TITLE);
     }
 
     @Override
@@ -59,7 +56,7 @@ public class MediaDetailsFragment extends BaseFragment {
                 AppServices.getInstance().getPreferences().shareImageFromUrl(activity, file.getSize() != null ? file.getSize() : 0, url);
             } else {
                 String uri = String.valueOf(FileHelper.getUriForFile(activity, new File(url)));
-                AppServices.getInstance().getPreferences().shareActivityPayload(activity, new ShareActivityPayloadDto("Share via:", null, null, uri, "image/*", null, null));
+                AppServices.getInstance().getPreferences().shareActivityPayload(activity, new ShareActivityPayloadDto("Share via:", null, null, uri, "image/*", null, SectionType.SECTION_YOUR_CREATIONS_GALLERY.name()));
             }
         });
         View download = view.findViewById(R.id.t6_download);

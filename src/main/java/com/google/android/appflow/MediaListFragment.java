@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+
 import com.evdenia.base.WrapContentGridLayoutManager;
 import com.evdenia.dtos.entity.MediaFile;
 import com.evdenia.dtos.entity.PerFilesEntity;
@@ -21,7 +23,7 @@ import java.util.List;
  * The files of one section: the image gallery as a grid, the sounds, audio, ringtone and PDF
  * sections as a list, or "your creations", the images in the app's folder. A tap opens the file.
  */
-public class MediaListFragment extends BaseFragment {
+public class MediaListFragment extends Fragment {
 
     private SuperRecyclerView list;
     private ImageSearchAdapter adapter;
@@ -30,11 +32,6 @@ public class MediaListFragment extends BaseFragment {
         MediaListFragment fragment = new MediaListFragment();
         fragment.setArguments(args);
         return fragment;
-    }
-
-    @Override
-    public String getTitle() {
-        return getArguments().getString(FragmentFactory.BUNDLE_KEY_SCREEN_TITLE);
     }
 
     @Override

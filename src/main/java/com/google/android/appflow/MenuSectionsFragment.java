@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.evdenia.dtos.entity.Menu;
 import com.evdenia.dtos.entity.Section;
 import com.google.android.material.tabs.TabLayout;
@@ -21,7 +23,7 @@ import java.util.List;
  * Without a menu (the tabbed home) it loads the app's menus, one tab each, and lists the selected
  * tab's sections.
  */
-public class MenuSectionsFragment extends BaseFragment {
+public class MenuSectionsFragment extends Fragment {
 
     BaseAdActivity activity;
     Menu menu;
@@ -125,10 +127,5 @@ public class MenuSectionsFragment extends BaseFragment {
         } else if (type == SectionType.SECTION_YOUR_CREATIONS_GALLERY.getValue()) {
             f.openGallery(activity);
         }
-    }
-
-    @Override
-    public String getTitle() {
-        return requireArguments().getString(FragmentFactory.BUNDLE_KEY_SCREEN_TITLE, "");
     }
 }

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.evdenia.base.ChildActivity;
 import com.evdenia.dtos.entity.Contact;
 import com.evdenia.dtos.entity.HtmlTemplatePage;
@@ -21,6 +23,7 @@ import com.evdenia.dtos.entity.PerSetEntity;
 import com.evdenia.dtos.entity.Quote;
 import com.evdenia.dtos.entity.Quote_;
 import com.evdenia.dtos.entity.Section;
+import com.evdenia.dtos.entity.Section_;
 import com.evdenia.dtos.entity.StaticData;
 import com.evdenia.dtos.entity.Story;
 import com.evdenia.dtos.entity.WebUrl;
@@ -42,7 +45,7 @@ import io.objectbox.Property;
  * favourites (a tap opens that section type). Without a section the liked items of the type are
  * listed, and the contacts screen shows the app's own contact, whose tap writes the support email.
  */
-public class SectionItemsFragment extends BaseFragment implements QuoteListener, StoryPresenter, ContactHandler, SectionView, LoadingCallback {
+public class SectionItemsFragment extends Fragment implements QuoteListener, StoryPresenter, ContactHandler, SectionView, LoadingCallback {
 
     /** The uuid of the one web link or HTML page a page screen shows. */
     static final String KEY_ITEM = "BUNDLE_KEY_ITEM_UUID";
@@ -226,13 +229,21 @@ public class SectionItemsFragment extends BaseFragment implements QuoteListener,
     }
 
     /**
-     * The item's own screen in a ChildActivity, with this screen's section.
+     * The item's own screen in a ChildActivity, with this screen's section (a liked quote's own).
      */
     private void openItem(int fragmentId, String itemUuid, Quote quote) {
         Bundle args = new Bundle(requireArguments());
         args.putInt(FragmentFactory.BUNDLE_KEY_FRAGMENT_ID, fragmentId);
         args.putString(KEY_ITEM, itemUuid);
         args.putParcelable(FragmentFactory.BUNDLE_KEY_QUOTE, quote);
+        if (section == null && quote != null) {
+            Section own = ObjectBoxStoreProvider.getBoxStore().boxFor(Section.class).query(Section_.uuid.equal(quote.getSectionUuid())).build().findFirst();
+            if (own == null) {
+                own = new Section();
+                own.setUuid(quote.getSectionUuid());
+            }
+            args.putParcelable(FragmentFactory.BUNDLE_KEY_CURRENT_SECTION, own);
+        }
         startActivity(new Intent(activity, ChildActivity.class).putExtras(args));
     }
 
@@ -294,10 +305,5 @@ public class SectionItemsFragment extends BaseFragment implements QuoteListener,
                 activity.showMessage(message);
             }
         });
-    }
-
-    @Override
-    public String getTitle() {
-        return requireArguments().getString(FragmentFactory.BUNDLE_KEY_SCREEN_TITLE);
     }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+
 import com.evdenia.dtos.entity.HtmlTemplatePage;
 import com.evdenia.dtos.entity.WebUrl;
 
@@ -18,7 +20,7 @@ import java.util.List;
  * One web link (its page) or one HTML page in a WebView, with like and share in the options menu.
  * The item named in the arguments is taken from the store, where its list saved it, else fetched.
  */
-public class SectionPageFragment extends BaseFragment implements WebUrlView, HtmlTemplateView {
+public class SectionPageFragment extends Fragment implements WebUrlView, HtmlTemplateView {
 
     WebView webView;
     private MenuItem likeItem;
@@ -112,10 +114,5 @@ public class SectionPageFragment extends BaseFragment implements WebUrlView, Htm
             pagePresenter.sharePage(page);
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public String getTitle() {
-        return requireArguments().getString(FragmentFactory.BUNDLE_KEY_SCREEN_TITLE);
     }
 }

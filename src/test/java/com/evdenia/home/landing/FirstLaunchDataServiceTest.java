@@ -59,10 +59,12 @@ public class FirstLaunchDataServiceTest {
 
     @Test
     public void startupDataIsStoredAndTheDomainRefreshed() throws Exception {
-        new FirstLaunchDataService().onHandleWork(new Intent());
+        Robolectric.buildService(FirstLaunchDataService.class).create().get().onHandleWork(new Intent());
 
         assertTrue(AppTestSupport.runLooperUntil(() -> prefs.getStringPref(context, "PREFKEY_popupAdsThreshold") != null
-                && prefs.getStringPref(context, "PREFKEY_TZAPPS_TIMESTAMP") != null, 5000));
+                && prefs.getStringPref(context, "PREFKEY_TZAPPS_TIMESTAMP") != null
+                && prefs.getStringPref(context, "PREFKEY_APP_VERSION_NAME") != null, 5000));
+        assertEquals("1.1.0", prefs.getStringPref(context, "PREFKEY_APP_VERSION_NAME"));
         assertEquals("60000", prefs.getStringPref(context, "PREFKEY_popupAdsThreshold"));
         assertEquals("com.example.greetings.premium", prefs.getStringPref(context, "PREFKEY_primiumAppPackage"));
         assertEquals(SERVER_DATE, prefs.getLongPref(context, "PREFKEY_appUpdatedDate"));

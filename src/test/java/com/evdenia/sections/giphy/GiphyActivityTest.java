@@ -31,7 +31,7 @@ public class GiphyActivityTest {
 
     private ListView picker() {
         androidx.fragment.app.Fragment picker = activity.getSupportFragmentManager().findFragmentByTag("giphy_dialog");
-        return picker != null && picker.getView() != null ? (ListView) ((ViewGroup) picker.getView()).getChildAt(2) : null;
+        return picker != null && picker.getView() != null ? (ListView) ((ViewGroup) picker.getView()).getChildAt(1) : null;
     }
 
     @Test

@@ -15,12 +15,17 @@ import android.widget.*;
 
 import androidx.appcompat.app.*;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.JobIntentService;
 import androidx.fragment.app.Fragment;
 
 import com.evdenia.base.*;
 import com.evdenia.dtos.entity.*;
 import com.evdenia.dtos.entity.Menu;
+import com.evdenia.home.landing.FirstLaunchDataService;
 import com.evdenia.home.landing.MainActivity;
+import com.evdenia.sections.giphy.GiphyActivity;
+import com.evdenia.sections.imagesearch.ImageSearchActivity;
+import com.evdenia.settings.SettingsActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.*;
@@ -29,6 +34,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +171,12 @@ public class HomeFlowTest {
         opened(a, R.id.actionFavorites, FRAGMENT_FAVORITES);
         shadowOf(a).clickMenuItem(R.id.actionShareApp);
         assertEquals(102, shadowOf(a).getLastRequestedPermission().requestCode);
+        int[] items = {R.id.actionSettings, R.id.actionImageSearch, R.id.actionGifs};
+        Class<?>[] screens = {SettingsActivity.class, ImageSearchActivity.class, GiphyActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(a).clickMenuItem(items[i]);
+            assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
 
         assertNotNull(appListItem(a));
         AppTestSupport.setUp();
@@ -174,7 +186,11 @@ public class HomeFlowTest {
 
     @Test
     public void newerStoredVersionOffersUpdate() throws Exception {
-        prefs().putStringPref(context, "PREFKEY_APP_VERSION_NAME", "1.1.0");
+        // the start-up job fetches the latest version name from the backend
+        Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(FirstLaunchDataService.class).create().get(), new Intent());
+        assertTrue(runLooperUntil(() -> prefs().getStringPref(context, "PREFKEY_APP_VERSION_NAME") != null, 5000));
         MainActivity a = start();
         click(AlertDialog.BUTTON_POSITIVE, "Update");
         assertEquals("market://details?id=" + context.getPackageName(), shadowOf(a).getNextStartedActivity().getDataString());

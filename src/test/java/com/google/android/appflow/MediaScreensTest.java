@@ -75,7 +75,10 @@ public class MediaScreensTest {
         assertEquals("image/*", payload.getContentType());
         assertTrue(payload.getUriStr().startsWith("content://com.google.android.appflow.fileprovider/"));
         FragmentFactory.getInstance().openGallery(details);
-        assertEquals("img01.png", ((TextView) openFirst(next(details), 1).findViewById(R.id.t6_title)).getText().toString());
+        Activity creation = openFirst(next(details), 1);
+        assertEquals("img01.png", ((TextView) creation.findViewById(R.id.t6_title)).getText().toString());
+        creation.findViewById(R.id.t6_share).performClick();
+        assertEquals(SectionType.SECTION_YOUR_CREATIONS_GALLERY.name(), shared(creation).getTargetActivty());
     }
 
     @Test

@@ -262,7 +262,16 @@ public class SectionScreensTest {
         list = open(FRAGMENT_QUOTES_LIST, section("sec-quotes-classic", 1), 2);
         assertTrue(((Quote) list.getItemAtPosition(1)).isLiked());
         assertFalse(((Quote) list.getItemAtPosition(0)).isLiked());
-        assertEquals("quote-c2", ((Quote) open(FRAGMENT_QUOTES_LIST, null, 1).getItemAtPosition(0)).getUuid());
+        AppServices.getInstance().getFavoritesStore().saveSectionsByMenu(Arrays.asList(section("sec-quotes-classic", 1, "LIKES")));
+        ListView liked = open(FRAGMENT_QUOTES_LIST, null, 1);
+        assertEquals("quote-c2", ((Quote) liked.getItemAtPosition(0)).getUuid());
+        // the liked quote opens with its own section, which refresh reads
+        liked.performItemClick(null, 0, 0);
+        open(next(), 0);
+        QuotesDetailFragment detail = (QuotesDetailFragment) activity.getSupportFragmentManager().findFragmentById(IdResources.fragmentContainer);
+        assertTrue(detail.likeMenuItem.isVisible());
+        detail.refresh(true);
+        assertTrue(shows(detail.requireView(), "If it works, it's obsolete."));
         list.getAdapter().getView(1, null, list).findViewById(R.id.t5_like).performClick();
         assertEquals("Removed from your favourites.", ShadowToast.getTextOfLatestToast());
         assertFalse(storedLike("quote-c2"));
