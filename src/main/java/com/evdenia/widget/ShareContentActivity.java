@@ -258,7 +258,7 @@ public class ShareContentActivity extends BaseAdActivity {
         }
 
         // "Set As" needs a local URI, and it is also hidden for the "Share App" dialog.
-        if (payload.getUriStr() == null || (payload.getUriStr().trim().length() == 0) || (payload.getDlgTitle().equals("Share App"))) {
+        if (payload.getUriStr() == null || (payload.getUriStr().trim().length() == 0) || ("Share App".equals(payload.getDlgTitle()))) {
             binding.setAsButton.setVisibility(View.GONE);
         }
 
@@ -344,12 +344,13 @@ public class ShareContentActivity extends BaseAdActivity {
     }
 
     /**
-     * With no extras, payload stays null. A missing "PAYLOAD" parcel is replaced by an empty DTO.
+     * No extras, or a missing "PAYLOAD" parcel, give an empty DTO.
      */
     public void loadPayload() {
         Bundle extras = this.getIntent().getExtras();
         if (extras == null) {
             AppServices.getInstance().getLogger().debug("ShareContentActivity", "Bundle is null");
+            payload = new ShareActivityPayloadDto();
         } else {
             payload = extras.getParcelable("PAYLOAD");
             if (payload == null) {

@@ -88,11 +88,19 @@ public class SettingsActivityTest {
         assertTrue(fromMenu.getUriStr().matches("content://com.google.android.appflow.fileprovider/.*\\.png"));
         b.shareAppButton.performClick();
         assertEquals(fromMenu.getBody(), shared().getBody());
+        AppServices.getInstance().getFeatureFlags().shareApp(settings, true);
+        assertEquals(fromMenu.getBody(), shared().getBody());
     }
 
     @Test
     public void rateSharesTheBundledLogoThroughTheGallery() throws Exception {
         shadowOf(app).grantPermissions(settings.getStoragePermission());
+        b.rateButton.performClick();
+        assertTrue(shared().getUriStr().startsWith("content://media/"));
+        // a blank logo gives no image URL either
+        App stored = AppServices.getInstance().getApp();
+        stored.setLogo(" ");
+        AppServices.getInstance().getFavoritesStore().saveApp(stored);
         b.rateButton.performClick();
         assertTrue(shared().getUriStr().startsWith("content://media/"));
     }

@@ -87,11 +87,25 @@ public class ShareContentActivityTest {
     }
 
     @Test
+    public void opensWithoutExtrasOrWithoutATitle() {
+        activity = Robolectric.buildActivity(ShareContentActivity.class).setup().get();
+        assertTrue(shown(R.id.bodyText));
+        start(null, "Body", LOCAL, null, 0);
+        assertTrue(shown(R.id.setAsButton));
+    }
+
+    @Test
     public void downloadNeedsAWebUrlAndSetAsALocalUri() {
         start("Share image", null, null, WEB, 0);
         assertTrue(shown(R.id.downloadButton) && !shown(R.id.setAsButton));
         activity.findViewById(R.id.downloadButton).performClick();
         assertEquals(WEB, shadowOf(shadowOf(activity.getSystemService(DownloadManager.class)).getRequest(0)).getUri().toString());
+        // the system's completion broadcast is heard once, then the receiver is gone
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
+        app.sendBroadcast(complete);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.download_complete_format, "i.png"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(app).getReceiversForIntent(complete).isEmpty());
         start("Share image", null, LOCAL, null, 0);
         assertTrue(!shown(R.id.downloadButton) && shown(R.id.setAsButton));
         start("Share App", null, LOCAL, null, 0);

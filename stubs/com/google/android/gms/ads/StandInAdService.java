@@ -10,8 +10,8 @@ import android.util.Log;
 /**
  * The ad server of the stand-in SDK. No ad can be had, so every request is answered with a "no
  * fill" error. Answers are posted to the main looper after NO_FILL_DELAY_MS, never delivered on the
- * caller's stack, so a caller that reloads on every failure (as AdmobAdsModule does with
- * interstitials) makes one request per delay instead of spinning.
+ * caller's stack, so a caller that reloads on a failure (as AdmobAdsModule does, a few times in a
+ * row, with interstitials) makes one request per delay instead of spinning.
  */
 public final class StandInAdService {
 

@@ -251,8 +251,9 @@ public class MainActivity extends HomeActivity {
         } else if (sectionType.equals(Long.valueOf(SectionType.SECTION_WEB_URL.getValue()))) {
             return FragmentFactory.getInstance().openWebUrl(context, currentSection, false, resultHandler);
         } else {
-            // Unrecognised section types open nothing but still report success.
-            return true;
+            // Other section types open the home layout, so that a fragment is shown and drawing
+            // is released.
+            return openHomeLayout(resultHandler);
         }
     }
 

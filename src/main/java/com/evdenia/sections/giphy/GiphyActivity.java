@@ -16,12 +16,13 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evdenia.dtos.entity.App;
 
 /**
- * Lets the user pick a GIF and share it. The picked Media is kept as the tag of gifImage, and that
- * tag is the only record of the selection.
+ * Lets the user pick a GIF and share it. The picked Media is kept as the tag of gifImage, and is
+ * saved with the instance state so that a recreated screen keeps it.
  */
 public class GiphyActivity extends BaseAdActivity implements GifPickerDialog.SelectionListener {
     GiphyScreenBinding binding;
     private String giphySdkKey = null;
+    private boolean pickerPending = false;
 
     static void onPickerButtonClicked(final GiphyActivity activity) {
         activity.showGiphyDialog();
@@ -41,6 +42,9 @@ public class GiphyActivity extends BaseAdActivity implements GifPickerDialog.Sel
         setUpToolbarAndBanner(binding.toolbar, binding.bannerContainer, binding.bannerPlaceholder, null);
         // Before any pick, the tag is empty, so the empty view is shown.
         updateEmptyState();
+        if (savedInstanceState != null && savedInstanceState.getSerializable("picked_gif") != null) {
+            onGifPicked((Media) savedInstanceState.getSerializable("picked_gif"), null, null);
+        }
 
         // The picker stays unavailable until this config supplies a Giphy key.
         DataRepository.getInstance().loadApp(GiphyActivity.this, "YOUR_APP_ID", (result, error) -> {
@@ -76,12 +80,32 @@ public class GiphyActivity extends BaseAdActivity implements GifPickerDialog.Sel
 
     private void onAppConfigLoaded(App result, String error) {
         // The trimmed key must be longer than 5 characters. Otherwise giphySdkKey stays null and
-        // both picker buttons do nothing. The picker opens by itself only while nothing is picked.
+        // both picker buttons do nothing; a failed load shows its error. The picker opens by itself
+        // only while nothing is picked.
         if (null != result && null != result.getGiphySdkKey() && result.getGiphySdkKey().trim().length() > 5) {
             giphySdkKey = result.getGiphySdkKey().trim();
             if (!hasGifSelected()) {
                 showGiphyDialog();
             }
+        } else if (error != null) {
+            showToast(error);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (hasGifSelected()) {
+            outState.putSerializable("picked_gif", (Media) binding.gifImage.getTag());
+        }
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (pickerPending) {
+            pickerPending = false;
+            showGiphyDialog();
         }
     }
 
@@ -103,8 +127,11 @@ public class GiphyActivity extends BaseAdActivity implements GifPickerDialog.Sel
     }
 
     private void showGiphyDialog() {
-        // Does nothing until a key has been loaded.
-        if (giphySdkKey != null) {
+        // Does nothing until a key has been loaded. Once the state is saved, the picker waits for
+        // the screen to resume.
+        if (giphySdkKey != null && getSupportFragmentManager().isStateSaved()) {
+            pickerPending = true;
+        } else if (giphySdkKey != null) {
             GifPickerSettings settings = new GifPickerSettings();
             GifPickerDialog.Companion.newInstance(settings, giphySdkKey).show(getSupportFragmentManager(), "giphy_dialog");
         }

@@ -29,6 +29,8 @@ public class ImageSearchActivity extends ChildActivity {
     String searchQuery ="";
     private long pageCount =0;
     private int pageSize = 10;
+    // Counts the loads started; only the latest one's response is shown.
+    private int latestLoad = 0;
 
     // Number of pages needed to hold the given item count, rounded up.
     private int calculatePageCount(int count) {
@@ -87,11 +89,10 @@ public class ImageSearchActivity extends ChildActivity {
     }
 
     /**
-     * Runs inside the TaskRunner task, not on the caller, so it reads searchQuery as it stands
-     * when the task runs.
+     * Runs inside the TaskRunner task with the query that loadImages read when the load started.
      */
-    private ImageSearchResponse fetchImages(int page) {
-        return AppServices.getInstance().getCache().searchImages(searchQuery, page, pageSize);
+    private ImageSearchResponse fetchImages(String query, int page) {
+        return AppServices.getInstance().getCache().searchImages(query, page, pageSize);
         }
 
     private void onImagesLoaded(ImageSearchResponse response) {
@@ -127,9 +128,17 @@ public class ImageSearchActivity extends ChildActivity {
             searchQuery = "Engineers Day Greeting Quotes";
         }
         int page = calculatePageCount(offset);
+        String query = searchQuery;
+        int load = ++latestLoad;
+        // A response that a newer load (a new search, a close or another page) has overtaken is
+        // dropped, so it neither mixes old images into the list nor overwrites pageCount.
         TaskExecutor.getInstance().submit(
-                () -> fetchImages(page),
-                result -> onImagesLoaded((ImageSearchResponse) result)
+                () -> fetchImages(query, page),
+                result -> {
+                    if (load == latestLoad) {
+                        onImagesLoaded((ImageSearchResponse) result);
+                    }
+                }
         );
     }
 

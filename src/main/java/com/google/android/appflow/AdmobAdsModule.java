@@ -87,6 +87,10 @@ public class AdmobAdsModule {
      */
     private final Stack pendingAds = new Stack();
     private AdLoader adLoader = null;
+    /**
+     * Failed interstitial loads in a row; retries stop after three and a loaded ad resets it.
+     */
+    private int interstitialRetries = 0;
 
     public AdmobAdsModule(Context context) {
         this.context = context;
@@ -230,7 +234,8 @@ public class AdmobAdsModule {
     }
 
     private void loadNativeAds() {
-        if (this.adLoader != null) {
+        // Nothing is requested before consent allows it; initialize loads once consent is given.
+        if (this.adLoader != null && canRequestAds()) {
             // Asks for up to 5 ads in one request; each one arrives separately through
             // onNativeAdLoaded.
             adLoader.loadAds((new AdRequest.Builder()).build(), 5);
@@ -284,15 +289,19 @@ public class AdmobAdsModule {
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
                 AdmobAdsModule.this.interstitialAd = interstitialAd;
+                interstitialRetries = 0;
             }
 
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 if (loadAdError != null) {
                     AppServices.getInstance().getLogger().log(TAG, "InterstitialAds Error:" + loadAdError.getMessage());
-                    // Clears the slot and starts another load with the same context.
+                    // Clears the slot and starts another load with the same context, at most three
+                    // times in a row.
                     AdmobAdsModule.this.interstitialAd = null;
-                    AdmobAdsModule.this.loadInterstitial(context);
+                    if (interstitialRetries++ < 3) {
+                        AdmobAdsModule.this.loadInterstitial(context);
+                    }
                 }
             }
         });

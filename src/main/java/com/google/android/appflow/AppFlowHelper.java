@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -25,7 +26,6 @@ import androidx.core.provider.FontsContractCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -70,9 +70,9 @@ public class AppFlowHelper {
 
      /**
       * With storage permission, this queues the download into the public Downloads folder and
-      * registers a completion receiver. Without it, it asks with request code 102 and reruns this
-      * whole method on grant, where the permission check now passes. On denial it shows the
-      * permission message as a toast.
+      * registers a receiver that hears its completion once and then unregisters itself. Without
+      * it, it asks with request code 102 and reruns this whole method on grant, where the
+      * permission check now passes. On denial it shows the permission message as a toast.
       */
      public void downloadFile(BaseAdActivity activity,
                               String url,
@@ -88,18 +88,26 @@ public class AppFlowHelper {
                // fileName is taken as a path relative to the public Downloads directory.
                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-               downloadManager.enqueue(request);
+               long downloadId = downloadManager.enqueue(request);
                activity.showToast(activity.getResources().getString(StringResources.DOWNLOAD_STARTED));
                // The completion toast is formatted with the fileName captured from this call.
                BroadcastReceiver onComplete = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context ctxt, Intent intent) {
+                         if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                              return;
+                         }
+                         activity.unregisterReceiver(this);
                          activity.showToast(activity.getResources().getString(StringResources.DOWNLOAD_COMPLETE_FORMAT, fileName));
                     }
                };
-               // Registered through LocalBroadcastManager rather than directly on the activity.
-               LocalBroadcastManager.getInstance(activity).registerReceiver(onComplete,
-                       new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+               // Registered on the activity, exported so that the system's download broadcast reaches it.
+               IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+               if (Build.VERSION.SDK_INT >= 33) {
+                    activity.registerReceiver(onComplete, filter, Context.RECEIVER_EXPORTED);
+               } else {
+                    activity.registerReceiver(onComplete, filter);
+               }
           } else {
                // 102 is the same request code that shareApp and shareSoundFile use.
                activity.requestPermission(activity, 102,
@@ -285,9 +293,9 @@ public class AppFlowHelper {
 
      /**
       * Needs storage permission; without it, this asks with code 102 and reruns on grant. With a
-      * non-null logo, it shows progress, downloads the logo, writes it as PNG and shares it
-      * through a FileProvider URI. With a null logo, it shares the bundled default logo saved to
-      * the gallery, or plain text if saving gives no URI.
+      * logo that gives an image URL, it shows progress, downloads the logo, writes it as PNG and
+      * shares it through a FileProvider URI, whatever withImage says. Otherwise, it shares the
+      * bundled default logo saved to the gallery, or plain text if saving gives no URI.
       */
      public void shareApp(BaseAdActivity activity, final boolean withImage) {
           AppServices.getInstance().getTracker().trackEvent(activity, "Home->share app", "Id=edff1df9-e717-40ab-abff-b8ce7c001de3");
@@ -299,10 +307,10 @@ public class AppFlowHelper {
                if (ContextCompat.checkSelfPermission(activity, permission) ==
                        PackageManager.PERMISSION_GRANTED) {
                     try {
-                         // Only a null logo reaches the bundled-logo branch; an empty string still
-                         // takes the download path.
+                         // A logo that gives no image URL (null, blank, or no server) takes the
+                         // bundled-logo branch.
                          String logo = AppServices.getInstance().getApp().getLogo();
-                         if (logo != null) {
+                         if (logo != null && AppServices.getInstance().getPreferences().getImageUrl2(activity, logo) != null) {
                               activity.showProgress();
                               String imageUrl2 = AppServices.getInstance().getPreferences().getImageUrl2(activity, logo);
                               if (imageUrl2 != null) {
@@ -322,7 +330,7 @@ public class AppFlowHelper {
                                                                        String description,
                                                                        File imageUrl) {
                                                      Uri imageUri = FileHelper.getUriForFile(activity, imageUrl);
-                                                     if (imageUri != null && !withImage) {
+                                                     if (imageUri != null) {
                                                           ShareActivityPayloadDto shareActivityPayload = new ShareActivityPayloadDto(
                                                                   activity.getString(StringResources.SHARE_CHOOSER_TITLE), name,
                                                                   description,
@@ -579,7 +587,8 @@ public class AppFlowHelper {
                               return;
                          } else {
                               String logo = AppServices.getInstance().getApp().getLogo();
-                              if (logo != null) {
+                              // A logo that gives no image URL takes the bundled-logo branch.
+                              if (logo != null && AppServices.getInstance().getPreferences().getImageUrl2(a, logo) != null) {
                                    // Cleared for the same reason as in the imageUrl branch: a
                                    // failure here skips the text share.
                                    fallBackToText = false;
@@ -620,7 +629,7 @@ public class AppFlowHelper {
                                         };
                                         preferences.downloadImageAsBitmap2(a, imageUrl2, imageLoadCallback);
                                    }
-                                   // Returns whether or not the logo URL resolved.
+                                   // Returns once the logo download has started.
                                    return;
                               } else {
                                    Bitmap bitmapToShare = BitmapFactory.decodeResource(a.getResources(), AppDrawables.DEFAULT_LOGO);

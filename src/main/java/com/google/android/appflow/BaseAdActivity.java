@@ -23,7 +23,7 @@ public abstract class BaseAdActivity extends BaseActivity {
 
     /**
      * Shows icons in overflow menus and pads every icon by 2 dp on its left and right. Only
-     * MenuBuilder menus are changed, and items without an icon are skipped.
+     * MenuBuilder menus are changed, and items without an icon or already padded are skipped.
      */
     public static void insetMenuIcons(Menu menu) {
         if (menu instanceof MenuBuilder) {
@@ -32,7 +32,7 @@ public abstract class BaseAdActivity extends BaseActivity {
             for (MenuItem item : bar.getVisibleItems()) {
                 int leftOffset = dpToPx(bar.getContext());
 
-                if (item.getIcon() == null) {
+                if (item.getIcon() == null || item.getIcon() instanceof InsetDrawable) {
                     continue;
                 }
 

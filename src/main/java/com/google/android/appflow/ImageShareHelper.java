@@ -530,11 +530,11 @@ public class ImageShareHelper {
                         shareBitmap(activity, bitmap, targetFormat, callback);
                     } else {
                         activity.showToast(activity.getResources().getString(StringResources.storage_permission_required));
+                        // A denial completes the callback once, with no file.
+                        callback.onComplete(null);
                     }
                 }
             });
-            // Runs right after the request is posted, before the permission result arrives.
-            callback.onComplete(null);
         }
     }
 
@@ -565,10 +565,11 @@ public class ImageShareHelper {
                         getImageContentUri(activity, bitmap, targetFormat, callback);
                     } else {
                         activity.showToast(activity.getResources().getString(StringResources.storage_permission_required));
+                        // A denial completes the callback once, with no file.
+                        callback.onComplete(null);
                     }
                 }
             });
-            callback.onComplete(null);
         }
     }
 

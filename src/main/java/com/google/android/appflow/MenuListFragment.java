@@ -174,8 +174,8 @@ public class MenuListFragment extends BaseFragment implements MenuListView
      *========================================================================= */
     @Override
     public void onPrepareOptionsMenu(android.view.Menu menu) {
-        //Hide the Search menu
-        menu.findItem(IdResources.actionSearch).setVisible(false);
+        //Show the Search menu only with the SEARCH_BAR tag
+        menu.findItem(IdResources.actionSearch).setVisible(AppServices.getInstance().getFeatureFlags().isGreetingTag("SEARCH_BAR"));
         super.onPrepareOptionsMenu(menu);
     }
 

@@ -145,8 +145,8 @@ public class MenuListFragment2 extends BaseFragment implements MenuListView {
     @Override
     public void onPrepareOptionsMenu(android.view.Menu menu) {
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
-        // Hides the search item every time this runs, whatever the flag set in L0.
-        searchMenuItem.setVisible(false);
+        // Keeps the search item to the SEARCH_BAR flag, as onCreateOptionsMenu set it.
+        searchMenuItem.setVisible(AppServices.getInstance().getFeatureFlags().isGreetingTag("SEARCH_BAR"));
         super.onPrepareOptionsMenu(menu);
     }
 

@@ -41,8 +41,7 @@ public class ShareQuoteImageTask implements Runnable {
     }
 
     /**
-     * The file is null when the storage permission was still being asked for; the share then
-     * runs again once it is granted.
+     * The file is null when the storage permission was denied; nothing is shared then.
      */
     private void onImageSaved(BaseAdActivity activity, Object file) {
         activity.hideProgress();

@@ -60,4 +60,14 @@ public class ImageSearchActivityTest {
         MediaFile file = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(FragmentFactory.BUNDLE_KEY_MEDIA_FILE);
         assertEquals("Happy Engineers Day card 20", file.getTitle());
     }
+
+    @Test
+    public void aNewSearchDropsTheResponseOfTheOneBefore() throws Exception {
+        loaded(20);
+        activity.searchView.setQuery("bridge", true);
+        activity.searchView.setQuery("none", true);
+        AppTestSupport.runLooper(1000);
+        assertEquals(0, activity.adapter.getItemCount());
+        assertEquals(activity.getString(R.string.no_images_found), emptyText());
+    }
 }

@@ -13,6 +13,10 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdmobAdsModuleTest {
@@ -50,6 +54,23 @@ public class AdmobAdsModuleTest {
         pref("PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME", "0");
         ads.showInterstitial(activity, closed::append);
         assertEquals("false+shown+true", closed.toString());
+    }
+
+    private long requests(String kind) {
+        return ShadowLog.getLogsForTag("Ads").stream().filter(log -> log.msg.contains("(" + kind)).count();
+    }
+
+    @Test
+    public void adRequestsWaitForConsentAndFailedInterstitialsRetryAFewTimes() {
+        ShadowLog.clear();
+        ads.showNativeAd(new LinearLayout(activity), 1, AdmobAdsModule.NativeAdSize.MEDIUM);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(0, requests("native"));
+        ads.initConsent(activity, ok -> { });
+        ads.loadInterstitial(activity);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(1, requests("native"));
+        assertEquals(4, requests("interstitial"));
     }
 
     @Test

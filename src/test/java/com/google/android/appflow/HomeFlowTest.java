@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.job.JobScheduler;
 import android.content.*;
+import android.graphics.drawable.InsetDrawable;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
@@ -66,6 +67,11 @@ public class HomeFlowTest {
         field(ConsentHelper.class, "privacyOptionsRequirement").set(ConsentUtils.createConsentHelper(a), ConsentHelper.PrivacyOptionsRequirement.REQUIRED);
         a.invalidateOptionsMenu();
         runLooper(0);
+        // preparing the menu again pads the icon once only
+        android.view.Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        a.onPrepareOptionsMenu(menu);
+        a.onPrepareOptionsMenu(menu);
+        assertFalse(((InsetDrawable) menu.findItem(R.id.moreOptions).getIcon()).getDrawable() instanceof InsetDrawable);
         shadowOf(a).clickMenuItem(R.id.moreOptions);
         String[] roots = WindowManagerGlobal.getInstance().getViewRootNames();
         firstList(WindowManagerGlobal.getInstance().getRootView(roots[roots.length - 1])).performItemClick(null, 0, 0);
@@ -81,13 +87,13 @@ public class HomeFlowTest {
         rule(FRAGMENT_TABBED_MENU, 2L, 1, 0, 0, 0);
         rule(FRAGMENT_MENU_SECTIONS, 1L, 1, 1, 2, 0);
         rule(FRAGMENT_MENU_LIST, 1L, 1, 1, 1, 0);
-        // one item, one menu, one section: by its type
+        // one item, one menu, one section: by its type; a type with no screen of its own opens the home layout
         rule(FRAGMENT_STATIC_DATA, 1L, 1, 1, 1, 6);
         rule(FRAGMENT_MEDIA_LIST, 1L, 1, 1, 1, 9);
         rule(FRAGMENT_IMAGE_GALLERY, 1L, 1, 1, 1, 5);
         rule(FRAGMENT_STORIES, 1L, 1, 1, 1, 2);
         rule(FRAGMENT_WEB_URL, 1L, 1, 1, 1, 3);
-        rule(-1, 1L, 1, 1, 1, 1);
+        rule(FRAGMENT_MENU_LIST, 1L, 1, 1, 1, 1);
     }
 
     @Test
@@ -113,6 +119,7 @@ public class HomeFlowTest {
     public void searchFromThreeCharacters() throws Exception {
         saveAppTagged("SEARCH_BAR");
         MenuListFragment list = menuList();
+        assertTrue(((Toolbar) list.activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).isVisible());
         list.searchView.setQuery("Gr", false);
         assertEquals(4, list.adapter.getItemCount());
         list.searchView.setQuery("Gre", false);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evdenia.base.ChildActivity;
+import com.evdenia.dtos.entity.App;
 import com.evdenia.dtos.entity.Section;
 import com.evdenia.dtos.models.ShareActivityPayloadDto;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -89,6 +90,12 @@ public class MediaScreensTest {
         assertEquals(details.getString(R.string.download_started), ShadowToast.getTextOfLatestToast());
         details.findViewById(R.id.t6_share).performClick();
         assertNotNull(shared(details));
+        // a blank logo gives no image URL: the bundled logo is shared
+        App stored = AppServices.getInstance().getApp();
+        stored.setLogo(" ");
+        AppServices.getInstance().getFavoritesStore().saveApp(stored);
+        AppServices.getInstance().getFeatureFlags().shareSoundFile((BaseAdActivity) details, "bell.mp3", "");
+        assertTrue(shared(details).getUriStr().startsWith("content://media/"));
     }
 
     @Test
@@ -101,6 +108,17 @@ public class MediaScreensTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{""})
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1}));
         assertEquals(details.getString(R.string.image_share_failed), ShadowToast.getTextOfLatestToast());
+
+        // a bitmap shared while the permission is asked for completes once, after the grant
+        java.util.List<Object> saved = new java.util.ArrayList<>();
+        helper.shareBitmap(host, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG, saved::add);
+        assertTrue(saved.isEmpty());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        host.onRequestPermissionsResult(102, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{0});
+        assertTrue(AppTestSupport.runLooperUntil(() -> !saved.isEmpty(), 5000));
+        AppTestSupport.runLooper(100);
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0) instanceof File);
     }
 
     private static class Result implements ImageCallback, TaskExecutor.TaskCallback {
