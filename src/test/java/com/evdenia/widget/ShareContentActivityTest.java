@@ -16,6 +16,8 @@ import com.google.android.appflow.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareContentActivityTest {
@@ -103,8 +105,8 @@ public class ShareContentActivityTest {
         // the system's completion broadcast is heard once, then the receiver is gone
         Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
         app.sendBroadcast(complete);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.download_complete_format, "i.png"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.download_complete_format, "i.png"), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(app).getReceiversForIntent(complete).isEmpty());
         start("Share image", null, LOCAL, null, 0);
         assertTrue(!shown(R.id.downloadButton) && shown(R.id.setAsButton));

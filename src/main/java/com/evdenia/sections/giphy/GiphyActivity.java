@@ -42,8 +42,9 @@ public class GiphyActivity extends BaseAdActivity implements GifPickerDialog.Sel
         setUpToolbarAndBanner(binding.toolbar, binding.bannerContainer, binding.bannerPlaceholder, null);
         // Before any pick, the tag is empty, so the empty view is shown.
         updateEmptyState();
-        if (savedInstanceState != null && savedInstanceState.getSerializable("picked_gif") != null) {
-            onGifPicked((Media) savedInstanceState.getSerializable("picked_gif"), null, null);
+        Media picked = savedInstanceState != null ? (Media) savedInstanceState.getSerializable("picked_gif") : null;
+        if (picked != null) {
+            onGifPicked(picked, null, null);
         }
 
         // The picker stays unavailable until this config supplies a Giphy key.
