@@ -57,7 +57,7 @@ public class FirstLaunchDataService extends JobIntentService {
                     }
                 }
             });
-            cache.updateTzAppsConfig2();
+            cache.updateTzAppsConfig();
         });
     }
 }

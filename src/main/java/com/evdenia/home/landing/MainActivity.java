@@ -153,8 +153,8 @@ public class MainActivity extends HomeActivity {
         applyTheme();
         // Only an app with exactly one item loads its menus, so it can open that menu directly.
         if (app != null && app.getItemCount().intValue() == 1) {
-            DataRepository.getInstance().loadMenus(this, app.getUuid(), null, (result1, error1) -> {
-                onMenusLoaded(resultHandler, (List) result1, error1);
+            DataRepository.getInstance().loadMenus(this, app.getUuid(), null, (menus, menusError) -> {
+                onMenusLoaded(resultHandler, (List) menus, menusError);
             });
         } else {
             openContent(null, null, resultHandler);
@@ -168,8 +168,8 @@ public class MainActivity extends HomeActivity {
     private void onMenusLoaded(FragmentResult.Callback resultHandler, List menus, String error) {
         if (menus != null && menus.size() > 0) {
             if (((Menu) menus.get(0)).getItemCount().equals(Integer.valueOf(1))) {
-                DataRepository.getInstance().loadSections(this, ((Menu) menus.get(0)).getUuid(), (Object) null, (result1, error1) -> {
-                    onMenusAndSectionsLoaded(menus, resultHandler, (List) result1, error1);
+                DataRepository.getInstance().loadSections(this, ((Menu) menus.get(0)).getUuid(), (Object) null, (sections, sectionsError) -> {
+                    onMenusAndSectionsLoaded(menus, resultHandler, (List) sections, sectionsError);
                 });
             } else {
                 openContent((Menu) menus.get(0), (Section) null, resultHandler);

@@ -23,7 +23,7 @@ import com.evdenia.dtos.entity.MediaFile;
 import com.evdenia.dtos.responsedto.ImageSearchResponse;
 
 public class ImageSearchActivity extends ChildActivity {
-    ImageSearchBinding binding2;
+    ImageSearchBinding binding;
     SearchView searchView;
     ImageSearchAdapter adapter;
     String searchQuery ="";
@@ -46,23 +46,23 @@ public class ImageSearchActivity extends ChildActivity {
         // Single-column grid, matching the column count of 1 passed to the spacing decoration
         // below.
         WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(this, 1);
-        binding2.imageList.addItemDecoration(new SpacingItemDecoration(10, 1));
-        binding2.imageList.setLayoutManager(layoutManager);
-        binding2.imageList.getRecyclerView().setHasFixedSize(true);
+        binding.imageList.addItemDecoration(new SpacingItemDecoration(10, 1));
+        binding.imageList.setLayoutManager(layoutManager);
+        binding.imageList.getRecyclerView().setHasFixedSize(true);
         adapter = new ImageSearchAdapter(this,true, AdmobAdsModule.AdSizeType.SMALL);
-        binding2.imageList.setAdapter(adapter);
+        binding.imageList.setAdapter(adapter);
         // Loads another page only when the last response reported more pages than the adapter
         // holds and at least one full page is loaded. With 20 items (2 pages) and a reported
         // pageCount of 5, the next load starts at offset 20.
-        binding2.imageList.setupMoreListener(new OnMoreListener() {
+        binding.imageList.setupMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
                 int pageCount = calculatePageCount(adapter.getItemCount());
                 if ((ImageSearchActivity.this.pageCount > pageCount) && (adapter.getItemCount() >= pageSize)) {
                     loadImages(adapter.getItemCount(), searchQuery != null && searchQuery.length() > 0);
                 } else {
-                    binding2.imageList.hideMoreProgress(); // Hide the more progress if there are no more pages
-                    binding2.imageList.setLoadingMore(false); // Set loading more to false
+                    binding.imageList.hideMoreProgress(); // Hide the more progress if there are no more pages
+                    binding.imageList.setLoadingMore(false); // Set loading more to false
                 }
             }
         }, 10);
@@ -85,7 +85,7 @@ public class ImageSearchActivity extends ChildActivity {
             loadImages(adapter.getItemCount(),false);
         }
         // Keeps the spinner showing until onImagesLoaded clears it.
-        binding2.imageList.getSwipeToRefresh().setRefreshing(true);
+        binding.imageList.getSwipeToRefresh().setRefreshing(true);
     }
 
     /**
@@ -98,7 +98,7 @@ public class ImageSearchActivity extends ChildActivity {
     private void onImagesLoaded(ImageSearchResponse response) {
         // Always passes true, so an empty result shows noImagesFound rather than noMoreImages.
         showResults(response,true);
-        binding2.imageList.getSwipeToRefresh().setRefreshing(false);
+        binding.imageList.getSwipeToRefresh().setRefreshing(false);
     }
 
 
@@ -121,7 +121,7 @@ public class ImageSearchActivity extends ChildActivity {
      * page 0, offset 20 for page 2.
      */
     public void loadImages(int offset,boolean isSearchCall) {
-        binding2.imageList.getSwipeToRefresh().setRefreshing(true);
+        binding.imageList.getSwipeToRefresh().setRefreshing(true);
         // A null or blank query becomes the default and is written back to the field, so later
         // pages and the search box keep that default.
         if (searchQuery == null || searchQuery.trim().length() == 0) {
@@ -156,7 +156,7 @@ public class ImageSearchActivity extends ChildActivity {
                 adapter.addImages(result.getImages());
             }
         }
-        binding2.imageList.getSwipeToRefresh().setRefreshing(false);
+        binding.imageList.getSwipeToRefresh().setRefreshing(false);
 
         String emptyText = null;
 
@@ -164,23 +164,23 @@ public class ImageSearchActivity extends ChildActivity {
         if (adapter.getItemCount() == 0)
         {
             emptyText = isSearchCall ? getResources().getString(StringResources.noImagesFound) : getResources().getString(StringResources.noMoreImages);
-            showEmptyMessage(binding2.imageList, emptyText);
+            showEmptyMessage(binding.imageList, emptyText);
         }
         else {
-            showEmptyMessage(binding2.imageList, emptyText);
+            showEmptyMessage(binding.imageList, emptyText);
         }
     }
 
     /**
-     * binding2 must be inflated before setupRecyclerView, which uses it and starts the first load.
+     * binding must be inflated before setupRecyclerView, which uses it and starts the first load.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding2 = ImageSearchBinding.inflate(getLayoutInflater());
-        setContentView(binding2.getRoot());
+        binding = ImageSearchBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         readExtras();
-        setUpToolbarAndBanner(binding2.toolbar,null,null,null);
+        setUpToolbarAndBanner(binding.toolbar,null,null,null);
         setupRecyclerView();
     }
 
@@ -220,7 +220,7 @@ public class ImageSearchActivity extends ChildActivity {
                         searchView.clearFocus();
                         searchQuery = query;
                         adapter.clearImages();
-                        showEmptyMessage(binding2.imageList, getResources().getString(StringResources.searchingImages));
+                        showEmptyMessage(binding.imageList, getResources().getString(StringResources.searchingImages));
                         loadImages(adapter.getItemCount(), true);
                         return true;
                     }

@@ -213,7 +213,7 @@ public class AppFlowHelper {
       * dropped, so "a<>" gives ["a"]. Pieces are not trimmed. A null or blank setting gives null,
       * not an empty array.
       */
-     public String[] getQuoteUuids2() {
+     public String[] getQuoteUuids() {
           String quoteUuids = AppServices.getInstance().getApp().getQuoteUuids();
           if (quoteUuids != null && quoteUuids.trim().length() > 0) {
                return quoteUuids.split("<>");
@@ -310,12 +310,12 @@ public class AppFlowHelper {
                          // A logo that gives no image URL (null, blank, or no server) takes the
                          // bundled-logo branch.
                          String logo = AppServices.getInstance().getApp().getLogo();
-                         if (logo != null && AppServices.getInstance().getPreferences().getImageUrl2(activity, logo) != null) {
+                         if (logo != null && AppServices.getInstance().getPreferences().getImageUrl(activity, logo) != null) {
                               activity.showProgress();
-                              String imageUrl2 = AppServices.getInstance().getPreferences().getImageUrl2(activity, logo);
-                              if (imageUrl2 != null) {
-                                   AppServices.getInstance().getPreferences().downloadImageAsBitmap2(activity,
-                                           imageUrl2, new ImageCallback() {
+                              String resolvedUrl = AppServices.getInstance().getPreferences().getImageUrl(activity, logo);
+                              if (resolvedUrl != null) {
+                                   AppServices.getInstance().getPreferences().downloadImageAsBitmap(activity,
+                                           resolvedUrl, new ImageCallback() {
                                                 public void showBitmap(Bitmap bitmap) {
                                                      activity.hideProgress();
                                                      AppServices.getInstance().getPreferences().getImageContentUri(activity, bitmap, Bitmap.CompressFormat.PNG,
@@ -445,11 +445,11 @@ public class AppFlowHelper {
      public void setBackgroundImage(View view, BaseAdActivity activity) {
           String bgImageUrl = AppServices.getInstance().getApp().getBgImageUrl();
           if (bgImageUrl != null && bgImageUrl.trim().length() > 0) {
-               String imageUrl2 = AppServices.getInstance().getPreferences().getImageUrl2(activity, bgImageUrl);
-               if (imageUrl2 != null) {
+               String resolvedUrl = AppServices.getInstance().getPreferences().getImageUrl(activity, bgImageUrl);
+               if (resolvedUrl != null) {
                     Context safeContext = AppServices.getInstance().getFeatureFlags().getSafeContext(activity);
                     if (safeContext != null) {
-                         Glide.with(safeContext).load(imageUrl2).into(new CustomTarget<Drawable>() {
+                         Glide.with(safeContext).load(resolvedUrl).into(new CustomTarget<Drawable>() {
                               @Override
                               public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                    // The loaded resource is cast to Drawable, so this target
@@ -476,11 +476,11 @@ public class AppFlowHelper {
       */
      public void setBackgroundImageFromUrl(View view, BaseAdActivity activity, String bgImageUrl) {
           if (bgImageUrl != null && bgImageUrl.trim().length() > 0) {
-               String imageUrl2 = AppServices.getInstance().getPreferences().getImageUrl2(activity, bgImageUrl);
-               if (imageUrl2 != null) {
+               String resolvedUrl = AppServices.getInstance().getPreferences().getImageUrl(activity, bgImageUrl);
+               if (resolvedUrl != null) {
                     Context safeContext = AppServices.getInstance().getFeatureFlags().getSafeContext(activity);
                     if (safeContext != null) {
-                         Glide.with(safeContext).load(imageUrl2).into(new CustomTarget<Drawable>() {
+                         Glide.with(safeContext).load(resolvedUrl).into(new CustomTarget<Drawable>() {
                               @Override
                               public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                    view.setBackground((Drawable) resource);
@@ -502,11 +502,11 @@ public class AppFlowHelper {
       */
      public void setMenuBackgroundImage(View view, BaseAdActivity activity, Menu menu) {
           if (menu != null && menu.getBgImageUrl() != null && menu.getBgImageUrl().trim().length() > 0) {
-               String imageUrl2 = AppServices.getInstance().getPreferences().getImageUrl2(activity, menu.getBgImageUrl());
-               if (imageUrl2 != null) {
+               String resolvedUrl = AppServices.getInstance().getPreferences().getImageUrl(activity, menu.getBgImageUrl());
+               if (resolvedUrl != null) {
                     Context safeContext = AppServices.getInstance().getFeatureFlags().getSafeContext(activity);
                     if (safeContext != null) {
-                         Glide.with(safeContext).load(imageUrl2).into(new CustomTarget<Drawable>() {
+                         Glide.with(safeContext).load(resolvedUrl).into(new CustomTarget<Drawable>() {
                               @Override
                               public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                    view.setBackground((Drawable) resource);
@@ -548,9 +548,9 @@ public class AppFlowHelper {
                               // Cleared before any work starts, so a NullPointerException thrown
                               // in this branch returns without a text share.
                               fallBackToText = false;
-                              String imageUrl2 = AppServices.getInstance().getPreferences().getImageUrl2(a, imageUrl);
-                              if (imageUrl2 != null) {
-                                   AppServices.getInstance().getPreferences().downloadImageAsBitmap2(a, imageUrl2, new ImageCallback() {
+                              String resolvedUrl = AppServices.getInstance().getPreferences().getImageUrl(a, imageUrl);
+                              if (resolvedUrl != null) {
+                                   AppServices.getInstance().getPreferences().downloadImageAsBitmap(a, resolvedUrl, new ImageCallback() {
                                         public void showBitmap(Bitmap bitmap) {
                                              AppServices.getInstance().getPreferences().getImageContentUri(a, bitmap, Bitmap.CompressFormat.PNG,
                                                      file -> sendImage(a, subject, title, message, (File) file));
@@ -588,13 +588,13 @@ public class AppFlowHelper {
                          } else {
                               String logo = AppServices.getInstance().getApp().getLogo();
                               // A logo that gives no image URL takes the bundled-logo branch.
-                              if (logo != null && AppServices.getInstance().getPreferences().getImageUrl2(a, logo) != null) {
+                              if (logo != null && AppServices.getInstance().getPreferences().getImageUrl(a, logo) != null) {
                                    // Cleared for the same reason as in the imageUrl branch: a
                                    // failure here skips the text share.
                                    fallBackToText = false;
                                    a.showProgress();
-                                   String imageUrl2 = AppServices.getInstance().getPreferences().getImageUrl2(a, logo);
-                                   if (imageUrl2 != null) {
+                                   String resolvedUrl = AppServices.getInstance().getPreferences().getImageUrl(a, logo);
+                                   if (resolvedUrl != null) {
                                         ImageShareHelper preferences = AppServices.getInstance().getPreferences();
                                         ImageCallback imageLoadCallback = new ImageCallback() {
                                              public void showBitmap(Bitmap bitmap) {
@@ -627,7 +627,7 @@ public class AppFlowHelper {
                                                   showBitmap((Bitmap) url);
                                              }
                                         };
-                                        preferences.downloadImageAsBitmap2(a, imageUrl2, imageLoadCallback);
+                                        preferences.downloadImageAsBitmap(a, resolvedUrl, imageLoadCallback);
                                    }
                                    // Returns once the logo download has started.
                                    return;

@@ -34,7 +34,7 @@ public class AppListFragment extends Fragment {
         Bundle args = requireArguments();
         boolean promoted = AppListType.PROMOTED.name().equals(args.getString(FragmentFactory.BUNDLE_KEY_APP_LIST_TYPE));
         boolean all = promoted || args.getInt(FragmentFactory.BUNDLE_KEY_FRAGMENT_ID) == FragmentFactory.FRAGMENT_MORE_APPS;
-        DataRepository.getInstance().fetch(activity, all ? NetworkSource::getAllAppLinks2 : NetworkSource::getAppLinks, (result, error) -> {
+        DataRepository.getInstance().fetch(activity, all ? NetworkSource::getAllAppLinks : NetworkSource::getAppLinks, (result, error) -> {
             List<AppLink> links = new ArrayList<>();
             List<String> titles = new ArrayList<>();
             for (Object o : result != null ? (List) result : new ArrayList<>()) {

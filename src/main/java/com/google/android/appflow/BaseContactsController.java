@@ -91,7 +91,7 @@ public abstract class BaseContactsController extends BaseController {
             alertBuilder.setTitle(activity.getResources().getString(StringResources.dialPickerTitle))
                     .setSingleChoiceItems(strItems, 0, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })
@@ -160,7 +160,7 @@ public abstract class BaseContactsController extends BaseController {
             alertBuilder.setTitle(StringResources.smsPickerTitle)
                     .setSingleChoiceItems(strItems, 0, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })

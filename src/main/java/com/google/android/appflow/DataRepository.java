@@ -48,7 +48,7 @@ public class DataRepository {
      * The app's menus under parentMenuUuid (null: top level), by position.
      */
     public void loadMenus(Activity activity, String appUuid, String parentMenuUuid, Callback callback) {
-        load(activity, () -> networkSource.getMenus2(appUuid, parentMenuUuid),
+        load(activity, () -> networkSource.getMenus(appUuid, parentMenuUuid),
                 () -> AppServices.getInstance().getFavoritesStore().getMenus(appUuid, parentMenuUuid), callback);
     }
 

@@ -377,7 +377,7 @@ public class ImageShareHelper {
     }
 
     // Resolves a relative image name against the server base url
-    public String getImageUrl2(Context context, String imgUrl) {
+    public String getImageUrl(Context context, String imgUrl) {
         if (imgUrl != null && imgUrl.trim().length() > 0) {
             if (imgUrl.startsWith("http") || new File(imgUrl).exists() || imgUrl.startsWith("content://") || imgUrl.startsWith("file://")) {
                 return imgUrl;
@@ -426,8 +426,8 @@ public class ImageShareHelper {
      */
     public void shareImageFromUrl(final BaseAdActivity activity, long expectedSize, String imgUrl) {
         if (imgUrl != null) {
-            String imgUrl2 = AppServices.getInstance().getPreferences().getImageUrl2(activity, imgUrl);
-            AppServices.getInstance().getPreferences().shareImage(activity, expectedSize, imgUrl2, new ImageCallback() {
+            String resolvedUrl = AppServices.getInstance().getPreferences().getImageUrl(activity, imgUrl);
+            AppServices.getInstance().getPreferences().shareImage(activity, expectedSize, resolvedUrl, new ImageCallback() {
                 public void onBitmapReady(Bitmap bitmap) {
                     activity.hideProgress();
 
@@ -598,7 +598,7 @@ public class ImageShareHelper {
      * Format comes from the URL extension: .webp gives WEBP, .jpeg or .jpg gives JPEG, anything
      * else gives PNG. A null url throws before loading starts.
      */
-    public void downloadImageAsBitmap2(BaseAdActivity activity, Object url, ImageCallback callback) {
+    public void downloadImageAsBitmap(BaseAdActivity activity, Object url, ImageCallback callback) {
         Bitmap.CompressFormat type = Bitmap.CompressFormat.PNG;
 
         String loweredCaseUrl = url.toString().trim().toLowerCase();

@@ -39,7 +39,7 @@ public class MediaDetailsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         BaseAdActivity activity = (BaseAdActivity) getActivity();
         MediaFile file = getArguments().getParcelable(FragmentFactory.BUNDLE_KEY_MEDIA_FILE);
-        String url = AppServices.getInstance().getPreferences().getImageUrl2(activity, file.getUrl());
+        String url = AppServices.getInstance().getPreferences().getImageUrl(activity, file.getUrl());
         boolean remote = url != null && url.startsWith("http");
         View view = inflater.inflate(R.layout.t6_media_details, container, false);
         ImageView image = view.findViewById(R.id.t6_image);

@@ -40,8 +40,8 @@ public class NetworkModule {
     Context context;
     private ApiService apiService;
 
-    public NetworkModule(Context context1) {
-        context = context1;
+    public NetworkModule(Context context) {
+        this.context = context;
     }
 
     /**
@@ -86,7 +86,7 @@ public class NetworkModule {
     }
 
     /**
-     * Created lazily and cached until updateTzAppsConfig2 clears it after a domain change.
+     * Created lazily and cached until updateTzAppsConfig clears it after a domain change.
      */
     public ApiService getApiService() {
 
@@ -335,7 +335,7 @@ public class NetworkModule {
      * timestamp reads as 0, so the first call always proceeds. The timestamp is written only when
      * the domain actually changes.
      */
-    public void updateTzAppsConfig2() {
+    public void updateTzAppsConfig() {
         if (!AppServices.getInstance().getCache().isOnline()) {
             AppServices.getInstance().getLogger().log(tag, "User is Offline");
             Toast.makeText(context, context.getString(StringResources.offlineError), Toast.LENGTH_LONG).show();

@@ -18,7 +18,7 @@ import retrofit2.Response;
  */
 public class NetworkProvider implements NetworkSource {
     @Override
-    public List getSocialMediaLinks2() {
+    public List getSocialMediaLinks() {
         Logger logger = AppServices.getInstance().getLogger();
         try {
             logger.log("NetworkProvider", "ACS:getSocialMediaLinks()");
@@ -42,7 +42,7 @@ public class NetworkProvider implements NetworkSource {
     }
 
     @Override
-    public List getMenus2(String appId, String parentMenuId) {
+    public List getMenus(String appId, String parentMenuId) {
         Logger logger = AppServices.getInstance().getLogger();
         try {
             logger.log("NetworkProvider", "ACS:getMenus()");
@@ -74,7 +74,7 @@ public class NetworkProvider implements NetworkSource {
     }
 
     @Override
-    public List getAllAppLinks2() {
+    public List getAllAppLinks() {
         Logger logger = AppServices.getInstance().getLogger();
         try {
             logger.log("NetworkProvider", "ACS:getAllAppLinks()");
@@ -96,7 +96,7 @@ public class NetworkProvider implements NetworkSource {
     }
 
     @Override
-    public List getStories2(String sectionUuid, String appId) {
+    public List getStories(String sectionUuid, String appId) {
         Logger logger = AppServices.getInstance().getLogger();
         try {
             logger.log("NetworkProvider", "ACS:getStories():sectionUuid=" + sectionUuid);
@@ -106,7 +106,7 @@ public class NetworkProvider implements NetworkSource {
             ApiService apiService = networkModule.getApiService();
 
             // The section id fills the first slot of the request and appId the second. This is the
-            // reverse of getMenus2, where appId comes first.
+            // reverse of getMenus, where appId comes first.
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(sectionUuid, appId);
 
             Response res = apiService.getStories(requestDto, networkModule.getCommonParams()).execute();
@@ -136,7 +136,7 @@ public class NetworkProvider implements NetworkSource {
             NetworkModule networkModule = AppServices.getInstance().getCache();
             ApiService apiService = networkModule.getApiService();
 
-            // The request is built in the same order as in getStories2: the section id first, then
+            // The request is built in the same order as in getStories: the section id first, then
             // appId.
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(sectionUuid, appId);
 
@@ -159,7 +159,7 @@ public class NetworkProvider implements NetworkSource {
 
 
     @Override
-    public List getSectionsSync2(String sectionUuid, String appId) {
+    public List getSectionsSync(String sectionUuid, String appId) {
         Logger logger = AppServices.getInstance().getLogger();
         try {
             logger.log("NetworkProvider", "ACS:getSectionsSync():sectionUuid=" + sectionUuid);
@@ -369,15 +369,15 @@ public class NetworkProvider implements NetworkSource {
     }
 
     @Override
-    public String getStory2(String appId) {
+    public String getStory(String storyUuid) {
         Logger logger = AppServices.getInstance().getLogger();
         try {
-            logger.log("NetworkProvider", "ACS:getStory():storyUuid=" + appId);
+            logger.log("NetworkProvider", "ACS:getStory():storyUuid=" + storyUuid);
 
             NetworkModule networkModule = AppServices.getInstance().getCache();
             ApiService apiService = networkModule.getApiService();
 
-            WithAppIdRequestDto requestDto = new WithAppIdRequestDto(appId, null);
+            WithAppIdRequestDto requestDto = new WithAppIdRequestDto(storyUuid, null);
 
             Response res = apiService.getStory(requestDto, networkModule.getCommonParams()).execute();
             if (res.isSuccessful()) {

@@ -10,17 +10,17 @@ import java.util.List;
  */
 public interface NetworkSource {
 
-    List getSocialMediaLinks2();
+    List getSocialMediaLinks();
 
-    List getMenus2(String appId, String parentMenuId);
+    List getMenus(String appId, String parentMenuId);
 
-    List getAllAppLinks2();
+    List getAllAppLinks();
 
-    List getStories2(String sectionUuid, String appId);
+    List getStories(String sectionUuid, String appId);
 
     List getSectionsBySectionUuid(String sectionUuid, String appId);
 
-    List getSectionsSync2(String sectionUuid, String appId);
+    List getSectionsSync(String sectionUuid, String appId);
 
     List getPerSetEntity(String ccode, Long type);
 
@@ -36,7 +36,7 @@ public interface NetworkSource {
 
     List getSectionsByMenu(String menuUuid, String appId);
 
-    String getStory2(String storyUuid);
+    String getStory(String storyUuid);
 
     List getPerFilesEntity(String ucode, Long fileType);
 }

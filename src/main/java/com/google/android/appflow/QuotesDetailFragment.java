@@ -25,7 +25,7 @@ public class QuotesDetailFragment extends BaseFragment implements QuotesDetailVi
     BaseAdActivity activity;
     private QuotesDetailPresenter presenter;
     /**
-     * Set true in F0 and false in Q0; bindQuote draws nothing while it is false.
+     * Set true in onAttach and false in onDetach; bindQuote draws nothing while it is false.
      */
     private boolean attached = false;
 
@@ -54,7 +54,7 @@ public class QuotesDetailFragment extends BaseFragment implements QuotesDetailVi
 
     /**
      * Does nothing until a quote exists and attached is true, so a presenter result that arrives
-     * after Q0 leaves the views alone.
+     * after onDetach leaves the views alone.
      */
     private void bindQuote() {
         if (quote != null && attached) {
@@ -178,7 +178,7 @@ public class QuotesDetailFragment extends BaseFragment implements QuotesDetailVi
 
     @Override
     public void updateLikeIcon(boolean isLiked, int offset) {
-        // L0 may not have run yet; it sets the icon from the current quote once the menu exists.
+        // onCreateOptionsMenu may not have run yet; it sets the icon from the current quote once the menu exists.
         if (likeMenuItem == null) {
             return;
         }

@@ -59,7 +59,7 @@ public class SectionController {
 
                 String[] sectionTypes = likeEnabledSectionTypesStr.split(",");
 
-                List sections1 = new ArrayList();
+                List placeholders = new ArrayList();
 
                 for (String s : sectionTypes) {
 
@@ -76,11 +76,11 @@ public class SectionController {
                         if (sectionType.equals(SectionType.SECTION_STATIC_DATA.getValue())) {
                             section.setTitle("Engineers Day Greeting Quotes");
                         }
-                        sections1.add(section);
+                        placeholders.add(section);
                     }
                 }
 
-                view.showSections(sections1);
+                view.showSections(placeholders);
             } else {
                 AppServices.getInstance().getLogger().log("FavouritesController", "LikeEnabledSectionTypes is null");
             }

@@ -217,7 +217,7 @@ public class SectionItemsFragment extends Fragment implements QuoteListener, Sto
             openItem(kind, ((HtmlTemplatePage) item).getUuid(), null);
         } else if (item instanceof Story) {
             Story story = (Story) item;
-            DataRepository.getInstance().fetch(activity, source -> source.getStory2(story.getUuid()),
+            DataRepository.getInstance().fetch(activity, source -> source.getStory(story.getUuid()),
                     (text, error) -> showText(story.getTitle(), text != null ? (String) text : error, (d, which) -> storyActions.shareStory(story)));
         } else if (item instanceof StaticData) {
             AppServices.getInstance().getCache().fetchStaticDataDetails(((StaticData) item).getUuid(), this);

@@ -106,23 +106,23 @@ public class FirstLaunchDataServiceTest {
 
     @Test
     public void theDomainSwitchesAtMostOnceADay() throws Exception {
-        network.updateTzAppsConfig2();
+        network.updateTzAppsConfig();
         assertTrue(switched(5000));
         long stamp = prefs.getLongPref(context, "PREFKEY_TZAPPS_TIMESTAMP");
 
         prefs.putStringPref(context, "PREFKEY_BASE_DOMAIN", domain);
-        network.updateTzAppsConfig2();
+        network.updateTzAppsConfig();
         assertFalse(switched(500));
 
         // a day later, from the config URL setting
         prefs.putStringPref(context, "PREFKEY_TZAPPS_TIMESTAMP", String.valueOf(stamp - 24 * 60 * 60 * 1000));
         prefs.putStringPref(context, "PREFKEY_TZAPPS_CONFIG_URL", domain + "/apps_config.json");
         prefs.putStringPref(context, "PREFKEY_BASE_DOMAIN", "http://127.0.0.1:1");
-        network.updateTzAppsConfig2();
+        network.updateTzAppsConfig();
         assertTrue(switched(5000));
 
         Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        network.updateTzAppsConfig2();
+        network.updateTzAppsConfig();
         assertEquals(context.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
     }
 

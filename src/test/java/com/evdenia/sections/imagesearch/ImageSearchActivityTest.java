@@ -23,13 +23,13 @@ public class ImageSearchActivityTest {
 
     /** Waits for count items, then scrolls to the end. */
     private void loaded(int count) throws InterruptedException {
-        assertTrue(AppTestSupport.runLooperUntil(() -> activity.adapter.getItemCount() == count && !activity.binding2.imageList.getSwipeToRefresh().isRefreshing(), 5000));
-        activity.binding2.imageList.getRecyclerView().scrollToPosition(count - 1);
+        assertTrue(AppTestSupport.runLooperUntil(() -> activity.adapter.getItemCount() == count && !activity.binding.imageList.getSwipeToRefresh().isRefreshing(), 5000));
+        activity.binding.imageList.getRecyclerView().scrollToPosition(count - 1);
         AppTestSupport.runLooper(0);
     }
 
     private String emptyText() {
-        return ((TextView) activity.binding2.imageList.getEmptyView().findViewById(R.id.emptyListText)).getText().toString();
+        return ((TextView) activity.binding.imageList.getEmptyView().findViewById(R.id.emptyListText)).getText().toString();
     }
 
     @Before
@@ -42,7 +42,7 @@ public class ImageSearchActivityTest {
     public void pagesSearchesRestoresTheDefaultAndOpensAnImage() throws Exception {
         loaded(20);
         loaded(25);
-        assertFalse(activity.binding2.imageList.getSwipeToRefresh().isRefreshing());
+        assertFalse(activity.binding.imageList.getSwipeToRefresh().isRefreshing());
         assertEquals(25, activity.adapter.getItemCount());
         activity.searchView.setQuery("bridge", true);
         loaded(5);
@@ -56,7 +56,7 @@ public class ImageSearchActivityTest {
         assertEquals("Engineers Day Greeting Quotes", activity.searchQuery);
         loaded(20);
 
-        activity.binding2.imageList.getRecyclerView().findViewHolderForAdapterPosition(19).itemView.findViewById(R.id.row_image_content).performClick();
+        activity.binding.imageList.getRecyclerView().findViewHolderForAdapterPosition(19).itemView.findViewById(R.id.row_image_content).performClick();
         MediaFile file = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(FragmentFactory.BUNDLE_KEY_MEDIA_FILE);
         assertEquals("Happy Engineers Day card 20", file.getTitle());
     }

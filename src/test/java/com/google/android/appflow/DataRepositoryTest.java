@@ -75,7 +75,7 @@ public class DataRepositoryTest {
     public void failedRequestsFallBackToTheDefaultThenTheCachedApp() throws Exception {
         AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_BASE_DOMAIN", "http://127.0.0.1:1");
         assertNull(network.getApp("YOUR_APP_ID"));
-        assertNull(network.getStories2("sec-stories", APP));
+        assertNull(network.getStories("sec-stories", APP));
         Object[] got = await(cb -> repository.loadApp(null, "YOUR_APP_ID", cb));
         assertEquals(context.getString(R.string.server_error), got[1]);
         assertEquals(0, ((App) got[0]).getId());
@@ -112,25 +112,25 @@ public class DataRepositoryTest {
     @Test
     public void otherNetworkSourceCalls() throws Exception {
         List<Object> stories = Arrays.asList("The First Bridge", "The Dam on the River", "A Circuit for Grandmother");
-        assertEquals(stories, titles(network.getStories2("sec-stories", APP)));
+        assertEquals(stories, titles(network.getStories("sec-stories", APP)));
         assertEquals(stories, titles(network.getStoriesBySectionUuid("sec-stories", APP)));
-        assertTrue(network.getStory2("story-1").startsWith("Long before steel"));
+        assertTrue(network.getStory("story-1").startsWith("Long before steel"));
         assertEquals(Arrays.asList("Stories of Invention"), titles(network.getSectionsBySectionUuid("sec-stories", APP)));
         assertEquals(titles(network.getSectionsByMenuUuid("menu-stories", APP)), titles(network.getSectionsByMenu("menu-stories", APP)));
-        assertTrue(network.getSectionsSync2(APP, null).size() > 5);
+        assertTrue(network.getSectionsSync(APP, null).size() > 5);
         store.setEntityFlag("section", true);
         assertEquals(3, network.getSectionsSyncByMenuUuid("menu-quotes", null).size());
         assertEquals("false", AppServices.getInstance().getPreferences().getStringPref(context, "PREFKEY_ENTITY_FLAG_section"));
-        assertEquals(2, network.getSocialMediaLinks2().size());
-        assertEquals(3, network.getAllAppLinks2().size());
+        assertEquals(2, network.getSocialMediaLinks().size());
+        assertEquals(3, network.getAllAppLinks().size());
         assertEquals(2, network.getAppLinks().size());
         assertEquals(3, network.getPerSetEntity("sec-quotes-wishes", SectionType.SECTION_QUOTE.getValue()).size());
         assertEquals(3, network.getPerFilesEntity("sec-gallery", SectionType.SECTION_IMAGEGALLERY.getValue()).size());
 
         // empty and missing answers
-        assertNull(network.getMenus2("no-such-app", null));
-        assertEquals(0, network.getStories2("no-such-section", APP).size());
-        assertNull(network.getStory2("no-such-story"));
+        assertNull(network.getMenus("no-such-app", null));
+        assertEquals(0, network.getStories("no-such-section", APP).size());
+        assertNull(network.getStory("no-such-story"));
         Object[] got = await(cb -> repository.loadMenus(null, "no-such-app", null, cb));
         assertEquals(context.getString(R.string.server_error), got[1]);
         assertEquals(0, ((List<?>) got[0]).size());
@@ -160,7 +160,7 @@ public class DataRepositoryTest {
         await(cb -> repository.fetchPages(null, "sec-html-pages", null, cb));
         assertTrue(store.getHtmlTemplatePages("page-1").get(0).isLiked());
 
-        network.getMenus2(APP, null);
+        network.getMenus(APP, null);
         store.clearCache();
         var quotes = ObjectBoxStoreProvider.getBoxStore().boxFor(Quote.class);
         assertTrue(store.getMenus(APP, null).isEmpty());

@@ -137,10 +137,10 @@ public class MediaScreensTest {
 
     @Test
     public void imageHelpers() throws Exception {
-        String url = helper.getImageUrl2(host, "img01.png");
+        String url = helper.getImageUrl(host, "img01.png");
         assertEquals(domain + "/images/img01.png", url);
         Result loaded = new Result();
-        helper.downloadImageAsBitmap2(host, url, loaded);
+        helper.downloadImageAsBitmap(host, url, loaded);
         Bitmap bitmap = (Bitmap) loaded.await().value;
         Bitmap round = ImageShareHelper.roundBitmapCorners(bitmap, 16);
         assertEquals(0, Color.alpha(round.getPixel(0, 0)));
