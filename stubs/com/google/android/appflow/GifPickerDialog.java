@@ -151,7 +151,7 @@ public class GifPickerDialog extends DialogFragment {
      * Asks the backend for its GIFs, off the main thread; the list is updated on the main thread.
      */
     private void load() {
-        String serverUrl = AppServices.getInstance().getCache().getServerUrl();
+        String serverUrl = AppServices.getInstance().getNetworkModule().getServerUrl();
         HttpUrl base = serverUrl == null ? null : HttpUrl.parse(serverUrl + "api/gifs");
         if (base == null) {
             showStatus("GIFs could not be loaded: no server is set.");

@@ -51,7 +51,7 @@ public class SectionsBaseActivity extends BaseAdActivity {
         if (fragmentId != -1) {
             Bundle bundle = getIntent() != null && getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
             Fragment fragment = FragmentFactory.getInstance().createFragment(this, fragmentId, bundle);
-            AppServices.getInstance().getFeatureFlags().replaceFragment(this, IdResources.fragmentContainer, fragment);
+            AppServices.getInstance().getAppFlowHelper().replaceFragment(this, IdResources.fragmentContainer, fragment);
         }
     }
 

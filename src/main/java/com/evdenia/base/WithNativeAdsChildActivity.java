@@ -39,7 +39,7 @@ public class WithNativeAdsChildActivity extends BaseAdActivity {
         // There is no -1 guard: a missing fragment extra is passed to createFragment as -1.
         Bundle bundle = getIntent() != null && getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         Fragment fragment = FragmentFactory.getInstance().createFragment(this, fragmentId, bundle);
-        AppServices.getInstance().getFeatureFlags().replaceFragment(this, IdResources.fragmentContainer, fragment);
+        AppServices.getInstance().getAppFlowHelper().replaceFragment(this, IdResources.fragmentContainer, fragment);
     }
 
     @Override

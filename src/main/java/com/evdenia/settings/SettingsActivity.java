@@ -44,7 +44,7 @@ public class SettingsActivity extends BaseAdActivity {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@brightleaf.example" });
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(StringResources.emailSubjectPrefix) + "Engineers Day Greeting Quotes");
-        emailIntent.putExtra(Intent.EXTRA_TEXT, AppServices.getInstance().getPreferences().getAppShareText(this) + "\r\n\r\nHi Brightleaf,\r\n");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, AppServices.getInstance().getImageShareHelper().getAppShareText(this) + "\r\n\r\nHi Brightleaf,\r\n");
         // The body is plain share text with a greeting, sent with type text/html.
         emailIntent.setType("text/html");
         emailIntent.setPackage("com.google.android.gm");
@@ -56,7 +56,7 @@ public class SettingsActivity extends BaseAdActivity {
     }
 
     private void onRateClick(View v) {
-        AppServices.getInstance().getFeatureFlags().shareApp(this,false);
+        AppServices.getInstance().getAppFlowHelper().shareApp(this,false);
     }
 
     /**
@@ -66,7 +66,7 @@ public class SettingsActivity extends BaseAdActivity {
         DialogHelper.showConfirmDialog(this, getString(StringResources.dialogTitle), getString(StringResources.dialogMessage),getString(StringResources.dialogPositive),null,new DialogListener() {
             @Override
             public void onPositive(DialogFragment dialog) {
-                AppServices.getInstance().getFeatureFlags().disableAds(SettingsActivity.this);
+                AppServices.getInstance().getAppFlowHelper().disableAds(SettingsActivity.this);
             }
             @Override
             public void onNegative(DialogFragment dialog) {
@@ -163,7 +163,7 @@ public class SettingsActivity extends BaseAdActivity {
             binding.brandLogo.setVisibility(View.GONE);
         }
 
-        String primiumAppPackage = AppServices.getInstance().getPreferences().getStringPref(this,"PREFKEY_primiumAppPackage");
+        String primiumAppPackage = AppServices.getInstance().getImageShareHelper().getStringPref(this,"PREFKEY_primiumAppPackage");
         // A stored package value that is null or 5 characters or fewer hides the button.
         if (primiumAppPackage == null || primiumAppPackage.length() <= 5) {
             binding.premiumAppButton.setVisibility(View.GONE);

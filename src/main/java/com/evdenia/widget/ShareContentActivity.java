@@ -241,7 +241,7 @@ public class ShareContentActivity extends BaseAdActivity {
         else
         {
             if ((binding.previewImage != null) && (payload.getWebUrl() != null) && (payload.getWebUrl().trim().length() > 0)) {
-                Context safeContext = AppServices.getInstance().getFeatureFlags().getSafeContext(ShareContentActivity.this);
+                Context safeContext = AppServices.getInstance().getAppFlowHelper().getSafeContext(ShareContentActivity.this);
                 // Glide loads only when getSafeContext returns a context; otherwise the preview
                 // stays empty.
                 if (safeContext != null) {
@@ -289,7 +289,7 @@ public class ShareContentActivity extends BaseAdActivity {
                 // Set before the download starts so onDestroy skips its interstitial.
                 downloadStarted = true;
                 String targetFileName = FileHelper.getFileName(ShareContentActivity.this,payload.getWebUrl());
-                AppServices.getInstance().getFeatureFlags().downloadFile(ShareContentActivity.this, payload.getWebUrl(), targetFileName, targetFileName,"Image downloading by Engineers Day Greeting Quotes");
+                AppServices.getInstance().getAppFlowHelper().downloadFile(ShareContentActivity.this, payload.getWebUrl(), targetFileName, targetFileName,"Image downloading by Engineers Day Greeting Quotes");
         }
         });
     }

@@ -50,7 +50,7 @@ public class StartApp {
         server.start(0);
         try {
             Context context = RuntimeEnvironment.getApplication();
-            AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_BASE_DOMAIN", "http://127.0.0.1:" + server.getPort());
+            AppServices.getInstance().getImageShareHelper().putStringPref(context, "PREFKEY_BASE_DOMAIN", "http://127.0.0.1:" + server.getPort());
             Activity shown = follow(startIntent(context), null);
             for (String text : System.getProperty("click", "").split(",")) {
                 View view = text.isEmpty() || shown == null ? null : find(shown.getWindow().getDecorView(), text);

@@ -32,7 +32,7 @@ public class SettingsActivityTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.setUp();
-        AppServices.getInstance().getPreferences().putStringPref(app, "PREFKEY_primiumAppPackage", "com.premium");
+        AppServices.getInstance().getImageShareHelper().putStringPref(app, "PREFKEY_primiumAppPackage", "com.premium");
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         b = settings.binding;
     }
@@ -64,7 +64,7 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(AppServices.getInstance().getCache().isAdsEnabled());
+        assertFalse(AppServices.getInstance().getNetworkModule().isAdsEnabled());
     }
 
     private ShareActivityPayloadDto shared() throws Exception {
@@ -88,7 +88,7 @@ public class SettingsActivityTest {
         assertTrue(fromMenu.getUriStr().matches("content://com.google.android.appflow.fileprovider/.*\\.png"));
         b.shareAppButton.performClick();
         assertEquals(fromMenu.getBody(), shared().getBody());
-        AppServices.getInstance().getFeatureFlags().shareApp(settings, true);
+        AppServices.getInstance().getAppFlowHelper().shareApp(settings, true);
         assertEquals(fromMenu.getBody(), shared().getBody());
     }
 
@@ -123,9 +123,9 @@ public class SettingsActivityTest {
         ViewGroup form = (ViewGroup) screen(ChildActivity.class, b.premiumAppButton);
         ((EditText) form.getChildAt(0)).setText("Great");
         Intent mail = click(form.getChildAt(1)).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(AppServices.getInstance().getPreferences().getSupportEmailHeader(app) + "\n\nGreat", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(AppServices.getInstance().getImageShareHelper().getSupportEmailHeader(app) + "\n\nGreat", mail.getStringExtra(Intent.EXTRA_TEXT));
 
-        AppServices.getInstance().getPreferences().putStringPref(app, "PREFKEY_primiumAppPackage", "short");
+        AppServices.getInstance().getImageShareHelper().putStringPref(app, "PREFKEY_primiumAppPackage", "short");
         assertEquals(View.GONE, Robolectric.buildActivity(SettingsActivity.class).setup().get().binding.premiumAppButton.getVisibility());
     }
 }

@@ -33,8 +33,8 @@ public class FirstLaunchDataService extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            NetworkModule cache = AppServices.getInstance().getCache();
-            cache.fetchAppStartupData(new LoadingCallback() {
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
+            networkModule.fetchAppStartupData(new LoadingCallback() {
                 @Override
                 public void onLoadingStarted() {
                     AppServices.getInstance().getLogger().log(TAG, "fetchAppStartupData started");
@@ -45,7 +45,7 @@ public class FirstLaunchDataService extends JobIntentService {
                     AppServices.getInstance().getLogger().log(TAG, "fetchAppStartupData finished: success=" + success + ", code=" + code);
                 }
             });
-            cache.fetchPropValue("app_version_name", new LoadingCallback() {
+            networkModule.fetchPropValue("app_version_name", new LoadingCallback() {
                 @Override
                 public void onLoadingStarted() {
                 }
@@ -53,11 +53,11 @@ public class FirstLaunchDataService extends JobIntentService {
                 @Override
                 public void onLoadingFinished(boolean success, Object value, String message, ResultCode code) {
                     if (success) {
-                        AppServices.getInstance().getPreferences().putStringPref(getApplicationContext(), "PREFKEY_APP_VERSION_NAME", (String) value);
+                        AppServices.getInstance().getImageShareHelper().putStringPref(getApplicationContext(), "PREFKEY_APP_VERSION_NAME", (String) value);
                     }
                 }
             });
-            cache.updateTzAppsConfig();
+            networkModule.updateTzAppsConfig();
         });
     }
 }

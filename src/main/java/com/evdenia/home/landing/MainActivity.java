@@ -64,7 +64,7 @@ public class MainActivity extends HomeActivity {
 
     @Override
     public void onBackPressed() {
-        AppServices.getInstance().getFeatureFlags().showExitConfirmation(this);
+        AppServices.getInstance().getAppFlowHelper().showExitConfirmation(this);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class MainActivity extends HomeActivity {
         }
         // The flag is written before the favorites hook runs, so onFirstLaunch is called only on
         // the first launch.
-        if (!AppServices.getInstance().getPreferences().getBooleanPref(MainActivity.this, "PREFKEY_IS_NOT_FIRST_LAUNCH")) {
-            AppServices.getInstance().getPreferences().putStringPref(MainActivity.this, "PREFKEY_IS_NOT_FIRST_LAUNCH", "true");
+        if (!AppServices.getInstance().getImageShareHelper().getBooleanPref(MainActivity.this, "PREFKEY_IS_NOT_FIRST_LAUNCH")) {
+            AppServices.getInstance().getImageShareHelper().putStringPref(MainActivity.this, "PREFKEY_IS_NOT_FIRST_LAUNCH", "true");
             AppServices.getInstance().getFavoritesStore().onFirstLaunch();
         }
 
@@ -97,7 +97,7 @@ public class MainActivity extends HomeActivity {
 
         // Every launch resets the last popup-ad display time to now, stored as milliseconds in a
         // string.
-        AppServices.getInstance().getPreferences().putStringPref(this, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME", String.valueOf(System.currentTimeMillis()));
+        AppServices.getInstance().getImageShareHelper().putStringPref(this, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME", String.valueOf(System.currentTimeMillis()));
 
         setSupportActionBar(binding.toolbar);
 
@@ -120,7 +120,7 @@ public class MainActivity extends HomeActivity {
             Bundle bundle = (Bundle) result;
             int fragmentId = bundle.getInt("BUNDLE_KEY_FRAGMENT_ID", -1);
             Fragment fragment = FragmentFactory.getInstance().createFragment(MainActivity.this, fragmentId, bundle);
-            AppServices.getInstance().getFeatureFlags().replaceFragment(MainActivity.this, IdResources.fragmentContainer, fragment);
+            AppServices.getInstance().getAppFlowHelper().replaceFragment(MainActivity.this, IdResources.fragmentContainer, fragment);
             fragmentReady = true;
         });
 

@@ -74,7 +74,7 @@ public class GiphyActivity extends BaseAdActivity implements GifPickerDialog.Sel
                 }
 
                 Media media = (Media) binding.gifImage.getTag();
-                AppServices.getInstance().getPreferences().shareGif(GiphyActivity.this, media.getImages().getOriginal().getGifSize(), media.getImages().getOriginal().getGifUrl());
+                AppServices.getInstance().getImageShareHelper().shareGif(GiphyActivity.this, media.getImages().getOriginal().getGifSize(), media.getImages().getOriginal().getGifUrl());
             }
         });
     }

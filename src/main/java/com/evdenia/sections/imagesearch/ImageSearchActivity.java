@@ -70,7 +70,7 @@ public class ImageSearchActivity extends ChildActivity {
         adapter.setOnItemClickListener(new ImageSearchAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, MediaFile mediaFile) {
-                AppServices.getInstance().getPreferences().highlight(view,5);
+                AppServices.getInstance().getImageShareHelper().highlight(view,5);
                 AppServices.getInstance().getTracker().trackEvent(ImageSearchActivity.this, "MediaFile->show details", "Id=" + mediaFile.getUuid()+ ", title=" + mediaFile.getTitle()+ ", url=" + mediaFile.getUrl());
 
                 FragmentFactory.getInstance().openMediaDetails(ImageSearchActivity.this,mediaFile);
@@ -92,7 +92,7 @@ public class ImageSearchActivity extends ChildActivity {
      * Runs inside the TaskRunner task with the query that loadImages read when the load started.
      */
     private ImageSearchResponse fetchImages(String query, int page) {
-        return AppServices.getInstance().getCache().searchImages(query, page, pageSize);
+        return AppServices.getInstance().getNetworkModule().searchImages(query, page, pageSize);
         }
 
     private void onImagesLoaded(ImageSearchResponse response) {

@@ -89,7 +89,7 @@ public class ImageSearchAdapter extends RecyclerView.Adapter<ImageSearchAdapter.
         // and PDFs show their title only.
         holder.image.setVisibility(MediaDetailsFragment.isImage(mediaFile) ? View.VISIBLE : View.GONE);
         if (MediaDetailsFragment.isImage(mediaFile)) {
-            String imageUrl = AppServices.getInstance().getPreferences().getImageUrl(activity, mediaFile.getUrl());
+            String imageUrl = AppServices.getInstance().getImageShareHelper().getImageUrl(activity, mediaFile.getUrl());
             Glide.with(activity).load(imageUrl).placeholder(AppDrawables.PLACEHOLDER).centerCrop().into(holder.image);
         }
 

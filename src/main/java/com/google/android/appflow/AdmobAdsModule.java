@@ -200,7 +200,7 @@ public class AdmobAdsModule {
 
             // Kids mode caps the content rating and tags requests as child-directed and under the
             // age of consent; it also turns off popups in shouldShowPopupAd.
-            if (AppServices.getInstance().getFeatureFlags().isGreetingTag("KIDS")) {
+            if (AppServices.getInstance().getAppFlowHelper().isGreetingTag("KIDS")) {
                 kidsMode = true;
                 builder.setMaxAdContentRating("G");
                 builder.setTagForChildDirectedTreatment(1);
@@ -243,11 +243,11 @@ public class AdmobAdsModule {
     }
 
     public boolean shouldShowPopupAd() {
-        if (!AppServices.getInstance().getCache().isAdsEnabled()) {
+        if (!AppServices.getInstance().getNetworkModule().isAdsEnabled()) {
             return false;
         }
 
-        long popupAdsThreshold = AppServices.getInstance().getPreferences().getLongPref(this.context, "PREFKEY_popupAdsThreshold");
+        long popupAdsThreshold = AppServices.getInstance().getImageShareHelper().getLongPref(this.context, "PREFKEY_popupAdsThreshold");
         // A zero threshold turns popups off entirely, and so does kids mode.
         if (popupAdsThreshold == 0 || kidsMode) {
             return false;
@@ -259,14 +259,14 @@ public class AdmobAdsModule {
         long currentTimeStamp = System.currentTimeMillis();
         // Milliseconds since the last display; with a threshold of 60000 and a popup 45 s ago,
         // 45000 < 60000 gives false.
-        long lastShown = currentTimeStamp - AppServices.getInstance().getPreferences().getLongPref(context, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME");
-        if (lastShown < AppServices.getInstance().getPreferences().getLongPref(context, "PREFKEY_popupAdsThreshold")) {
+        long lastShown = currentTimeStamp - AppServices.getInstance().getImageShareHelper().getLongPref(context, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME");
+        if (lastShown < AppServices.getInstance().getImageShareHelper().getLongPref(context, "PREFKEY_popupAdsThreshold")) {
             return false;
         }
 
         // The time is stored only on the true path, so a successful check also uses up the
         // interval.
-        AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME", String.valueOf(currentTimeStamp));
+        AppServices.getInstance().getImageShareHelper().putStringPref(context, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME", String.valueOf(currentTimeStamp));
 
         return true;
     }
@@ -308,7 +308,7 @@ public class AdmobAdsModule {
     }
 
     public void showNativeAd(final LinearLayout adContainer, final int position, final NativeAdSize size) {
-        if (!AppServices.getInstance().getCache().isAdsEnabled()) {
+        if (!AppServices.getInstance().getNetworkModule().isAdsEnabled()) {
             if (adContainer != null) {
                 adContainer.setVisibility(View.GONE);
                 return;
@@ -390,7 +390,7 @@ public class AdmobAdsModule {
     public AdView createBanner(final LinearLayout containerLayout, AdSize adSize) {
         // Without consent, or with ads removed, the container is hidden and null is returned, so
         // callers must handle null.
-        if (!canRequestAds() || !AppServices.getInstance().getCache().isAdsEnabled()) {
+        if (!canRequestAds() || !AppServices.getInstance().getNetworkModule().isAdsEnabled()) {
             containerLayout.setVisibility(View.GONE);
             return null;
         }

@@ -161,7 +161,7 @@ public class AppFlowHelper {
       * requested from then on.
       */
      public void disableAds(Activity activity) {
-          AppServices.getInstance().getPreferences().putStringPref(activity, "PREFKEY_ADS_DISABLED", "true");
+          AppServices.getInstance().getImageShareHelper().putStringPref(activity, "PREFKEY_ADS_DISABLED", "true");
           AppServices.getInstance().getLogger().log(logTag, "ads disabled");
      }
 
@@ -240,7 +240,7 @@ public class AppFlowHelper {
 
      public boolean isLikesSection(Context context, Section section) {
           // A null section is false without consulting the feature flags.
-          return section != null && AppServices.getInstance().getFeatureFlags().sectionHasTag(section, "LIKES");
+          return section != null && AppServices.getInstance().getAppFlowHelper().sectionHasTag(section, "LIKES");
      }
 
      /**
@@ -310,15 +310,15 @@ public class AppFlowHelper {
                          // A logo that gives no image URL (null, blank, or no server) takes the
                          // bundled-logo branch.
                          String logo = AppServices.getInstance().getApp().getLogo();
-                         if (logo != null && AppServices.getInstance().getPreferences().getImageUrl(activity, logo) != null) {
+                         if (logo != null && AppServices.getInstance().getImageShareHelper().getImageUrl(activity, logo) != null) {
                               activity.showProgress();
-                              String resolvedUrl = AppServices.getInstance().getPreferences().getImageUrl(activity, logo);
+                              String resolvedUrl = AppServices.getInstance().getImageShareHelper().getImageUrl(activity, logo);
                               if (resolvedUrl != null) {
-                                   AppServices.getInstance().getPreferences().downloadImageAsBitmap(activity,
+                                   AppServices.getInstance().getImageShareHelper().downloadImageAsBitmap(activity,
                                            resolvedUrl, new ImageCallback() {
                                                 public void showBitmap(Bitmap bitmap) {
                                                      activity.hideProgress();
-                                                     AppServices.getInstance().getPreferences().getImageContentUri(activity, bitmap, Bitmap.CompressFormat.PNG,
+                                                     AppServices.getInstance().getImageShareHelper().getImageContentUri(activity, bitmap, Bitmap.CompressFormat.PNG,
                                                              file -> sendImage(activity, withImage, "Engineers Day Greeting Quotes", title, (File) file));
                                                 }
 
@@ -338,7 +338,7 @@ public class AppFlowHelper {
                                                                   "image/*",
                                                                   null,
                                                                   null);
-                                                          AppServices.getInstance().getPreferences().shareActivityPayload(activity, shareActivityPayload);
+                                                          AppServices.getInstance().getImageShareHelper().shareActivityPayload(activity, shareActivityPayload);
                                                      }
                                                 }
 
@@ -359,7 +359,7 @@ public class AppFlowHelper {
                               Bitmap bitmapToShare =
                                       BitmapFactory.decodeResource(activity.getResources(),
                                               AppDrawables.DEFAULT_LOGO);
-                              Uri imageUri = AppServices.getInstance().getPreferences().saveBitmapToGallery(
+                              Uri imageUri = AppServices.getInstance().getImageShareHelper().saveBitmapToGallery(
                                       activity, bitmapToShare);
                               if (imageUri != null) {
                                    ShareActivityPayloadDto shareActivityPayload = new ShareActivityPayloadDto(
@@ -370,7 +370,7 @@ public class AppFlowHelper {
                                            "image/*",
                                            null,
                                            null);
-                                   AppServices.getInstance().getPreferences().shareActivityPayload(activity, shareActivityPayload);
+                                   AppServices.getInstance().getImageShareHelper().shareActivityPayload(activity, shareActivityPayload);
                               } else {
                                    // When the bitmap cannot be saved, the same message is shared
                                    // as plain text with no image URI.
@@ -383,7 +383,7 @@ public class AppFlowHelper {
                                            "text/plain",
                                            null,
                                            null);
-                                   AppServices.getInstance().getPreferences().shareActivityPayload(activity, shareActivityPayload);
+                                   AppServices.getInstance().getImageShareHelper().shareActivityPayload(activity, shareActivityPayload);
                               }
                          }
                     } catch (NullPointerException ex) {
@@ -445,9 +445,9 @@ public class AppFlowHelper {
      public void setBackgroundImage(View view, BaseAdActivity activity) {
           String bgImageUrl = AppServices.getInstance().getApp().getBgImageUrl();
           if (bgImageUrl != null && bgImageUrl.trim().length() > 0) {
-               String resolvedUrl = AppServices.getInstance().getPreferences().getImageUrl(activity, bgImageUrl);
+               String resolvedUrl = AppServices.getInstance().getImageShareHelper().getImageUrl(activity, bgImageUrl);
                if (resolvedUrl != null) {
-                    Context safeContext = AppServices.getInstance().getFeatureFlags().getSafeContext(activity);
+                    Context safeContext = AppServices.getInstance().getAppFlowHelper().getSafeContext(activity);
                     if (safeContext != null) {
                          Glide.with(safeContext).load(resolvedUrl).into(new CustomTarget<Drawable>() {
                               @Override
@@ -476,9 +476,9 @@ public class AppFlowHelper {
       */
      public void setBackgroundImageFromUrl(View view, BaseAdActivity activity, String bgImageUrl) {
           if (bgImageUrl != null && bgImageUrl.trim().length() > 0) {
-               String resolvedUrl = AppServices.getInstance().getPreferences().getImageUrl(activity, bgImageUrl);
+               String resolvedUrl = AppServices.getInstance().getImageShareHelper().getImageUrl(activity, bgImageUrl);
                if (resolvedUrl != null) {
-                    Context safeContext = AppServices.getInstance().getFeatureFlags().getSafeContext(activity);
+                    Context safeContext = AppServices.getInstance().getAppFlowHelper().getSafeContext(activity);
                     if (safeContext != null) {
                          Glide.with(safeContext).load(resolvedUrl).into(new CustomTarget<Drawable>() {
                               @Override
@@ -502,9 +502,9 @@ public class AppFlowHelper {
       */
      public void setMenuBackgroundImage(View view, BaseAdActivity activity, Menu menu) {
           if (menu != null && menu.getBgImageUrl() != null && menu.getBgImageUrl().trim().length() > 0) {
-               String resolvedUrl = AppServices.getInstance().getPreferences().getImageUrl(activity, menu.getBgImageUrl());
+               String resolvedUrl = AppServices.getInstance().getImageShareHelper().getImageUrl(activity, menu.getBgImageUrl());
                if (resolvedUrl != null) {
-                    Context safeContext = AppServices.getInstance().getFeatureFlags().getSafeContext(activity);
+                    Context safeContext = AppServices.getInstance().getAppFlowHelper().getSafeContext(activity);
                     if (safeContext != null) {
                          Glide.with(safeContext).load(resolvedUrl).into(new CustomTarget<Drawable>() {
                               @Override
@@ -548,11 +548,11 @@ public class AppFlowHelper {
                               // Cleared before any work starts, so a NullPointerException thrown
                               // in this branch returns without a text share.
                               fallBackToText = false;
-                              String resolvedUrl = AppServices.getInstance().getPreferences().getImageUrl(a, imageUrl);
+                              String resolvedUrl = AppServices.getInstance().getImageShareHelper().getImageUrl(a, imageUrl);
                               if (resolvedUrl != null) {
-                                   AppServices.getInstance().getPreferences().downloadImageAsBitmap(a, resolvedUrl, new ImageCallback() {
+                                   AppServices.getInstance().getImageShareHelper().downloadImageAsBitmap(a, resolvedUrl, new ImageCallback() {
                                         public void showBitmap(Bitmap bitmap) {
-                                             AppServices.getInstance().getPreferences().getImageContentUri(a, bitmap, Bitmap.CompressFormat.PNG,
+                                             AppServices.getInstance().getImageShareHelper().getImageContentUri(a, bitmap, Bitmap.CompressFormat.PNG,
                                                      file -> sendImage(a, subject, title, message, (File) file));
                                         }
 
@@ -566,7 +566,7 @@ public class AppFlowHelper {
                                                           null,
                                                           null,
                                                           1);
-                                                  AppServices.getInstance().getPreferences().shareActivityPayload(activity, shareActivityPayload);
+                                                  AppServices.getInstance().getImageShareHelper().shareActivityPayload(activity, shareActivityPayload);
                                              }
                                              activity.hideProgress();
                                         }
@@ -588,18 +588,18 @@ public class AppFlowHelper {
                          } else {
                               String logo = AppServices.getInstance().getApp().getLogo();
                               // A logo that gives no image URL takes the bundled-logo branch.
-                              if (logo != null && AppServices.getInstance().getPreferences().getImageUrl(a, logo) != null) {
+                              if (logo != null && AppServices.getInstance().getImageShareHelper().getImageUrl(a, logo) != null) {
                                    // Cleared for the same reason as in the imageUrl branch: a
                                    // failure here skips the text share.
                                    fallBackToText = false;
                                    a.showProgress();
-                                   String resolvedUrl = AppServices.getInstance().getPreferences().getImageUrl(a, logo);
+                                   String resolvedUrl = AppServices.getInstance().getImageShareHelper().getImageUrl(a, logo);
                                    if (resolvedUrl != null) {
-                                        ImageShareHelper preferences = AppServices.getInstance().getPreferences();
+                                        ImageShareHelper imageShareHelper = AppServices.getInstance().getImageShareHelper();
                                         ImageCallback imageLoadCallback = new ImageCallback() {
                                              public void showBitmap(Bitmap bitmap) {
                                                   a.hideProgress();
-                                                  AppServices.getInstance().getPreferences().getImageContentUri(a, bitmap, Bitmap.CompressFormat.PNG,
+                                                  AppServices.getInstance().getImageShareHelper().getImageContentUri(a, bitmap, Bitmap.CompressFormat.PNG,
                                                           file -> sendImage(a, subject, title, message, (File) file));
                                              }
 
@@ -613,7 +613,7 @@ public class AppFlowHelper {
                                                                null,
                                                                null,
                                                                1);
-                                                       AppServices.getInstance().getPreferences().shareActivityPayload(activity, shareActivityPayload);
+                                                       AppServices.getInstance().getImageShareHelper().shareActivityPayload(activity, shareActivityPayload);
                                                   }
                                              }
 
@@ -627,13 +627,13 @@ public class AppFlowHelper {
                                                   showBitmap((Bitmap) url);
                                              }
                                         };
-                                        preferences.downloadImageAsBitmap(a, resolvedUrl, imageLoadCallback);
+                                        imageShareHelper.downloadImageAsBitmap(a, resolvedUrl, imageLoadCallback);
                                    }
                                    // Returns once the logo download has started.
                                    return;
                               } else {
                                    Bitmap bitmapToShare = BitmapFactory.decodeResource(a.getResources(), AppDrawables.DEFAULT_LOGO);
-                                   Uri imageUri = AppServices.getInstance().getPreferences().saveBitmapToGallery(a, bitmapToShare);
+                                   Uri imageUri = AppServices.getInstance().getImageShareHelper().saveBitmapToGallery(a, bitmapToShare);
                                    if (imageUri != null) {
                                         ShareActivityPayloadDto shareActivityPayload = new ShareActivityPayloadDto(subject, title, message,
                                                 imageUri.toString(),
@@ -641,7 +641,7 @@ public class AppFlowHelper {
                                                 null,
                                                 null,
                                                 1);
-                                        AppServices.getInstance().getPreferences().shareActivityPayload(a, shareActivityPayload);
+                                        AppServices.getInstance().getImageShareHelper().shareActivityPayload(a, shareActivityPayload);
                                         // Returning here is what keeps the image share from being
                                         // followed by a text share.
                                         return;
@@ -666,7 +666,7 @@ public class AppFlowHelper {
                        null,
                        null,
                        1);
-               AppServices.getInstance().getPreferences().shareActivityPayload(a, shareActivityPayload);
+               AppServices.getInstance().getImageShareHelper().shareActivityPayload(a, shareActivityPayload);
           } else {
                a.requestPermission(a, 102, a.getString(StringResources.SHARE_SOUND_PERMISSION_MESSAGE,
                        soundFile), (granted, requestCode) -> {

@@ -14,7 +14,7 @@ import io.objectbox.query.Query;
  */
 public class AppServices {
 
-    private final ImageShareHelper preferences;
+    private final ImageShareHelper imageShareHelper;
 
     private final FavoritesStore favoritesStore;
 
@@ -24,11 +24,11 @@ public class AppServices {
 
     private final AnalyticsLogger tracker;
 
-    private final AppFlowHelper featureFlags;
+    private final AppFlowHelper appFlowHelper;
 
     private final Notifier notifier;
 
-    private final NetworkModule cache;
+    private final NetworkModule networkModule;
 
     private App cachedApp;
     //-----------------------------------------------------------------------------------
@@ -42,14 +42,14 @@ public class AppServices {
      */
     private AppServices() {
         Context context = AppController.getInstance().getApplicationContext();
-        preferences = new ImageShareHelper(context);
+        imageShareHelper = new ImageShareHelper(context);
         favoritesStore = new FavoritesStore(context);
         logger = new Logger(context);
         adManager = new AdmobAdsModule(context);
         tracker = new AnalyticsLogger(context);
-        featureFlags =  new AppFlowHelper(context);
+        appFlowHelper =  new AppFlowHelper(context);
         notifier = new Notifier(context);
-        cache = new NetworkModule(context);
+        networkModule = new NetworkModule(context);
     }
 
     /**
@@ -101,8 +101,8 @@ public class AppServices {
         return myApp;
     }
 
-    public AppFlowHelper getFeatureFlags() {
-        return featureFlags;
+    public AppFlowHelper getAppFlowHelper() {
+        return appFlowHelper;
     }
 
     public FavoritesStore getFavoritesStore(){
@@ -117,7 +117,7 @@ public class AppServices {
 
     public Notifier getNotifier() { return notifier; }
 
-    public NetworkModule getCache() { return cache; }
+    public NetworkModule getNetworkModule() { return networkModule; }
 
-    public ImageShareHelper getPreferences() {return preferences; }
+    public ImageShareHelper getImageShareHelper() {return imageShareHelper; }
 }

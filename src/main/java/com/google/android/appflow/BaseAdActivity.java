@@ -114,7 +114,7 @@ public abstract class BaseAdActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // With the KIDS tag, the base menu is not inflated, so only app-listing items already in
         // the menu are hidden.
-        if(AppServices.getInstance().getFeatureFlags().isGreetingTag("KIDS")) {
+        if(AppServices.getInstance().getAppFlowHelper().isGreetingTag("KIDS")) {
             MenuItem menuItem = menu.findItem(IdResources.actionPromotedApps);
             if(menuItem != null)
                 menuItem.setVisible(false);
@@ -130,7 +130,7 @@ public abstract class BaseAdActivity extends BaseActivity {
         else {
             getMenuInflater().inflate(MenuResources.baseMenu, menu);
             MenuItem favItem = menu.findItem(IdResources.actionFavorites);
-            boolean isVisible = AppServices.getInstance().getFeatureFlags().isFavSectionVisible();
+            boolean isVisible = AppServices.getInstance().getAppFlowHelper().isFavSectionVisible();
             // No null check here, so the base menu must define the favorites item.
             favItem.setVisible(isVisible);
         }
@@ -146,7 +146,7 @@ public abstract class BaseAdActivity extends BaseActivity {
         else if(item.getItemId() == IdResources.actionInfo)
             FragmentFactory.getInstance().openInfo(this);
         else if(item.getItemId() == IdResources.actionShareApp)
-            AppServices.getInstance().getFeatureFlags().shareApp(this, false);
+            AppServices.getInstance().getAppFlowHelper().shareApp(this, false);
         else if(item.getItemId() == IdResources.actionSimilarApps)
             FragmentFactory.getInstance().openAppList(this, AppListType.SIMILAR);
         else if(item.getItemId() == IdResources.actionMoreApps)

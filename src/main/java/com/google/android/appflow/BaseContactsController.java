@@ -220,11 +220,11 @@ public abstract class BaseContactsController extends BaseController {
 
             AppServices.getInstance().getTracker().trackEvent(activity, "Contacts->share", "ID=" + item.getUuid() + ", text=" + text);
 
-            String bodyText = text + "Shared by : " + AppServices.getInstance().getFeatureFlags().getSharedByText(activity);
+            String bodyText = text + "Shared by : " + AppServices.getInstance().getAppFlowHelper().getSharedByText(activity);
             String subject = "Contact : " + item.getTitle() + " " + "Shared By Engineers Day Greeting Quotes App";
 
             ShareActivityPayloadDto shareIntentPayload = new ShareActivityPayloadDto("Share via:", subject, bodyText, null, "text/plain", null, null);
-            AppServices.getInstance().getPreferences().shareActivityPayload(activity, shareIntentPayload);
+            AppServices.getInstance().getImageShareHelper().shareActivityPayload(activity, shareIntentPayload);
 
         }
     }

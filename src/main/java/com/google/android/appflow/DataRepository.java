@@ -137,7 +137,7 @@ public class DataRepository {
         String[] error = new String[1];
         TaskExecutor.getInstance().submit(() -> {
             Object result = null;
-            boolean online = AppServices.getInstance().getCache().isOnline();
+            boolean online = AppServices.getInstance().getNetworkModule().isOnline();
             if (online) {
                 try {
                     result = fromNetwork.call();

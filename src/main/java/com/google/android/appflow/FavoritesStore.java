@@ -251,7 +251,7 @@ public class FavoritesStore {
      * Records whether an entity kind ("section", ...) still waits for a full sync.
      */
     public void setEntityFlag(String entity, boolean flag) {
-        AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_ENTITY_FLAG_" + entity, String.valueOf(flag));
+        AppServices.getInstance().getImageShareHelper().putStringPref(context, "PREFKEY_ENTITY_FLAG_" + entity, String.valueOf(flag));
     }
 
     /**

@@ -39,7 +39,7 @@ public class FeedbackFragment extends Fragment {
         send.setOnClickListener(v -> {
             Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@brightleaf.example"));
             email.putExtra(Intent.EXTRA_SUBJECT, getString(StringResources.emailSubjectPrefix) + getString(R.string.app_name));
-            email.putExtra(Intent.EXTRA_TEXT, AppServices.getInstance().getPreferences().getSupportEmailHeader(context) + "\n\n" + text.getText());
+            email.putExtra(Intent.EXTRA_TEXT, AppServices.getInstance().getImageShareHelper().getSupportEmailHeader(context) + "\n\n" + text.getText());
             startActivity(Intent.createChooser(email, getString(StringResources.sendEmailChooser)));
         });
         root.addView(text);

@@ -303,7 +303,7 @@ public class FragmentFactory {
      * Shares the app itself, as the options menu's "Share app" does.
      */
     public void openAppShare(BaseAdActivity activity) {
-        AppServices.getInstance().getFeatureFlags().shareApp(activity, false);
+        AppServices.getInstance().getAppFlowHelper().shareApp(activity, false);
     }
 
     /**

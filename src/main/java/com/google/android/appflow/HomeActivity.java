@@ -152,7 +152,7 @@ public abstract class HomeActivity extends BaseAdActivity
         this.updateListener = listener;
 
         try {
-            boolean isInstalledFromStore = AppServices.getInstance().getFeatureFlags().isInstalledFromStore(activity);
+            boolean isInstalledFromStore = AppServices.getInstance().getAppFlowHelper().isInstalledFromStore(activity);
             if(isInstalledFromStore) {
                 appUpdateManager = AppUpdateManagerFactory.create(activity);
                 appUpdateManager.getAppUpdateInfo().addOnSuccessListener((AppUpdateInfo appUpdateInfo) -> {
@@ -194,7 +194,7 @@ public abstract class HomeActivity extends BaseAdActivity
         }
 
         if(useFallbackFlow){
-            String appVersionName = AppServices.getInstance().getPreferences().getStringPref(activity, "PREFKEY_APP_VERSION_NAME");
+            String appVersionName = AppServices.getInstance().getImageShareHelper().getStringPref(activity, "PREFKEY_APP_VERSION_NAME");
             AppUpdateFallback fallbackManager = new AppUpdateFallback(activity, AppServices.getInstance(), appVersionName);
             fallbackManager.checkForUpdate(activity);
         }
@@ -220,18 +220,18 @@ public abstract class HomeActivity extends BaseAdActivity
      * attempted once it reads 4 or more.
      */
     private void requestAppReview(BaseAdActivity activity) {
-        int counter = AppServices.getInstance().getPreferences().getIntPref(activity, "LAUNCH_COUNTER");
+        int counter = AppServices.getInstance().getImageShareHelper().getIntPref(activity, "LAUNCH_COUNTER");
         AppServices.getInstance().getLogger().log("BaseHomeActivity", "LaunchCounter for App Review::"  + counter);
 
         //Increase the counter on every launch, so counter%5 below keeps coming round
-        AppServices.getInstance().getPreferences().putStringPref(activity, "LAUNCH_COUNTER", String.valueOf(counter + 1));
+        AppServices.getInstance().getImageShareHelper().putStringPref(activity, "LAUNCH_COUNTER", String.valueOf(counter + 1));
         if(counter < 4) {
             return;
         }
 
         //Check the task Success or Failure, in case of success launch the In-App flow
         try {
-            boolean isInstalledFromStore = AppServices.getInstance().getFeatureFlags().isInstalledFromStore(activity);
+            boolean isInstalledFromStore = AppServices.getInstance().getAppFlowHelper().isInstalledFromStore(activity);
             if(isInstalledFromStore) {
                 final ReviewManager manager = ReviewManagerFactory.create(HomeActivity.this);
                 Task request = manager.requestReviewFlow();
@@ -251,7 +251,7 @@ public abstract class HomeActivity extends BaseAdActivity
 
         if(useFallbackFlow) {
             //If the task fails or some exception, launch the customize flow
-            int shouldShowReviewDialog = AppServices.getInstance().getPreferences().getIntPref(activity, "SHOW_APP_REVIEW_DIALOG");
+            int shouldShowReviewDialog = AppServices.getInstance().getImageShareHelper().getIntPref(activity, "SHOW_APP_REVIEW_DIALOG");
             // The dialog is shown only while the stored flag reads -1. A positive click stores 1,
             // which stops it from being shown again.
             if(counter%5 == 0 && shouldShowReviewDialog == -1) {
@@ -264,7 +264,7 @@ public abstract class HomeActivity extends BaseAdActivity
                             public void onPositive(DialogFragment dialog) {
                                 FragmentFactory.getInstance().openStorePage(activity, "com.example.engineersdaygreetingquotes");
                                 // Remember in SharedPref that the review dialog should not be shown again
-                                AppServices.getInstance().getPreferences().putStringPref(activity, "SHOW_APP_REVIEW_DIALOG", String.valueOf(1));
+                                AppServices.getInstance().getImageShareHelper().putStringPref(activity, "SHOW_APP_REVIEW_DIALOG", String.valueOf(1));
                             }
                             @Override
                             public void onNegative(DialogFragment dialog) {

@@ -66,6 +66,6 @@ public class HtmlTemplatePresenter extends BasePresenter
         String mHeading = page.getTitle() + "\r\n";
         ShareActivityPayloadDto shareActivityPayload = new ShareActivityPayloadDto("Share via:",
                 "Shared by Engineers Day Greeting Quotes App", mHeading, null, "text/plain", null, null);
-        AppServices.getInstance().getPreferences().shareActivityPayload(activity, shareActivityPayload);
+        AppServices.getInstance().getImageShareHelper().shareActivityPayload(activity, shareActivityPayload);
     }
 }

@@ -196,10 +196,10 @@ public class ImageShareHelper {
      * change the returned id.
      */
     public String getDeviceId(Context context) {
-        String deviceId = AppServices.getInstance().getPreferences().getStringPref(context, "DEVICE_ID");
+        String deviceId = AppServices.getInstance().getImageShareHelper().getStringPref(context, "DEVICE_ID");
         if (deviceId != null) return deviceId;
         deviceId = computeDeviceId(context);
-        AppServices.getInstance().getPreferences().putStringPref(context, "DEVICE_ID", deviceId);
+        AppServices.getInstance().getImageShareHelper().putStringPref(context, "DEVICE_ID", deviceId);
         return deviceId;
     }
 
@@ -223,7 +223,7 @@ public class ImageShareHelper {
      * version line, is never rebuilt while that preference exists.
      */
     public String getSupportEmailHeader(Context context) {
-        String versionCodeName = AppServices.getInstance().getPreferences().getStringPref(context, "SUPPORT_EMAIL_HEADER");
+        String versionCodeName = AppServices.getInstance().getImageShareHelper().getStringPref(context, "SUPPORT_EMAIL_HEADER");
         if (versionCodeName != null) return versionCodeName;
         StringBuilder strBuild = new StringBuilder();
         strBuild.append("android : " + android.os.Build.VERSION.RELEASE);
@@ -246,7 +246,7 @@ public class ImageShareHelper {
         }
         versionCodeName = "DEVICE= " + android.os.Build.DEVICE + ", BRAND:" + android.os.Build.BRAND + ", MODEL:" + android.os.Build.MODEL + ", MANUFACTURER:" + android.os.Build.MANUFACTURER + "\nSDK Version= " + strBuild + ", DISPLAY:" + android.os.Build.DISPLAY
                 + "\nApp Version= 1.0.9\nPlease do not change above details.";
-        AppServices.getInstance().getPreferences().putStringPref(context, "SUPPORT_EMAIL_HEADER", versionCodeName);
+        AppServices.getInstance().getImageShareHelper().putStringPref(context, "SUPPORT_EMAIL_HEADER", versionCodeName);
 
         return versionCodeName;
     }
@@ -296,7 +296,7 @@ public class ImageShareHelper {
     public File getAppRootDirectory(Context context) {
         File folderFile = context.getFilesDir();
         try {
-            folderFile = new File(folderFile, AppServices.getInstance().getPreferences().getAppTitle());
+            folderFile = new File(folderFile, AppServices.getInstance().getImageShareHelper().getAppTitle());
             if (!folderFile.exists()) {
                 if (!folderFile.mkdirs()) {
                     AppServices.getInstance().getLogger().log(logTag, "getAppRootDirectory: mkdirs() not created directory");
@@ -327,7 +327,7 @@ public class ImageShareHelper {
     public void saveBitmapToFile(Context context, String fileName, Bitmap bitmap, TaskExecutor.TaskCallback savedCallback) {
         File folderFile = getAppRootDirectory(context);
         File bitmapFile = new File(folderFile, fileName);
-        AppServices.getInstance().getPreferences().compressBitmapToFile(context, bitmap, bitmapFile, Bitmap.CompressFormat.PNG, savedCallback);
+        AppServices.getInstance().getImageShareHelper().compressBitmapToFile(context, bitmap, bitmapFile, Bitmap.CompressFormat.PNG, savedCallback);
     }
 
     /**
@@ -382,7 +382,7 @@ public class ImageShareHelper {
             if (imgUrl.startsWith("http") || new File(imgUrl).exists() || imgUrl.startsWith("content://") || imgUrl.startsWith("file://")) {
                 return imgUrl;
             }
-            String serverUrl = AppServices.getInstance().getCache().getServerUrl();
+            String serverUrl = AppServices.getInstance().getNetworkModule().getServerUrl();
             if (serverUrl != null && serverUrl.trim().length() > 0) {
                 return serverUrl + "images/" + imgUrl;
 
@@ -426,8 +426,8 @@ public class ImageShareHelper {
      */
     public void shareImageFromUrl(final BaseAdActivity activity, long expectedSize, String imgUrl) {
         if (imgUrl != null) {
-            String resolvedUrl = AppServices.getInstance().getPreferences().getImageUrl(activity, imgUrl);
-            AppServices.getInstance().getPreferences().shareImage(activity, expectedSize, resolvedUrl, new ImageCallback() {
+            String resolvedUrl = AppServices.getInstance().getImageShareHelper().getImageUrl(activity, imgUrl);
+            AppServices.getInstance().getImageShareHelper().shareImage(activity, expectedSize, resolvedUrl, new ImageCallback() {
                 public void onBitmapReady(Bitmap bitmap) {
                     activity.hideProgress();
 
@@ -465,7 +465,7 @@ public class ImageShareHelper {
                                 mimeType = "image/gif";
                             }
                             ShareActivityPayloadDto payload = new ShareActivityPayloadDto("Share via:", null, null, imageContentUri.toString(), mimeType, imgUrl, null);
-                            AppServices.getInstance().getPreferences().shareActivityPayload(activity, payload);
+                            AppServices.getInstance().getImageShareHelper().shareActivityPayload(activity, payload);
                             callback.onSuccess(null);
                         } else {
                             callback.onError("_shareImage()=>downloadMedia->onSuccess->imageContentUri is null", null);
@@ -610,7 +610,7 @@ public class ImageShareHelper {
         }
 
         activity.showProgress();
-        Context context = AppServices.getInstance().getFeatureFlags().getSafeContext(activity);
+        Context context = AppServices.getInstance().getAppFlowHelper().getSafeContext(activity);
         if (context != null) {
             com.bumptech.glide.Glide.with(context).asBitmap()
                     .encodeFormat(type).load(url)
@@ -657,7 +657,7 @@ public class ImageShareHelper {
                 if (imageFile != null && imageFile.exists() && imageFile.canRead() && isSizeValid(imageFile.length(), expectedSize)) {
                     imageCallback.onSuccess(imageFile);
                 } else {
-                    if (AppServices.getInstance().getCache().isOnline()) {
+                    if (AppServices.getInstance().getNetworkModule().isOnline()) {
 
                         NetworkModule.ResponseCallback responseCallback = new NetworkModule.ResponseCallback() {
                             @Override

@@ -35,7 +35,7 @@ public class InfoFragment extends Fragment {
         text.setTextSize(18);
         text.setAutoLinkMask(Linkify.WEB_URLS);
         text.setText(getString(R.string.t4_info, activity.getAppName(), version,
-                AppServices.getInstance().getFeatureFlags().getShareUrl(activity)));
+                AppServices.getInstance().getAppFlowHelper().getShareUrl(activity)));
         return text;
     }
 }

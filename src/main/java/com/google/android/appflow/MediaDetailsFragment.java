@@ -39,7 +39,7 @@ public class MediaDetailsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         BaseAdActivity activity = (BaseAdActivity) getActivity();
         MediaFile file = getArguments().getParcelable(FragmentFactory.BUNDLE_KEY_MEDIA_FILE);
-        String url = AppServices.getInstance().getPreferences().getImageUrl(activity, file.getUrl());
+        String url = AppServices.getInstance().getImageShareHelper().getImageUrl(activity, file.getUrl());
         boolean remote = url != null && url.startsWith("http");
         View view = inflater.inflate(R.layout.t6_media_details, container, false);
         ImageView image = view.findViewById(R.id.t6_image);
@@ -51,17 +51,17 @@ public class MediaDetailsFragment extends Fragment {
         ((TextView) view.findViewById(R.id.t6_title)).setText(file.getTitle());
         view.findViewById(R.id.t6_share).setOnClickListener(v -> {
             if (!isImage(file)) {
-                AppServices.getInstance().getFeatureFlags().shareSoundFile(activity, file.getTitle(), null);
+                AppServices.getInstance().getAppFlowHelper().shareSoundFile(activity, file.getTitle(), null);
             } else if (remote) {
-                AppServices.getInstance().getPreferences().shareImageFromUrl(activity, file.getSize() != null ? file.getSize() : 0, url);
+                AppServices.getInstance().getImageShareHelper().shareImageFromUrl(activity, file.getSize() != null ? file.getSize() : 0, url);
             } else {
                 String uri = String.valueOf(FileHelper.getUriForFile(activity, new File(url)));
-                AppServices.getInstance().getPreferences().shareActivityPayload(activity, new ShareActivityPayloadDto("Share via:", null, null, uri, "image/*", null, SectionType.SECTION_YOUR_CREATIONS_GALLERY.name()));
+                AppServices.getInstance().getImageShareHelper().shareActivityPayload(activity, new ShareActivityPayloadDto("Share via:", null, null, uri, "image/*", null, SectionType.SECTION_YOUR_CREATIONS_GALLERY.name()));
             }
         });
         View download = view.findViewById(R.id.t6_download);
         download.setVisibility(remote ? View.VISIBLE : View.GONE);
-        download.setOnClickListener(v -> AppServices.getInstance().getFeatureFlags().downloadFile(activity, url, FileHelper.getFileName(activity, url), file.getTitle(), activity.getAppName()));
+        download.setOnClickListener(v -> AppServices.getInstance().getAppFlowHelper().downloadFile(activity, url, FileHelper.getFileName(activity, url), file.getTitle(), activity.getAppName()));
         return view;
     }
 }

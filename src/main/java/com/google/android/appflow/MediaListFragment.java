@@ -74,7 +74,7 @@ public class MediaListFragment extends Fragment {
 
     private static List<MediaFile> savedImages(Context context) {
         List<MediaFile> files = new ArrayList<>();
-        File[] saved = AppServices.getInstance().getPreferences().getAppRootDirectory(context).listFiles(File::isFile);
+        File[] saved = AppServices.getInstance().getImageShareHelper().getAppRootDirectory(context).listFiles(File::isFile);
         for (File file : saved != null ? saved : new File[0]) {
             files.add(mediaFile(file.getName(), file.getName(), file.getAbsolutePath(), SectionType.SECTION_YOUR_CREATIONS_GALLERY.getValue()));
         }

@@ -89,7 +89,7 @@ public class MenuListFragment extends BaseFragment implements MenuListView
         //To add new Item to menu (App Supports the Search Option)
         MenuItem searchItem = menu.findItem(IdResources.actionSearch);
         // The search item is set up only with the SEARCH_BAR tag. Otherwise it stays hidden.
-        if(AppServices.getInstance().getFeatureFlags().isGreetingTag("SEARCH_BAR")) {
+        if(AppServices.getInstance().getAppFlowHelper().isGreetingTag("SEARCH_BAR")) {
             searchItem.setVisible(true);
 
             //Setup SearchView
@@ -155,7 +155,7 @@ public class MenuListFragment extends BaseFragment implements MenuListView
         binding.recyclerView.getSwipeToRefresh().setRefreshing(true);
 
         //Set the background of this layout
-        AppServices.getInstance().getFeatureFlags().setBackgroundImage(binding.getRoot(), activity);
+        AppServices.getInstance().getAppFlowHelper().setBackgroundImage(binding.getRoot(), activity);
 
         //Returns the View
         return binding.getRoot();
@@ -175,7 +175,7 @@ public class MenuListFragment extends BaseFragment implements MenuListView
     @Override
     public void onPrepareOptionsMenu(android.view.Menu menu) {
         //Show the Search menu only with the SEARCH_BAR tag
-        menu.findItem(IdResources.actionSearch).setVisible(AppServices.getInstance().getFeatureFlags().isGreetingTag("SEARCH_BAR"));
+        menu.findItem(IdResources.actionSearch).setVisible(AppServices.getInstance().getAppFlowHelper().isGreetingTag("SEARCH_BAR"));
         super.onPrepareOptionsMenu(menu);
     }
 

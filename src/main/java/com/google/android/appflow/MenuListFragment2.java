@@ -72,7 +72,7 @@ public class MenuListFragment2 extends BaseFragment implements MenuListView {
         inflater.inflate(R.menu.search_menu, menu);
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
 
-        if (AppServices.getInstance().getFeatureFlags().isGreetingTag("SEARCH_BAR")) {
+        if (AppServices.getInstance().getAppFlowHelper().isGreetingTag("SEARCH_BAR")) {
             searchMenuItem.setVisible(true);
         } else {
             // Returning here skips wiring the search view when the flag is off, so searchView
@@ -132,7 +132,7 @@ public class MenuListFragment2 extends BaseFragment implements MenuListView {
         // The spinner stays on until showMenus turns it off.
         binding.recyclerView.getSwipeToRefresh().setRefreshing(true);
 
-        AppServices.getInstance().getFeatureFlags().setBackgroundImage(binding.getRoot(), activity);
+        AppServices.getInstance().getAppFlowHelper().setBackgroundImage(binding.getRoot(), activity);
 
         return binding.getRoot();
     }
@@ -146,7 +146,7 @@ public class MenuListFragment2 extends BaseFragment implements MenuListView {
     public void onPrepareOptionsMenu(android.view.Menu menu) {
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         // Keeps the search item to the SEARCH_BAR flag, as onCreateOptionsMenu set it.
-        searchMenuItem.setVisible(AppServices.getInstance().getFeatureFlags().isGreetingTag("SEARCH_BAR"));
+        searchMenuItem.setVisible(AppServices.getInstance().getAppFlowHelper().isGreetingTag("SEARCH_BAR"));
         super.onPrepareOptionsMenu(menu);
     }
 

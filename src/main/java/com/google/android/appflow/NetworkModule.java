@@ -51,7 +51,7 @@ public class NetworkModule {
      */
     private void enqueueWithCallback(ResponseCallback callback, Call<?> call) {
 
-        if (!AppServices.getInstance().getCache().isOnline()) {
+        if (!AppServices.getInstance().getNetworkModule().isOnline()) {
             AppServices.getInstance().getLogger().log(tag, "User is Offline");
             callback.onResult(false, null, context.getString(StringResources.offlineError), ResultCode.INTERNET_OFFLINE, null);
             return;
@@ -120,7 +120,7 @@ public class NetworkModule {
                 if (isSuccess) {
                     AppServices.getInstance().getLogger().log(tag, "getAppStartupData()::success");
 
-                    long lastAppUpdateDate = AppServices.getInstance().getPreferences().getLongPref(context, "PREFKEY_appUpdatedDate");
+                    long lastAppUpdateDate = AppServices.getInstance().getImageShareHelper().getLongPref(context, "PREFKEY_appUpdatedDate");
                     // A stored value of 0 or less counts as first run and always clears the
                     // favorites cache. Otherwise the cache is cleared only for a strictly newer
                     // server date: stored 1000 with server 1200 clears, while 1000 with 1000 does
@@ -129,14 +129,14 @@ public class NetworkModule {
                         AppServices.getInstance().getLogger().log(tag, "getAppStartupData()::updatefound and cache deleted");
                         AppServices.getInstance().getFavoritesStore().clearCache();
 
-                        AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_appUpdatedDate", String.valueOf(dto.getAppUpdatedDate()));
+                        AppServices.getInstance().getImageShareHelper().putStringPref(context, "PREFKEY_appUpdatedDate", String.valueOf(dto.getAppUpdatedDate()));
                     }else{
                         AppServices.getInstance().getLogger().log(tag, "getAppStartupData()::update not found");
 
                     }
                     // String.valueOf turns a null field into the text "null".
-                    AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_primiumAppPackage", String.valueOf(dto.getPremiumAppPkg()));
-                    AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_popupAdsThreshold", String.valueOf(dto.getPopupAdsThreshold()));
+                    AppServices.getInstance().getImageShareHelper().putStringPref(context, "PREFKEY_primiumAppPackage", String.valueOf(dto.getPremiumAppPkg()));
+                    AppServices.getInstance().getImageShareHelper().putStringPref(context, "PREFKEY_popupAdsThreshold", String.valueOf(dto.getPopupAdsThreshold()));
 
                     loadingCallback.onLoadingFinished(true, null, message, resultCode);
 
@@ -153,7 +153,7 @@ public class NetworkModule {
 
     public String getBaseUrl() {
 
-        String domain = AppServices.getInstance().getPreferences().getStringPref(context, "PREFKEY_BASE_DOMAIN");
+        String domain = AppServices.getInstance().getImageShareHelper().getStringPref(context, "PREFKEY_BASE_DOMAIN");
         if (domain != null) {
             return domain + "/api/";
         }
@@ -171,7 +171,7 @@ public class NetworkModule {
         mp.put("v", "1.0.9");
         mp.put("av", "v2");
         mp.put("sv", "7");
-        mp.put("h", AppServices.getInstance().getPreferences().getRequestHash(context));
+        mp.put("h", AppServices.getInstance().getImageShareHelper().getRequestHash(context));
         return mp;
     }
 
@@ -234,7 +234,7 @@ public class NetworkModule {
         AppServices.getInstance().getLogger().log(tag, "ACS:getStaticDataDetails():" + uuid);
         loadingCallback.onLoadingStarted();
 
-        Call<StaticData> call = AppServices.getInstance().getCache().getApiService().getStaticDataDetails(uuid, getCommonParams());
+        Call<StaticData> call = AppServices.getInstance().getNetworkModule().getApiService().getStaticDataDetails(uuid, getCommonParams());
 
         ResponseCallback callback = new ResponseCallback() {
 
@@ -262,7 +262,7 @@ public class NetworkModule {
         AppServices.getInstance().getLogger().log(tag, "ACS:getStaticDataList():" + sectionUuid);
         loadingCallback.onLoadingStarted();
 
-        Call<StatDataListResponse> call = AppServices.getInstance().getCache().getApiService().getStaticDataList(sectionUuid, getCommonParams());
+        Call<StatDataListResponse> call = AppServices.getInstance().getNetworkModule().getApiService().getStaticDataList(sectionUuid, getCommonParams());
 
         ResponseCallback callback = new ResponseCallback() {
 
@@ -293,11 +293,11 @@ public class NetworkModule {
     public ImageSearchResponse searchImages(String sectionUuid, int start, int size) {
         try {
             AppServices.getInstance().getLogger().log(tag, "ACS:searchImage():sectionUuid=");
-            NetworkModule cache = AppServices.getInstance().getCache();
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
 
             ImageSearchRequestDto param = new ImageSearchRequestDto(sectionUuid, start, size);
 
-            Call<ImageSearchResponse> call = cache.getApiService().searchImage(param, cache.getCommonParams());
+            Call<ImageSearchResponse> call = networkModule.getApiService().searchImage(param, networkModule.getCommonParams());
 
             Response response = call.execute();
             if (response.isSuccessful()) {
@@ -336,14 +336,14 @@ public class NetworkModule {
      * the domain actually changes.
      */
     public void updateTzAppsConfig() {
-        if (!AppServices.getInstance().getCache().isOnline()) {
+        if (!AppServices.getInstance().getNetworkModule().isOnline()) {
             AppServices.getInstance().getLogger().log(tag, "User is Offline");
             Toast.makeText(context, context.getString(StringResources.offlineError), Toast.LENGTH_LONG).show();
             return;
         }
 
         long timeDist = 24 * 60 * 60 * 1000;
-        long lasttimeStamp = AppServices.getInstance().getPreferences().getLongPref(context, "PREFKEY_TZAPPS_TIMESTAMP");
+        long lasttimeStamp = AppServices.getInstance().getImageShareHelper().getLongPref(context, "PREFKEY_TZAPPS_TIMESTAMP");
 
         long now = System.currentTimeMillis();
         long dist = now - lasttimeStamp;
@@ -371,13 +371,13 @@ public class NetworkModule {
                         if (dto != null) {
                             String basePath = "https://" + dto.getBasepath() + ".com";
 
-                            String currentPath = AppServices.getInstance().getPreferences().getStringPref(context, "PREFKEY_BASE_DOMAIN");
+                            String currentPath = AppServices.getInstance().getImageShareHelper().getStringPref(context, "PREFKEY_BASE_DOMAIN");
                             if (currentPath != null && currentPath.equals(basePath)) {
 
                             } else {
                                 AppServices.getInstance().getLogger().log(tag, "updateTzAppsConfig():updated basePath=" + basePath);
-                                AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_BASE_DOMAIN", basePath);
-                                AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_TZAPPS_TIMESTAMP", String.valueOf(now));
+                                AppServices.getInstance().getImageShareHelper().putStringPref(context, "PREFKEY_BASE_DOMAIN", basePath);
+                                AppServices.getInstance().getImageShareHelper().putStringPref(context, "PREFKEY_TZAPPS_TIMESTAMP", String.valueOf(now));
                                 // Clearing both makes the next getApiService call rebuild the
                                 // client against the new domain. retrofit is static, so every
                                 // instance picks up the new client, but only this instance's
@@ -414,7 +414,7 @@ public class NetworkModule {
      * apps_config.json at the server root.
      */
     public String getTzAppsConfigUrl() {
-        String configUrl = AppServices.getInstance().getPreferences().getStringPref(context, "PREFKEY_TZAPPS_CONFIG_URL");
+        String configUrl = AppServices.getInstance().getImageShareHelper().getStringPref(context, "PREFKEY_TZAPPS_CONFIG_URL");
         return configUrl != null ? configUrl : getServerUrl() + "apps_config.json";
     }
 
@@ -422,7 +422,7 @@ public class NetworkModule {
      * Ads show unless the user's "ads disabled" flag (PREFKEY_ADS_DISABLED = "true") is stored.
      */
     public boolean isAdsEnabled() {
-        return !"true".equals(AppServices.getInstance().getPreferences().getStringPref(context, "PREFKEY_ADS_DISABLED"));
+        return !"true".equals(AppServices.getInstance().getImageShareHelper().getStringPref(context, "PREFKEY_ADS_DISABLED"));
     }
 
     public interface ResponseCallback {

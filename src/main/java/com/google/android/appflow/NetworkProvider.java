@@ -12,7 +12,7 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
- * Each method makes one request through the ApiService held by getCache(). Any data it saves goes
+ * Each method makes one request through the ApiService held by getNetworkModule(). Any data it saves goes
  * to the favorites store before it is returned, so the store and the caller see the same result.
  * Any exception is logged and yields null, as does an unsuccessful response.
  */
@@ -23,7 +23,7 @@ public class NetworkProvider implements NetworkSource {
         try {
             logger.log("NetworkProvider", "ACS:getSocialMediaLinks()");
 
-            NetworkModule networkModule = AppServices.getInstance().getCache();
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
             ApiService apiService = networkModule.getApiService();
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto("00000000-0000-0000-0000-000000000000", null);
@@ -47,7 +47,7 @@ public class NetworkProvider implements NetworkSource {
         try {
             logger.log("NetworkProvider", "ACS:getMenus()");
 
-            NetworkModule networkModule = AppServices.getInstance().getCache();
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
             ApiService apiService = networkModule.getApiService();
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(appId, parentMenuId);
@@ -79,7 +79,7 @@ public class NetworkProvider implements NetworkSource {
         try {
             logger.log("NetworkProvider", "ACS:getAllAppLinks()");
 
-            NetworkModule networkModule = AppServices.getInstance().getCache();
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
             ApiService apiService = networkModule.getApiService();
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto("00000000-0000-0000-0000-000000000000", null);
@@ -102,7 +102,7 @@ public class NetworkProvider implements NetworkSource {
             logger.log("NetworkProvider", "ACS:getStories():sectionUuid=" + sectionUuid);
 
 
-            NetworkModule networkModule = AppServices.getInstance().getCache();
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
             ApiService apiService = networkModule.getApiService();
 
             // The section id fills the first slot of the request and appId the second. This is the
@@ -133,7 +133,7 @@ public class NetworkProvider implements NetworkSource {
         try {
             logger.log("NetworkProvider", "ACS:getSectionsSync():sectionUuid=" + sectionUuid);
 
-            NetworkModule networkModule = AppServices.getInstance().getCache();
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
             ApiService apiService = networkModule.getApiService();
 
             // The request is built in the same order as in getStories: the section id first, then
@@ -164,7 +164,7 @@ public class NetworkProvider implements NetworkSource {
         try {
             logger.log("NetworkProvider", "ACS:getSectionsSync():sectionUuid=" + sectionUuid);
 
-            NetworkModule networkModule = AppServices.getInstance().getCache();
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
             ApiService apiService = networkModule.getApiService();
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(sectionUuid, appId);
@@ -192,7 +192,7 @@ public class NetworkProvider implements NetworkSource {
         try {
             logger.log("NetworkProvider", "ACS:getPERSetEntity():title=" + ccode + ", type=" + type);
 
-            NetworkModule networkModule = AppServices.getInstance().getCache();
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
             ApiService apiService = networkModule.getApiService();
 
             // The request carries ccode as its title and the type as given. Results are stored
@@ -218,7 +218,7 @@ public class NetworkProvider implements NetworkSource {
         try {
             logger.log("NetworkProvider", "ACS:getAllAppLinks()");
 
-            NetworkModule networkModule = AppServices.getInstance().getCache();
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
             ApiService apiService = networkModule.getApiService();
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto("00000000-0000-0000-0000-000000000000", null);
@@ -240,7 +240,7 @@ public class NetworkProvider implements NetworkSource {
         try {
             logger.log("NetworkProvider", "ACS:getSectionsSync():menuUuid=" + menuUuid);
 
-            NetworkModule networkModule = AppServices.getInstance().getCache();
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
             ApiService apiService = networkModule.getApiService();
 
             // The menu id takes the first slot here, with appId second.
@@ -268,7 +268,7 @@ public class NetworkProvider implements NetworkSource {
         try {
             logger.log("NetworkProvider", "ACS:getStories():sectionUuid=" + sectionUuid);
 
-            NetworkModule networkModule = AppServices.getInstance().getCache();
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
             ApiService apiService = networkModule.getApiService();
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(sectionUuid, appId);
@@ -295,7 +295,7 @@ public class NetworkProvider implements NetworkSource {
         try {
             logger.log("NetworkProvider", "ACS:getMenus()");
 
-            NetworkModule networkModule = AppServices.getInstance().getCache();
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
             ApiService apiService = networkModule.getApiService();
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(appId, null);
@@ -320,7 +320,7 @@ public class NetworkProvider implements NetworkSource {
         try {
             logger.log("NetworkProvider", "ACS:getSectionsSync():menuUuid=" + menuUuid);
 
-            NetworkModule networkModule = AppServices.getInstance().getCache();
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
             ApiService apiService = networkModule.getApiService();
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(menuUuid, appId);
@@ -347,7 +347,7 @@ public class NetworkProvider implements NetworkSource {
         try {
             logger.log("NetworkProvider", "ACS:getSectionsSync():menuUuid=" + menuUuid);
 
-            NetworkModule networkModule = AppServices.getInstance().getCache();
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
             ApiService apiService = networkModule.getApiService();
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(menuUuid, appId);
@@ -374,7 +374,7 @@ public class NetworkProvider implements NetworkSource {
         try {
             logger.log("NetworkProvider", "ACS:getStory():storyUuid=" + storyUuid);
 
-            NetworkModule networkModule = AppServices.getInstance().getCache();
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
             ApiService apiService = networkModule.getApiService();
 
             WithAppIdRequestDto requestDto = new WithAppIdRequestDto(storyUuid, null);
@@ -398,7 +398,7 @@ public class NetworkProvider implements NetworkSource {
         try {
             logger.log("NetworkProvider", "ACS:getPERFilesEntity():title=" + ucode + ", type=" + fileType);
 
-            NetworkModule networkModule = AppServices.getInstance().getCache();
+            NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
             ApiService apiService = networkModule.getApiService();
 
             // This follows getPerSetEntity, with ucode as the title and fileType as the type.

@@ -40,7 +40,7 @@ public abstract class QuoteItemActions extends BaseController {
         AppServices.getInstance().getTracker().trackEvent(activity, "Quotes->share", "Id=" + item.getUuid());
 
         ShareActivityPayloadDto payload = new ShareActivityPayloadDto("Share via:", "Shared by Engineers Day Greeting Quotes App", content, null, "text/plain", null, null);
-        AppServices.getInstance().getPreferences().shareActivityPayload(activity, payload);
+        AppServices.getInstance().getImageShareHelper().shareActivityPayload(activity, payload);
     }
 
 }

@@ -81,7 +81,7 @@ public class QuotesDetailFragment extends BaseFragment implements QuotesDetailVi
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.quote_detail_menu, menu);
         likeMenuItem = menu.findItem(R.id.action_like);
-        if (!AppServices.getInstance().getFeatureFlags().isLikesSection(activity, section)) {
+        if (!AppServices.getInstance().getAppFlowHelper().isLikesSection(activity, section)) {
             likeMenuItem.setVisible(false);
         }
 

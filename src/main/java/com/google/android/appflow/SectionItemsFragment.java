@@ -98,7 +98,7 @@ public class SectionItemsFragment extends Fragment implements QuoteListener, Sto
         if (kind == FragmentFactory.FRAGMENT_FAVORITES) {
             sectionController.loadSections();
         } else if (kind == FragmentFactory.FRAGMENT_STATIC_DATA) {
-            AppServices.getInstance().getCache().fetchStaticDataList(uuid, this);
+            AppServices.getInstance().getNetworkModule().fetchStaticDataList(uuid, this);
         } else if (kind == FragmentFactory.FRAGMENT_STORIES) {
             repository.fetch(activity, source -> source.getStoriesBySectionUuid(uuid, AppServices.getInstance().getApp().getUuid()), this::show);
         } else if (kind == FragmentFactory.FRAGMENT_CONTACTS && section == null) {
@@ -220,7 +220,7 @@ public class SectionItemsFragment extends Fragment implements QuoteListener, Sto
             DataRepository.getInstance().fetch(activity, source -> source.getStory(story.getUuid()),
                     (text, error) -> showText(story.getTitle(), text != null ? (String) text : error, (d, which) -> storyActions.shareStory(story)));
         } else if (item instanceof StaticData) {
-            AppServices.getInstance().getCache().fetchStaticDataDetails(((StaticData) item).getUuid(), this);
+            AppServices.getInstance().getNetworkModule().fetchStaticDataDetails(((StaticData) item).getUuid(), this);
         } else if (item instanceof Contact) {
             onContactClick((Contact) item);
         } else {
@@ -256,7 +256,7 @@ public class SectionItemsFragment extends Fragment implements QuoteListener, Sto
         if (section == null) {
             Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + contact.getEmail()));
             email.putExtra(Intent.EXTRA_SUBJECT, contact.getTitle());
-            email.putExtra(Intent.EXTRA_TEXT, AppServices.getInstance().getPreferences().getSupportEmailHeader(activity) + "\r\n\r\n");
+            email.putExtra(Intent.EXTRA_TEXT, AppServices.getInstance().getImageShareHelper().getSupportEmailHeader(activity) + "\r\n\r\n");
             startActivity(Intent.createChooser(email, getString(StringResources.sendEmailChooser)));
             return;
         }

@@ -26,10 +26,10 @@ public class ShareQuoteImageTask implements Runnable {
             return;
         }
         activity.showProgress();
-        AppServices.getInstance().getPreferences().captureViewBitmap(activity, fragment.binding.quoteText, new ImageCallback() {
+        AppServices.getInstance().getImageShareHelper().captureViewBitmap(activity, fragment.binding.quoteText, new ImageCallback() {
             @Override
             public void onSuccess(Object result) {
-                AppServices.getInstance().getPreferences().shareBitmap(activity, (Bitmap) result, Bitmap.CompressFormat.PNG, file -> onImageSaved(activity, file));
+                AppServices.getInstance().getImageShareHelper().shareBitmap(activity, (Bitmap) result, Bitmap.CompressFormat.PNG, file -> onImageSaved(activity, file));
             }
 
             @Override
@@ -52,7 +52,7 @@ public class ShareQuoteImageTask implements Runnable {
         if (imageUri != null) {
             ShareActivityPayloadDto payload = new ShareActivityPayloadDto("Share via:", "Shared by Engineers Day Greeting Quotes App",
                     null, imageUri.toString(), "image/*", null, null);
-            AppServices.getInstance().getPreferences().shareActivityPayload(activity, payload);
+            AppServices.getInstance().getImageShareHelper().shareActivityPayload(activity, payload);
         }
     }
 }

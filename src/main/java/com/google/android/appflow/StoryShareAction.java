@@ -35,6 +35,6 @@ public abstract class StoryShareAction extends BaseController {
         ShareActivityPayloadDto shareActivityPayload = new ShareActivityPayloadDto(activity.getResources().getString(StringResources.shareChooserTitle),
                 shareSubject, heading, null, "text/plain", null, null);
 
-        AppServices.getInstance().getPreferences().shareActivityPayload(activity, shareActivityPayload);
+        AppServices.getInstance().getImageShareHelper().shareActivityPayload(activity, shareActivityPayload);
     }
 }

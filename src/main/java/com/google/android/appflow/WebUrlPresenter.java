@@ -69,6 +69,6 @@ public class WebUrlPresenter extends BasePresenter {
         sharingText += bestQuotesCategory.getFilepath() + "\r\n\r\n";
 
         ShareActivityPayloadDto payloadDto = new ShareActivityPayloadDto("Share via:", "Shared by " + "Engineers Day Greeting Quotes App", sharingText, null, "text/plain", null, null);
-        AppServices.getInstance().getPreferences().shareActivityPayload(this.activity, payloadDto);
+        AppServices.getInstance().getImageShareHelper().shareActivityPayload(this.activity, payloadDto);
     }
 }

@@ -48,9 +48,9 @@ public class FirstLaunchDataServiceTest {
     @Before
     public void setUp() throws Exception {
         domain = AppTestSupport.setUp();
-        prefs = AppServices.getInstance().getPreferences();
+        prefs = AppServices.getInstance().getImageShareHelper();
         store = AppServices.getInstance().getFavoritesStore();
-        network = AppServices.getInstance().getCache();
+        network = AppServices.getInstance().getNetworkModule();
         Menu menu = new Menu();
         menu.setUuid("cached-menu");
         menu.setAppUuid("app");

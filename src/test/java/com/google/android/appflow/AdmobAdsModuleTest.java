@@ -33,7 +33,7 @@ public class AdmobAdsModuleTest {
     }
 
     private void pref(String key, String value) {
-        AppServices.getInstance().getPreferences().putStringPref(activity, key, value);
+        AppServices.getInstance().getImageShareHelper().putStringPref(activity, key, value);
     }
 
     @Test
@@ -77,7 +77,7 @@ public class AdmobAdsModuleTest {
     public void popupShowsAtMostOncePerThreshold() {
         long before = System.currentTimeMillis();
         assertTrue(ads.shouldShowPopupAd());
-        assertTrue(AppServices.getInstance().getPreferences().getLongPref(activity, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME") >= before);
+        assertTrue(AppServices.getInstance().getImageShareHelper().getLongPref(activity, "PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME") >= before);
         assertFalse(ads.shouldShowPopupAd());
         pref("PREFKEY_POPUP_ADS_LASTDISPLAYED_TIME", String.valueOf(before - 61000));
         ads.kidsMode = true;
@@ -92,7 +92,7 @@ public class AdmobAdsModuleTest {
     @Test
     public void removedAdsHideBannersNativeAdsAndPopups() {
         ads.initConsent(activity, ok -> { });
-        AppServices.getInstance().getFeatureFlags().disableAds(activity);
+        AppServices.getInstance().getAppFlowHelper().disableAds(activity);
         var banner = new LinearLayout(activity);
         var nativeSlot = new LinearLayout(activity);
         assertNull(ads.createBanner(banner, null));

@@ -50,7 +50,7 @@ public final class AppTestSupport {
         AppIntegrity.cachedResult = null;
         String domain = "http://127.0.0.1:" + server.getPort();
         Context context = RuntimeEnvironment.getApplication();
-        AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_BASE_DOMAIN", domain);
+        AppServices.getInstance().getImageShareHelper().putStringPref(context, "PREFKEY_BASE_DOMAIN", domain);
         return domain;
     }
 

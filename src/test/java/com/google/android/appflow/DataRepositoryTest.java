@@ -73,7 +73,7 @@ public class DataRepositoryTest {
 
     @Test
     public void failedRequestsFallBackToTheDefaultThenTheCachedApp() throws Exception {
-        AppServices.getInstance().getPreferences().putStringPref(context, "PREFKEY_BASE_DOMAIN", "http://127.0.0.1:1");
+        AppServices.getInstance().getImageShareHelper().putStringPref(context, "PREFKEY_BASE_DOMAIN", "http://127.0.0.1:1");
         assertNull(network.getApp("YOUR_APP_ID"));
         assertNull(network.getStories("sec-stories", APP));
         Object[] got = await(cb -> repository.loadApp(null, "YOUR_APP_ID", cb));
@@ -120,7 +120,7 @@ public class DataRepositoryTest {
         assertTrue(network.getSectionsSync(APP, null).size() > 5);
         store.setEntityFlag("section", true);
         assertEquals(3, network.getSectionsSyncByMenuUuid("menu-quotes", null).size());
-        assertEquals("false", AppServices.getInstance().getPreferences().getStringPref(context, "PREFKEY_ENTITY_FLAG_section"));
+        assertEquals("false", AppServices.getInstance().getImageShareHelper().getStringPref(context, "PREFKEY_ENTITY_FLAG_section"));
         assertEquals(2, network.getSocialMediaLinks().size());
         assertEquals(3, network.getAllAppLinks().size());
         assertEquals(2, network.getAppLinks().size());

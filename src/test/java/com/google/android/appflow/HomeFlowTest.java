@@ -266,7 +266,7 @@ public class HomeFlowTest {
     }
 
     private static ImageShareHelper prefs() {
-        return AppServices.getInstance().getPreferences();
+        return AppServices.getInstance().getImageShareHelper();
     }
 
     private static void saveAppTagged(String tag) {

@@ -40,7 +40,7 @@ public class MediaScreensTest {
         domain = AppTestSupport.setUp();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         host = Robolectric.buildActivity(ChildActivity.class).setup().get();
-        helper = AppServices.getInstance().getPreferences();
+        helper = AppServices.getInstance().getImageShareHelper();
     }
 
     private Activity openFirst(String uuid, long type, int count) throws Exception {
@@ -94,7 +94,7 @@ public class MediaScreensTest {
         App stored = AppServices.getInstance().getApp();
         stored.setLogo(" ");
         AppServices.getInstance().getFavoritesStore().saveApp(stored);
-        AppServices.getInstance().getFeatureFlags().shareSoundFile((BaseAdActivity) details, "bell.mp3", "");
+        AppServices.getInstance().getAppFlowHelper().shareSoundFile((BaseAdActivity) details, "bell.mp3", "");
         assertTrue(shared(details).getUriStr().startsWith("content://media/"));
     }
 

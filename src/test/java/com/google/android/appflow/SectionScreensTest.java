@@ -205,7 +205,7 @@ public class SectionScreensTest {
 
     @Test
     public void staticPagesShowOfflineAndServerErrorMessages() throws Exception {
-        AppServices.getInstance().getPreferences().putStringPref(app, "PREFKEY_BASE_DOMAIN", "http://127.0.0.1:1");
+        AppServices.getInstance().getImageShareHelper().putStringPref(app, "PREFKEY_BASE_DOMAIN", "http://127.0.0.1:1");
         open(FRAGMENT_STATIC_DATA, section("sec-static-about", 6), 0);
         assertTrue(AppTestSupport.runLooperUntil(() -> shows(activity.findViewById(R.id.t5_empty), app.getString(StringResources.serverError)), 5000));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -243,7 +243,7 @@ public class SectionScreensTest {
         open(FRAGMENT_CONTACTS, null, 1).performItemClick(null, 0, 0);
         Intent email = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:support@brightleaf.example", email.getData().toString());
-        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith(AppServices.getInstance().getPreferences().getSupportEmailHeader(app)));
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith(AppServices.getInstance().getImageShareHelper().getSupportEmailHeader(app)));
     }
 
     @Test
