@@ -163,9 +163,9 @@ public class SettingsActivity extends BaseAdActivity {
             binding.brandLogo.setVisibility(View.GONE);
         }
 
-        String primiumAppPackage = AppServices.getInstance().getImageShareHelper().getStringPref(this,"PREFKEY_primiumAppPackage");
+        String premiumAppPackage = AppServices.getInstance().getImageShareHelper().getStringPref(this,"PREFKEY_primiumAppPackage");
         // A stored package value that is null or 5 characters or fewer hides the button.
-        if (primiumAppPackage == null || primiumAppPackage.length() <= 5) {
+        if (premiumAppPackage == null || premiumAppPackage.length() <= 5) {
             binding.premiumAppButton.setVisibility(View.GONE);
         }
         else {

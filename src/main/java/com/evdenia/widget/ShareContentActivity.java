@@ -188,11 +188,11 @@ public class ShareContentActivity extends BaseAdActivity {
      */
     private void setupClickListeners() {
         binding.whatsappButton.setOnClickListener(this::onWhatsAppClick);
-        binding.facebookButton.setOnClickListener(this::onWhatsAppBusinessClick);
-        binding.instagramButton.setOnClickListener(this::onFacebookClick);
-        binding.shareButton.setOnClickListener(this::onFacebookLiteClick);
-        binding.downloadButton.setOnClickListener(this::onInstagramClick);
-        binding.setAsButton.setOnClickListener(this::onDownloadClick);
+        binding.facebookButton.setOnClickListener(this::onFacebookClick);
+        binding.instagramButton.setOnClickListener(this::onInstagramClick);
+        binding.shareButton.setOnClickListener(this::onShareClick);
+        binding.downloadButton.setOnClickListener(this::onDownloadClick);
+        binding.setAsButton.setOnClickListener(this::onSetAsClick);
     }
 
     private void setupViews() {
@@ -273,7 +273,7 @@ public class ShareContentActivity extends BaseAdActivity {
      * Each handler below acts in onClosed whatever the success flag, so the share or download runs
      * after the interstitial, whether it showed or not.
      */
-    private void onDownloadClick(View view) {
+    private void onSetAsClick(View view) {
         AppServices.getInstance().getAdManager().showInterstitial(ShareContentActivity.this, new AdmobAdsModule.AdClosedListener() {
             @Override
             public void onClosed(boolean success) {
@@ -282,7 +282,7 @@ public class ShareContentActivity extends BaseAdActivity {
         });
     }
 
-    private void onInstagramClick(View view) {
+    private void onDownloadClick(View view) {
         AppServices.getInstance().getAdManager().showInterstitial(ShareContentActivity.this, new AdmobAdsModule.AdClosedListener() {
             @Override
             public void onClosed(boolean success) {
@@ -294,7 +294,7 @@ public class ShareContentActivity extends BaseAdActivity {
         });
     }
 
-    private void onFacebookLiteClick(View view) {
+    private void onShareClick(View view) {
         AppServices.getInstance().getAdManager().showInterstitial(ShareContentActivity.this, new AdmobAdsModule.AdClosedListener() {
             @Override
             public void onClosed(boolean success) {
@@ -303,7 +303,7 @@ public class ShareContentActivity extends BaseAdActivity {
         });
     }
 
-    private void onFacebookClick(View view) {
+    private void onInstagramClick(View view) {
         AppServices.getInstance().getAdManager().showInterstitial(ShareContentActivity.this, new AdmobAdsModule.AdClosedListener() {
             @Override
             public void onClosed(boolean success) {
@@ -312,7 +312,7 @@ public class ShareContentActivity extends BaseAdActivity {
         });
     }
 
-    private void onWhatsAppBusinessClick(View view) {
+    private void onFacebookClick(View view) {
         AppServices.getInstance().getAdManager().showInterstitial(ShareContentActivity.this, new AdmobAdsModule.AdClosedListener() {
             @Override
             public void onClosed(boolean success) {

@@ -58,8 +58,8 @@ public class MainActivity extends HomeActivity {
             app = AppServices.getInstance().getApp();
         }
         // Falls back to theme type 15 when no App has been loaded or cached yet.
-        setTheme(ThemeResolver.getThemeResId(app != null ? app.getThemeType() : Long.parseLong("15")));
-        AppCompatDelegate.setDefaultNightMode(2);
+        setTheme(ThemeResolver.getThemeResId(app != null ? app.getThemeType() : 15L));
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
     }
 
     @Override
@@ -168,11 +168,11 @@ public class MainActivity extends HomeActivity {
     private void onMenusLoaded(FragmentResult.Callback resultHandler, List menus, String error) {
         if (menus != null && menus.size() > 0) {
             if (((Menu) menus.get(0)).getItemCount().equals(Integer.valueOf(1))) {
-                DataRepository.getInstance().loadSections(this, ((Menu) menus.get(0)).getUuid(), (Object) null, (sections, sectionsError) -> {
+                DataRepository.getInstance().loadSections(this, ((Menu) menus.get(0)).getUuid(), null, (sections, sectionsError) -> {
                     onMenusAndSectionsLoaded(menus, resultHandler, (List) sections, sectionsError);
                 });
             } else {
-                openContent((Menu) menus.get(0), (Section) null, resultHandler);
+                openContent((Menu) menus.get(0), null, resultHandler);
             }
         } else {
             openContent(null, null, resultHandler);
@@ -291,9 +291,9 @@ public class MainActivity extends HomeActivity {
                         if (item.getItemId() == IdResources.consentSettings) {
                             AppServices.getInstance().getAdManager().showPrivacyOptions(MainActivity.this, new ConsentForms.OnDismissedListener() {
                                 @Override
-                                public void onDismissed(ConsentFormError fullScreenPopUpAd) {
-                                    if (fullScreenPopUpAd != null) {
-                                        showMessage(fullScreenPopUpAd.getMessage());
+                                public void onDismissed(ConsentFormError formError) {
+                                    if (formError != null) {
+                                        showMessage(formError.getMessage());
                                     }
                                     // Recreates the screen after the form closes, with or without
                                     // an error, so the menu and ads are rebuilt under the new

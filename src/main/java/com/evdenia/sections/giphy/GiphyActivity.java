@@ -139,7 +139,7 @@ public class GiphyActivity extends BaseAdActivity implements GifPickerDialog.Sel
     }
 
     @Override
-    public void onGifPicked(Media media, String s, GifContentType contentType) {
+    public void onGifPicked(Media media, String searchTerm, GifContentType contentType) {
         String gifURL = media.getImages().getOriginal().getGifUrl();
         com.bumptech.glide.Glide.with(this).load(gifURL).placeholder(AppDrawables.gifPlaceholder).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(binding.gifImage);
         // The tag is set right after loading starts. Both the visibility update and sharing read

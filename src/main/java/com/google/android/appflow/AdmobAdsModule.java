@@ -115,13 +115,13 @@ public class AdmobAdsModule {
     }
 
     private AdSize getBannerSize(Context context) {
-        DisplayMetrics density = context.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
-        float widthPixels = density.widthPixels;
+        float widthPixels = displayMetrics.widthPixels;
 
         // Width in dp, truncated by the int cast; for example 1080 px at density 2.625 gives about
         // 411 dp.
-        float adWidth = widthPixels / density.density;
+        float adWidth = widthPixels / displayMetrics.density;
 
         // Adaptive banner sized for the current orientation and the screen width in dp.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (int) adWidth);
@@ -164,7 +164,7 @@ public class AdmobAdsModule {
      * Every MEDIUM variant maps to MEDIUM; all other types, including the small ones, map to
      * SMALL.
      */
-    public NativeAdSize toLayoutType(AdSizeType sizeType) {
+    public NativeAdSize toNativeAdSize(AdSizeType sizeType) {
         if (sizeType == AdSizeType.ONE_MEDIUM_AD_AT_BOTTOM
                 || sizeType == AdSizeType.ONE_MEDIUM_AD_AT_TOP
                 || sizeType == AdSizeType.MEDIUM) {

@@ -301,7 +301,7 @@ public class AppFlowHelper {
           AppServices.getInstance().getTracker().trackEvent(activity, "Home->share app", "Id=edff1df9-e717-40ab-abff-b8ce7c001de3");
           String permission = activity.getStoragePermission();
           if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
-               final String title = activity.getString(StringResources.SHARE_MESSAGE,
+               final String shareMessage = activity.getString(StringResources.SHARE_MESSAGE,
                        "Engineers Day Greeting Quotes",
                        getShareUrl(activity));
                if (ContextCompat.checkSelfPermission(activity, permission) ==
@@ -319,7 +319,7 @@ public class AppFlowHelper {
                                                 public void showBitmap(Bitmap bitmap) {
                                                      activity.hideProgress();
                                                      AppServices.getInstance().getImageShareHelper().getImageContentUri(activity, bitmap, Bitmap.CompressFormat.PNG,
-                                                             file -> sendImage(activity, withImage, "Engineers Day Greeting Quotes", title, (File) file));
+                                                             file -> sendImage(activity, withImage, "Engineers Day Greeting Quotes", shareMessage, (File) file));
                                                 }
 
                                                 // name is the app title and description is the share
@@ -328,8 +328,8 @@ public class AppFlowHelper {
                                                                        boolean withImage,
                                                                        String name,
                                                                        String description,
-                                                                       File imageUrl) {
-                                                     Uri imageUri = FileHelper.getUriForFile(activity, imageUrl);
+                                                                       File imageFile) {
+                                                     Uri imageUri = FileHelper.getUriForFile(activity, imageFile);
                                                      if (imageUri != null) {
                                                           ShareActivityPayloadDto shareActivityPayload = new ShareActivityPayloadDto(
                                                                   activity.getString(StringResources.SHARE_CHOOSER_TITLE), name,
@@ -348,8 +348,8 @@ public class AppFlowHelper {
                                                 }
 
                                                 @Override
-                                                public void onSuccess(Object url) {
-                                                     showBitmap((Bitmap) url);
+                                                public void onSuccess(Object result) {
+                                                     showBitmap((Bitmap) result);
                                                 }
                                            });
                               }
@@ -365,7 +365,7 @@ public class AppFlowHelper {
                                    ShareActivityPayloadDto shareActivityPayload = new ShareActivityPayloadDto(
                                            activity.getString(StringResources.SHARE_CHOOSER_TITLE),
                                            "Engineers Day Greeting Quotes",
-                                           title,
+                                           shareMessage,
                                            imageUri.toString(),
                                            "image/*",
                                            null,
@@ -378,7 +378,7 @@ public class AppFlowHelper {
                                    ShareActivityPayloadDto shareActivityPayload = new ShareActivityPayloadDto(
                                            activity.getString(StringResources.SHARE_CHOOSER_TITLE),
                                            "Engineers Day Greeting Quotes",
-                                           title,
+                                           shareMessage,
                                            null,
                                            "text/plain",
                                            null,
@@ -452,9 +452,7 @@ public class AppFlowHelper {
                          Glide.with(safeContext).load(resolvedUrl).into(new CustomTarget<Drawable>() {
                               @Override
                               public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                   // The loaded resource is cast to Drawable, so this target
-                                   // expects drawable loads.
-                                   view.setBackground((Drawable) resource);
+                                   view.setBackground(resource);
                               }
 
                               // Does nothing on clear, so the view keeps whatever background it
@@ -483,7 +481,7 @@ public class AppFlowHelper {
                          Glide.with(safeContext).load(resolvedUrl).into(new CustomTarget<Drawable>() {
                               @Override
                               public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                   view.setBackground((Drawable) resource);
+                                   view.setBackground(resource);
                               }
 
                               @Override
@@ -509,7 +507,7 @@ public class AppFlowHelper {
                          Glide.with(safeContext).load(resolvedUrl).into(new CustomTarget<Drawable>() {
                               @Override
                               public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                   view.setBackground((Drawable) resource);
+                                   view.setBackground(resource);
                               }
 
                               @Override
@@ -556,8 +554,8 @@ public class AppFlowHelper {
                                                      file -> sendImage(a, subject, title, message, (File) file));
                                         }
 
-                                        private void sendImage(BaseAdActivity activity, String subject, String title, String description, File imageUrl) {
-                                             Uri imageUri = FileHelper.getUriForFile(activity, imageUrl);
+                                        private void sendImage(BaseAdActivity activity, String subject, String title, String description, File imageFile) {
+                                             Uri imageUri = FileHelper.getUriForFile(activity, imageFile);
                                              if (imageUri != null) {
                                                   ShareActivityPayloadDto shareActivityPayload = new ShareActivityPayloadDto(subject, title,
                                                           description,
@@ -577,8 +575,8 @@ public class AppFlowHelper {
                                         }
 
                                         @Override
-                                        public void onSuccess(Object url) {
-                                             showBitmap((Bitmap) url);
+                                        public void onSuccess(Object result) {
+                                             showBitmap((Bitmap) result);
                                         }
                                    });
                               }
@@ -603,8 +601,8 @@ public class AppFlowHelper {
                                                           file -> sendImage(a, subject, title, message, (File) file));
                                              }
 
-                                             private void sendImage(BaseAdActivity activity, String subject, String title, String description, File imageUrl) {
-                                                  Uri imageUri = FileHelper.getUriForFile(activity, imageUrl);
+                                             private void sendImage(BaseAdActivity activity, String subject, String title, String description, File imageFile) {
+                                                  Uri imageUri = FileHelper.getUriForFile(activity, imageFile);
                                                   if (imageUri != null) {
                                                        ShareActivityPayloadDto shareActivityPayload = new ShareActivityPayloadDto(subject, title,
                                                                description,
@@ -623,8 +621,8 @@ public class AppFlowHelper {
                                              }
 
                                              @Override
-                                             public void onSuccess(Object url) {
-                                                  showBitmap((Bitmap) url);
+                                             public void onSuccess(Object result) {
+                                                  showBitmap((Bitmap) result);
                                              }
                                         };
                                         imageShareHelper.downloadImageAsBitmap(a, resolvedUrl, imageLoadCallback);
@@ -682,14 +680,14 @@ public class AppFlowHelper {
 
      public void replaceFragment(BaseActivity activity,
                                  int fragmentContainer,
-                                 Fragment mainFrag) {
+                                 Fragment fragment) {
           // With a null fragment, or an activity that is finishing or destroyed, no transaction is
           // started and only a log entry is written.
-          if (mainFrag != null && !activity.isFinishing() && !activity.isDestroyed()) {
-               FragmentTransaction beginTransaction = activity.getSupportFragmentManager().beginTransaction();
-               beginTransaction.setReorderingAllowed(true);
-               beginTransaction.replace(fragmentContainer, mainFrag, mainFrag.getClass().getName());
-               beginTransaction.commit();
+          if (fragment != null && !activity.isFinishing() && !activity.isDestroyed()) {
+               FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+               transaction.setReorderingAllowed(true);
+               transaction.replace(fragmentContainer, fragment, fragment.getClass().getName());
+               transaction.commit();
           } else {
                AppServices.getInstance().getLogger().log(logTag, "Fragment manager destroyed");
           }

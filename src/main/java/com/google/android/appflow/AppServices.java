@@ -96,7 +96,7 @@ public class AppServices {
         App myApp = new App();
         myApp.setUuid("edff1df9-e717-40ab-abff-b8ce7c001de3");
         myApp.setItemCount(2);
-        myApp.setThemeType(Long.parseLong("15"));
+        myApp.setThemeType(15L);
         myApp.setTitle("Engineers Day Greeting Quotes");
         return myApp;
     }

@@ -27,10 +27,10 @@ public abstract class BaseAdActivity extends BaseActivity {
      */
     public static void insetMenuIcons(Menu menu) {
         if (menu instanceof MenuBuilder) {
-            MenuBuilder bar = (MenuBuilder) menu;
-            bar.setOptionalIconsVisible(true);
-            for (MenuItem item : bar.getVisibleItems()) {
-                int leftOffset = dpToPx(bar.getContext());
+            MenuBuilder menuBuilder = (MenuBuilder) menu;
+            menuBuilder.setOptionalIconsVisible(true);
+            for (MenuItem item : menuBuilder.getVisibleItems()) {
+                int leftOffset = dpToPx(menuBuilder.getContext());
 
                 if (item.getIcon() == null || item.getIcon() instanceof InsetDrawable) {
                     continue;
@@ -115,17 +115,17 @@ public abstract class BaseAdActivity extends BaseActivity {
         // With the KIDS tag, the base menu is not inflated, so only app-listing items already in
         // the menu are hidden.
         if(AppServices.getInstance().getAppFlowHelper().isGreetingTag("KIDS")) {
-            MenuItem menuItem = menu.findItem(IdResources.actionPromotedApps);
-            if(menuItem != null)
-                menuItem.setVisible(false);
+            MenuItem promotedAppsMenuItem = menu.findItem(IdResources.actionPromotedApps);
+            if(promotedAppsMenuItem != null)
+                promotedAppsMenuItem.setVisible(false);
 
-            MenuItem simMenuItem = menu.findItem(IdResources.actionSimilarApps);
-            if(simMenuItem != null)
-                simMenuItem.setVisible(false);
+            MenuItem similarAppsMenuItem = menu.findItem(IdResources.actionSimilarApps);
+            if(similarAppsMenuItem != null)
+                similarAppsMenuItem.setVisible(false);
 
-            MenuItem promoteMenuItem = menu.findItem(IdResources.actionMoreApps);
-            if(promoteMenuItem != null)
-                promoteMenuItem.setVisible(false);
+            MenuItem moreAppsMenuItem = menu.findItem(IdResources.actionMoreApps);
+            if(moreAppsMenuItem != null)
+                moreAppsMenuItem.setVisible(false);
         }
         else {
             getMenuInflater().inflate(MenuResources.baseMenu, menu);

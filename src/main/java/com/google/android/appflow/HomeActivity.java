@@ -17,6 +17,9 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -62,9 +65,9 @@ public abstract class HomeActivity extends BaseAdActivity
         InstallStateUpdatedListener listener = state -> {
             // Status 2 shows progress with the downloading text. Status 11 (downloaded) shows the
             // restart snackbar and hides the progress.
-            if (state.installStatus() == 2)
+            if (state.installStatus() == InstallStatus.DOWNLOADING)
                 showProgress(getString(StringResources.updateDownloading));
-            else if (state.installStatus() == 11){
+            else if (state.installStatus() == InstallStatus.DOWNLOADED){
                 showUpdateCompleteSnackbar();
                 hideProgress();
             }
@@ -124,13 +127,13 @@ public abstract class HomeActivity extends BaseAdActivity
     }
 
     private void onAppUpdateResult(AppUpdateInfo appUpdateInfo){
-        if(appUpdateInfo.installStatus() == 11) //DOWNLOADED
+        if(appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED)
             showUpdateCompleteSnackbar();
-        else if(appUpdateInfo.updateAvailability() == 3) { //DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
+        else if(appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             try{
                 // Resumes as an immediate update (type 1), using the same request code as the
                 // first flow.
-                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, //IMMEDIATE
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE,
                         HomeActivity.this, 1001); //UPDATE_REQ_CODE
             }
             catch (IntentSender.SendIntentException e){
@@ -156,20 +159,20 @@ public abstract class HomeActivity extends BaseAdActivity
             if(isInstalledFromStore) {
                 appUpdateManager = AppUpdateManagerFactory.create(activity);
                 appUpdateManager.getAppUpdateInfo().addOnSuccessListener((AppUpdateInfo appUpdateInfo) -> {
-                    if(appUpdateInfo.updateAvailability() == 2) {//UPDATE_AVAILABLE
+                    if(appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                         int type;
                         // Immediate is chosen whenever it is allowed. Flexible is chosen only if
                         // allowed and the installed version is at least 10 days stale. Otherwise
                         // nothing starts.
-                        if (appUpdateInfo.isUpdateTypeAllowed(1))
+                        if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE))
                         {
-                            type = 1; //IMMEDIATE
+                            type = AppUpdateType.IMMEDIATE;
                             AppServices.getInstance().getLogger().log("BaseHomeActivity", "UPDATE_AVAILABLE->IMMEDIATE");
                         }
-                        else if (appUpdateInfo.isUpdateTypeAllowed(0) && appUpdateInfo.clientVersionStalenessDays() != null
+                        else if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) && appUpdateInfo.clientVersionStalenessDays() != null
                                 && appUpdateInfo.clientVersionStalenessDays() >= 10)
                         {
-                            type = 0; //FLEXIBLE
+                            type = AppUpdateType.FLEXIBLE;
                             AppServices.getInstance().getLogger().log("BaseHomeActivity", "UPDATE_AVAILABLE->FLEXIBLE");
 
                             /* Before starting an update, register a listener for updates. When
@@ -295,7 +298,7 @@ public abstract class HomeActivity extends BaseAdActivity
     private void showUpdateCompleteSnackbar(){
         try {
             // A duration of -2 keeps the snackbar showing until the user acts on it.
-            Snackbar snackbar = Snackbar.make(findViewById(IdResources.snackbarAnchor), StringResources.updateDownloaded, -2);
+            Snackbar snackbar = Snackbar.make(findViewById(IdResources.snackbarAnchor), StringResources.updateDownloaded, Snackbar.LENGTH_INDEFINITE);
 
             snackbar.setAction("RESTART", new View.OnClickListener(){
                 public void onClick(View view) { onRestartClicked(view); }

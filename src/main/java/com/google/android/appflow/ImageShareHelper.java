@@ -185,8 +185,7 @@ public class ImageShareHelper {
 
     public SharedPreferences getPreferences(Context context) {
         if (preferences == null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            preferences = context.getSharedPreferences("Engineers Day Greeting Quotes", 0);
+            preferences = context.getSharedPreferences("Engineers Day Greeting Quotes", Context.MODE_PRIVATE);
         }
         return preferences;
     }
@@ -223,8 +222,8 @@ public class ImageShareHelper {
      * version line, is never rebuilt while that preference exists.
      */
     public String getSupportEmailHeader(Context context) {
-        String versionCodeName = AppServices.getInstance().getImageShareHelper().getStringPref(context, "SUPPORT_EMAIL_HEADER");
-        if (versionCodeName != null) return versionCodeName;
+        String supportEmailHeader = AppServices.getInstance().getImageShareHelper().getStringPref(context, "SUPPORT_EMAIL_HEADER");
+        if (supportEmailHeader != null) return supportEmailHeader;
         StringBuilder strBuild = new StringBuilder();
         strBuild.append("android : " + android.os.Build.VERSION.RELEASE);
         // Finds every VERSION_CODES constant whose value equals SDK_INT. For example, SDK_INT 33
@@ -244,11 +243,11 @@ public class ImageShareHelper {
                 strBuild.append(" : ").append(fieldName).append(" : ").append("sdk=").append(fieldValue);
             }
         }
-        versionCodeName = "DEVICE= " + android.os.Build.DEVICE + ", BRAND:" + android.os.Build.BRAND + ", MODEL:" + android.os.Build.MODEL + ", MANUFACTURER:" + android.os.Build.MANUFACTURER + "\nSDK Version= " + strBuild + ", DISPLAY:" + android.os.Build.DISPLAY
+        supportEmailHeader = "DEVICE= " + android.os.Build.DEVICE + ", BRAND:" + android.os.Build.BRAND + ", MODEL:" + android.os.Build.MODEL + ", MANUFACTURER:" + android.os.Build.MANUFACTURER + "\nSDK Version= " + strBuild + ", DISPLAY:" + android.os.Build.DISPLAY
                 + "\nApp Version= 1.0.9\nPlease do not change above details.";
-        AppServices.getInstance().getImageShareHelper().putStringPref(context, "SUPPORT_EMAIL_HEADER", versionCodeName);
+        AppServices.getInstance().getImageShareHelper().putStringPref(context, "SUPPORT_EMAIL_HEADER", supportEmailHeader);
 
-        return versionCodeName;
+        return supportEmailHeader;
     }
 
 
@@ -632,7 +631,7 @@ public class ImageShareHelper {
 
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-                            return onBitmapReady((Bitmap) resource, model, target, dataSource, isFirstResource);
+                            return onBitmapReady(resource, model, target, dataSource, isFirstResource);
                         }
 
                     }).submit();
@@ -666,15 +665,15 @@ public class ImageShareHelper {
                                 if (success) {
                                     // bodyObject is expected to be the saved file's path as a
                                     // String.
-                                    imageCallback.onSuccess((File) new File((String) bodyObject));
+                                    imageCallback.onSuccess(new File((String) bodyObject));
                                 } else {
                                     imageCallback.onError(activity.getResources().getString(StringResources.image_download_failed), null);
                                 }
                             }
                         };
 
-                        ImageDownloadTask downloadTaskTask = new ImageDownloadTask(activity, expectedSize, imgUrl, imageFile.getAbsolutePath(), responseCallback);
-                        downloadTaskTask.start();
+                        ImageDownloadTask downloadTask = new ImageDownloadTask(activity, expectedSize, imgUrl, imageFile.getAbsolutePath(), responseCallback);
+                        downloadTask.start();
                     } else {
                         activity.showToast(activity.getString(StringResources.no_internet_connection));
                     }

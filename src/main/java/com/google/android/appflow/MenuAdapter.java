@@ -120,7 +120,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         if (showAds && (position + 1) % AD_INTERVAL == 0) {
             adContainer.setVisibility(View.VISIBLE);
             AdmobAdsModule adManager = AppServices.getInstance().getAdManager();
-            adManager.showNativeAd(adContainer, position, adManager.toLayoutType(adSizeType));
+            adManager.showNativeAd(adContainer, position, adManager.toNativeAdSize(adSizeType));
         } else {
             adContainer.setVisibility(View.GONE);
         }

@@ -290,12 +290,12 @@ public class NetworkModule {
      * Runs the request synchronously, so it must not be called on the main thread. There is no
      * online check. Any exception, non-2xx code or empty body yields null.
      */
-    public ImageSearchResponse searchImages(String sectionUuid, int start, int size) {
+    public ImageSearchResponse searchImages(String query, int start, int size) {
         try {
             AppServices.getInstance().getLogger().log(tag, "ACS:searchImage():sectionUuid=");
             NetworkModule networkModule = AppServices.getInstance().getNetworkModule();
 
-            ImageSearchRequestDto param = new ImageSearchRequestDto(sectionUuid, start, size);
+            ImageSearchRequestDto param = new ImageSearchRequestDto(query, start, size);
 
             Call<ImageSearchResponse> call = networkModule.getApiService().searchImage(param, networkModule.getCommonParams());
 
