@@ -14,7 +14,7 @@ import com.google.android.appflow.WithNativeAdsBinding;
 
 /**
  * The banner is always set up here, because no extra controls it. This class has no options
- * handler, so Up handling is left to BaseActivity.
+ * handler, so Up handling is left to BaseAdActivity.
  */
 public class WithNativeAdsChildActivity extends BaseAdActivity {
     WithNativeAdsBinding binding;

@@ -69,7 +69,7 @@ public class SettingsActivityTest {
 
     private ShareActivityPayloadDto shared() throws Exception {
         AppTestSupport.runLooperUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
-        return shadowOf(app).getNextStartedActivity().<ShareActivityPayloadDto>getParcelableExtra("PAYLOAD");
+        return shadowOf(app).getNextStartedActivity().<ShareActivityPayloadDto>getParcelableExtra(FragmentFactory.EXTRA_PAYLOAD);
     }
 
     @Test
@@ -77,7 +77,6 @@ public class SettingsActivityTest {
         App stored = AppServices.getInstance().getApp();
         stored.setLogo("logo.png");
         AppServices.getInstance().getFavoritesStore().saveApp(stored);
-        // FileProvider keeps an earlier test's roots
         shadowOf(settings).clickMenuItem(IdResources.actionShareApp);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
 

@@ -34,7 +34,7 @@ public class ShareContentActivityTest {
     }
 
     private void start(String title, String body, String uri, String web, int status) {
-        activity = Robolectric.buildActivity(ShareContentActivity.class, new Intent(app, ShareContentActivity.class).putExtra("PAYLOAD",
+        activity = Robolectric.buildActivity(ShareContentActivity.class, new Intent(app, ShareContentActivity.class).putExtra(FragmentFactory.EXTRA_PAYLOAD,
                 new ShareActivityPayloadDto(title, null, body, uri, "text/plain", web, "SECTION_YOUR_CREATIONS_GALLERY", status))).setup().get();
     }
 

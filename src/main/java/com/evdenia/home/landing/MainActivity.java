@@ -102,7 +102,7 @@ public class MainActivity extends HomeActivity {
         setSupportActionBar(binding.toolbar);
 
         // The banner loads whether consent succeeded or not. On success the options menu is
-        // rebuilt so moreOptions reflects isConsentOptionsRequired.
+        // rebuilt so moreOptions reflects isPrivacyOptionsRequired.
         AppServices.getInstance().getAdManager().initConsent(this, new ConsentCallback() {
             @Override
             public void onComplete(boolean isSuccess)  {
@@ -114,7 +114,7 @@ public class MainActivity extends HomeActivity {
             }
         });
 
-        // A bundle without a fragment id yields -1. fragmentReady is set only after showFragment,
+        // A bundle without a fragment id yields -1. fragmentReady is set only after replaceFragment,
         // which releases the held-back drawing.
         loadApp((result) -> {
             Bundle bundle = (Bundle) result;

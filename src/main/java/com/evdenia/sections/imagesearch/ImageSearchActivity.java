@@ -89,7 +89,7 @@ public class ImageSearchActivity extends ChildActivity {
     }
 
     /**
-     * Runs inside the TaskRunner task with the query that loadImages read when the load started.
+     * Runs inside the TaskExecutor task with the query that loadImages read when the load started.
      */
     private ImageSearchResponse fetchImages(String query, int page) {
         return AppServices.getInstance().getNetworkModule().searchImages(query, page, pageSize);
@@ -160,7 +160,7 @@ public class ImageSearchActivity extends ChildActivity {
 
         String emptyText = null;
 
-        // setEmptyState gets a message only while the list is empty; otherwise it gets null.
+        // showEmptyMessage gets a message only while the list is empty; otherwise it gets null.
         if (adapter.getItemCount() == 0)
         {
             emptyText = isSearchCall ? getResources().getString(StringResources.noImagesFound) : getResources().getString(StringResources.noMoreImages);

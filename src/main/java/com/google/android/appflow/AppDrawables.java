@@ -1,7 +1,7 @@
 package com.google.android.appflow;
 
 /**
- * The app's drawable resource ids (also known as DrawableIds). DEFAULT_LOGO is a bitmap, decoded with BitmapFactory.
+ * The app's drawable resource ids. DEFAULT_LOGO is a bitmap, decoded with BitmapFactory.
  */
 public final class AppDrawables {
 

@@ -20,11 +20,11 @@ import java.util.List;
  */
 public abstract class BaseContactsController extends BaseController {
     private final String tag = "BaseContactsController";
-    ContactHandler helper;
+    ContactHandler contactHandler;
 
-    public BaseContactsController(BaseAdActivity activity, ContactHandler contactHelper) {
+    public BaseContactsController(BaseAdActivity activity, ContactHandler contactHandler) {
         super(activity);
-        helper = contactHelper;
+        this.contactHandler = contactHandler;
     }
 
     /**

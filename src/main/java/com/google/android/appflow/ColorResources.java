@@ -1,7 +1,7 @@
 package com.google.android.appflow;
 
 /**
- * The app's colour resource ids (also known as AppColors).
+ * The app's colour resource ids.
  */
 public final class ColorResources {
 

@@ -63,9 +63,9 @@ public class HtmlTemplatePresenter extends BasePresenter
     public void sharePage(HtmlTemplatePage page){
         AppServices.getInstance().getTracker().trackEvent(activity, "HtmlPage->share", "Id=" + page.getUuid() + ", title=" + page.getTitle());
         // Only the page title is shared, with a fixed chooser title and subject.
-        String mHeading = page.getTitle() + "\r\n";
+        String shareText = page.getTitle() + "\r\n";
         ShareActivityPayloadDto shareActivityPayload = new ShareActivityPayloadDto("Share via:",
-                "Shared by Engineers Day Greeting Quotes App", mHeading, null, "text/plain", null, null);
+                "Shared by Engineers Day Greeting Quotes App", shareText, null, "text/plain", null, null);
         AppServices.getInstance().getImageShareHelper().shareActivityPayload(activity, shareActivityPayload);
     }
 }

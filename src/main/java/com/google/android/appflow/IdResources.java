@@ -1,7 +1,7 @@
 package com.google.android.appflow;
 
 /**
- * The app's view and menu item ids, under the names the code uses (also known as ViewIds).
+ * The app's view and menu item ids, under the names the code uses.
  */
 public final class IdResources {
 

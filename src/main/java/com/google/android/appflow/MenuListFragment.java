@@ -148,7 +148,7 @@ public class MenuListFragment extends BaseFragment implements MenuListView
         readTitleArgument();
 
         //Initialize what ever we want from the start.
-        presenter = new MenuListPresenter(activity, MenuListFragment.this);
+        presenter = new MenuListPresenter(activity, this);
         // The adapter must exist before loadMenus, because onDataLoaded writes into it.
         setupRecyclerView();
         presenter.loadMenus(AppServices.getInstance().getApp().getUuid());
@@ -212,14 +212,14 @@ public class MenuListFragment extends BaseFragment implements MenuListView
      * Views Interfaces Callbacks
      *========================================================================= */
     @Override
-    public void onDataLoaded(List<Menu> resultLIst, boolean isSearchResult) {
+    public void onDataLoaded(List<Menu> menus, boolean isSearchResult) {
         activity.hideProgress();
 
         // A null result leaves the adapter's previous items in place. Sorting happens in
         // place on the given list, so Menu must be comparable.
-        if(resultLIst != null){
-            Collections.sort(resultLIst);
-            adapter.setItems(resultLIst);
+        if(menus != null){
+            Collections.sort(menus);
+            adapter.setItems(menus);
         }
 
         binding.recyclerView.getSwipeToRefresh().setRefreshing(false);

@@ -106,7 +106,7 @@ public class MenuListFragment2 extends BaseFragment implements MenuListView {
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Unlike a, b searches any query length, and it drops focus first.
+                // Unlike onQueryTextChange, submit searches any query length, and it drops focus first.
                 searchView.clearFocus();
 
                 presenter.search(query);
@@ -129,7 +129,7 @@ public class MenuListFragment2 extends BaseFragment implements MenuListView {
         setupRecycler();
 
         presenter.loadMenus(AppServices.getInstance().getApp().getUuid());
-        // The spinner stays on until showMenus turns it off.
+        // The spinner stays on until onDataLoaded turns it off.
         binding.recyclerView.getSwipeToRefresh().setRefreshing(true);
 
         AppServices.getInstance().getAppFlowHelper().setBackgroundImage(binding.getRoot(), activity);

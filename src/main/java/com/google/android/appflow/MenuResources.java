@@ -1,7 +1,7 @@
 package com.google.android.appflow;
 
 /**
- * The app's menu resource ids (also known as MenuIds).
+ * The app's menu resource ids.
  */
 public final class MenuResources {
 

@@ -57,7 +57,7 @@ public class NetworkModule {
             return;
         }
 
-        Callback acallback = new Callback() {
+        Callback retrofitCallback = new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 AppServices.getInstance().getLogger().log(tag, "Error : " + t);
@@ -81,7 +81,7 @@ public class NetworkModule {
             }
         };
 
-        call.enqueue(acallback);
+        call.enqueue(retrofitCallback);
 
     }
 

@@ -177,7 +177,7 @@ public class QuotesDetailFragment extends BaseFragment implements QuotesDetailVi
     }
 
     @Override
-    public void updateLikeIcon(boolean isLiked, int offset) {
+    public void updateLikeIcon(boolean isLiked, int position) {
         // onCreateOptionsMenu may not have run yet; it sets the icon from the current quote once the menu exists.
         if (likeMenuItem == null) {
             return;

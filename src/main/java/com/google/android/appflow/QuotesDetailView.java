@@ -11,5 +11,5 @@ public interface QuotesDetailView {
      */
     void setQuote(Quote quote);
 
-    void updateLikeIcon(boolean isLiked, int offset);
+    void updateLikeIcon(boolean isLiked, int position);
 }

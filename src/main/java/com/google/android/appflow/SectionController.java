@@ -16,8 +16,8 @@ public class SectionController {
     SectionView view;
     BaseAdActivity activity;
 
-    public SectionController(BaseAdActivity activity, SectionView homeView) {
-        view = homeView;
+    public SectionController(BaseAdActivity activity, SectionView view) {
+        this.view = view;
         this.activity = activity;
     }
 

@@ -25,9 +25,9 @@ public class WebUrlPresenter extends BasePresenter {
     /**
      * Only the first result is shown; a null or empty list sends null to the view.
      */
-    private void handleResult(List url, String pid) {
-        if (url != null && url.size() > 0) {
-            this.view.showWebUrl((WebUrl) url.get(0));
+    private void handleResult(List urls, String error) {
+        if (urls != null && urls.size() > 0) {
+            this.view.showWebUrl((WebUrl) urls.get(0));
         } else {
             this.view.showWebUrl(null);
         }
@@ -43,30 +43,30 @@ public class WebUrlPresenter extends BasePresenter {
 
     }
 
-    public void toggleFavourite(WebUrl bestQuotesCategory) {
+    public void toggleFavourite(WebUrl webUrl) {
         // Flipped and shown before saving, so the view, the store and the toast all reflect the
         // new state.
-        bestQuotesCategory.setLiked(!bestQuotesCategory.isLiked());
-        this.view.setLiked(bestQuotesCategory.isLiked());
-        AppServices.getInstance().getFavoritesStore().saveWebUrl(bestQuotesCategory);
+        webUrl.setLiked(!webUrl.isLiked());
+        this.view.setLiked(webUrl.isLiked());
+        AppServices.getInstance().getFavoritesStore().saveWebUrl(webUrl);
 
         String message = null;
-        if (bestQuotesCategory.isLiked()) {
-            AppServices.getInstance().getTracker().trackEvent(this.activity, "WebUrl->add in fav", "Id=" + bestQuotesCategory.getUuid());
+        if (webUrl.isLiked()) {
+            AppServices.getInstance().getTracker().trackEvent(this.activity, "WebUrl->add in fav", "Id=" + webUrl.getUuid());
             message = "Added in your favourites.";
         } else {
-            AppServices.getInstance().getTracker().trackEvent(this.activity, "WebUrl->remove from fav", "Id=" + bestQuotesCategory.getUuid());
+            AppServices.getInstance().getTracker().trackEvent(this.activity, "WebUrl->remove from fav", "Id=" + webUrl.getUuid());
             message = "Removed from your favourites.";
         }
         this.activity.showToast(message);
 
     }
 
-    public void share(WebUrl bestQuotesCategory) {
-        AppServices.getInstance().getTracker().trackEvent(this.activity, "WebUrl->share", "Id=" + bestQuotesCategory.getUuid());
+    public void share(WebUrl webUrl) {
+        AppServices.getInstance().getTracker().trackEvent(this.activity, "WebUrl->share", "Id=" + webUrl.getUuid());
         // Share text is the title, CRLF, the file path, then a blank line.
-        String sharingText = bestQuotesCategory.getTitle() + "\r\n";
-        sharingText += bestQuotesCategory.getFilepath() + "\r\n\r\n";
+        String sharingText = webUrl.getTitle() + "\r\n";
+        sharingText += webUrl.getFilepath() + "\r\n\r\n";
 
         ShareActivityPayloadDto payloadDto = new ShareActivityPayloadDto("Share via:", "Shared by " + "Engineers Day Greeting Quotes App", sharingText, null, "text/plain", null, null);
         AppServices.getInstance().getImageShareHelper().shareActivityPayload(this.activity, payloadDto);
