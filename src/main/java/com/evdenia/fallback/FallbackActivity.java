@@ -29,7 +29,7 @@ public class FallbackActivity extends AppCompatActivity {
         message.setGravity(Gravity.CENTER);
         message.setPadding(padding, padding, padding, padding);
         message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        message.setText(R.string.h4_fallback_message);
+        message.setText(R.string.fallback_message);
         setContentView(message);
         setTitle(R.string.app_name);
     }

@@ -35,10 +35,10 @@ public class AppUpdateFallback {
             return;
         }
         DialogHelper.showConfirmDialog(activity,
-                activity.getString(R.string.core_update_title),
-                activity.getString(R.string.core_update_message, storedVersionName.trim(), installedVersionName),
-                activity.getString(R.string.core_update_button),
-                activity.getString(R.string.core_update_later),
+                activity.getString(R.string.update_title),
+                activity.getString(R.string.update_message, storedVersionName.trim(), installedVersionName),
+                activity.getString(R.string.update_button),
+                activity.getString(R.string.update_later),
                 new DialogListener() {
                     @Override
                     public void onPositive(DialogFragment dialog) {

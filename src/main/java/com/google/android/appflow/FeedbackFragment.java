@@ -31,11 +31,11 @@ public class FeedbackFragment extends Fragment {
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         EditText text = new EditText(context);
-        text.setHint(R.string.t7_feedback_hint);
+        text.setHint(R.string.feedback_hint);
         text.setMinLines(6);
         text.setGravity(Gravity.TOP);
         Button send = new Button(context);
-        send.setText(R.string.t7_feedback_send);
+        send.setText(R.string.feedback_send);
         send.setOnClickListener(v -> {
             Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@brightleaf.example"));
             email.putExtra(Intent.EXTRA_SUBJECT, getString(StringResources.emailSubjectPrefix) + getString(R.string.app_name));

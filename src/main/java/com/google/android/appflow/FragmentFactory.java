@@ -169,27 +169,27 @@ public class FragmentFactory {
      * otherwise a host activity is started with it.
      *========================================================================= */
     public boolean openStaticData(BaseAdActivity activity, Section section, boolean newScreen, FragmentResult.Callback callback) {
-        Bundle bundle = buildBundle(FRAGMENT_STATIC_DATA, sectionTitle(activity, section, R.string.h4_title_static_data), null, section);
+        Bundle bundle = buildBundle(FRAGMENT_STATIC_DATA, sectionTitle(activity, section, R.string.title_static_data), null, section);
         return deliver(activity, bundle, newScreen, ChildActivity.class, callback);
     }
 
     public boolean openMediaList(BaseAdActivity activity, Menu menu, Section section, boolean newScreen, FragmentResult.Callback callback) {
-        Bundle bundle = buildBundle(FRAGMENT_MEDIA_LIST, sectionTitle(activity, section, R.string.h4_title_media), menu, section);
+        Bundle bundle = buildBundle(FRAGMENT_MEDIA_LIST, sectionTitle(activity, section, R.string.title_media), menu, section);
         return deliver(activity, bundle, newScreen, ChildActivity.class, callback);
     }
 
     public boolean openImageGallery(BaseAdActivity activity, Section section, boolean newScreen, FragmentResult.Callback callback) {
-        Bundle bundle = buildBundle(FRAGMENT_IMAGE_GALLERY, sectionTitle(activity, section, R.string.h4_title_images), null, section);
+        Bundle bundle = buildBundle(FRAGMENT_IMAGE_GALLERY, sectionTitle(activity, section, R.string.title_images), null, section);
         return deliver(activity, bundle, newScreen, ChildActivity.class, callback);
     }
 
     public boolean openStory(BaseAdActivity activity, Section section, boolean newScreen, FragmentResult.Callback callback) {
-        Bundle bundle = buildBundle(FRAGMENT_STORIES, sectionTitle(activity, section, R.string.h4_title_stories), null, section);
+        Bundle bundle = buildBundle(FRAGMENT_STORIES, sectionTitle(activity, section, R.string.title_stories), null, section);
         return deliver(activity, bundle, newScreen, ChildActivity.class, callback);
     }
 
     public boolean openWebUrl(BaseAdActivity activity, Section section, boolean newScreen, FragmentResult.Callback callback) {
-        Bundle bundle = buildBundle(FRAGMENT_WEB_URL, sectionTitle(activity, section, R.string.h4_title_web_urls), null, section);
+        Bundle bundle = buildBundle(FRAGMENT_WEB_URL, sectionTitle(activity, section, R.string.title_web_urls), null, section);
         return deliver(activity, bundle, newScreen, ChildActivity.class, callback);
     }
 
@@ -205,7 +205,7 @@ public class FragmentFactory {
      * screen opens them for the liked items of each type).
      *========================================================================= */
     public void openHtmlTemplate(BaseAdActivity activity) {
-        startHost(activity, ChildActivity.class, buildBundle(FRAGMENT_HTML_TEMPLATE, activity.getString(R.string.h4_title_html_pages), null, null));
+        startHost(activity, ChildActivity.class, buildBundle(FRAGMENT_HTML_TEMPLATE, activity.getString(R.string.title_html_pages), null, null));
     }
 
     public void openWebUrl(BaseAdActivity activity) {
@@ -217,7 +217,7 @@ public class FragmentFactory {
     }
 
     public void openQuote(BaseAdActivity activity) {
-        startHost(activity, ChildActivity.class, buildBundle(FRAGMENT_QUOTES_LIST, activity.getString(R.string.h4_title_quotes), null, null));
+        startHost(activity, ChildActivity.class, buildBundle(FRAGMENT_QUOTES_LIST, activity.getString(R.string.title_quotes), null, null));
     }
 
     public void openImageGallery(BaseAdActivity activity) {
@@ -229,19 +229,19 @@ public class FragmentFactory {
     }
 
     public void openContact(Activity activity) {
-        startHost(activity, ChildActivity.class, buildBundle(FRAGMENT_CONTACTS, activity.getString(R.string.h4_title_contact), null, null));
+        startHost(activity, ChildActivity.class, buildBundle(FRAGMENT_CONTACTS, activity.getString(R.string.title_contact), null, null));
     }
 
     public void openFavorites(Activity activity) {
-        startHost(activity, ChildActivity.class, buildBundle(FRAGMENT_FAVORITES, activity.getString(R.string.h4_title_favorites), null, null));
+        startHost(activity, ChildActivity.class, buildBundle(FRAGMENT_FAVORITES, activity.getString(R.string.title_favorites), null, null));
     }
 
     public void openInfo(Activity activity) {
-        startHost(activity, ChildActivity.class, buildBundle(FRAGMENT_INFO, activity.getString(R.string.h4_title_info), null, null));
+        startHost(activity, ChildActivity.class, buildBundle(FRAGMENT_INFO, activity.getString(R.string.title_info), null, null));
     }
 
     public void openFeedback(Activity activity) {
-        startHost(activity, ChildActivity.class, buildBundle(FRAGMENT_FEEDBACK, activity.getString(R.string.h4_title_feedback), null, null));
+        startHost(activity, ChildActivity.class, buildBundle(FRAGMENT_FEEDBACK, activity.getString(R.string.title_feedback), null, null));
     }
 
     /**
@@ -263,21 +263,21 @@ public class FragmentFactory {
      * The "your creations" gallery: images the user made and shared from this app.
      */
     public void openGallery(Activity activity) {
-        startHost(activity, ChildActivity.class, buildBundle(FRAGMENT_YOUR_CREATIONS, activity.getString(R.string.h4_title_your_creations), null, null));
+        startHost(activity, ChildActivity.class, buildBundle(FRAGMENT_YOUR_CREATIONS, activity.getString(R.string.title_your_creations), null, null));
     }
 
     /**
      * Promoted or similar apps; the list type travels as its name.
      */
     public void openAppList(Activity activity, AppListType type) {
-        int titleId = type == AppListType.SIMILAR ? R.string.h4_title_similar_apps : R.string.h4_title_promoted_apps;
+        int titleId = type == AppListType.SIMILAR ? R.string.title_similar_apps : R.string.title_promoted_apps;
         Bundle bundle = buildBundle(FRAGMENT_APP_LIST, activity.getString(titleId), null, null);
         bundle.putString(BUNDLE_KEY_APP_LIST_TYPE, type != null ? type.name() : AppListType.PROMOTED.name());
         startHost(activity, WithNativeAdsChildActivity.class, bundle);
     }
 
     public void openMoreApps(Activity activity) {
-        startHost(activity, WithNativeAdsChildActivity.class, buildBundle(FRAGMENT_MORE_APPS, activity.getString(R.string.h4_title_more_apps), null, null));
+        startHost(activity, WithNativeAdsChildActivity.class, buildBundle(FRAGMENT_MORE_APPS, activity.getString(R.string.title_more_apps), null, null));
     }
 
     /**

@@ -34,7 +34,7 @@ public class InfoFragment extends Fragment {
         text.setPadding(padding, padding, padding, padding);
         text.setTextSize(18);
         text.setAutoLinkMask(Linkify.WEB_URLS);
-        text.setText(getString(R.string.t4_info, activity.getAppName(), version,
+        text.setText(getString(R.string.info_text, activity.getAppName(), version,
                 AppServices.getInstance().getAppFlowHelper().getShareUrl(activity)));
         return text;
     }

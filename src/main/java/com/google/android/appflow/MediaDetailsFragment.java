@@ -41,15 +41,15 @@ public class MediaDetailsFragment extends Fragment {
         MediaFile file = getArguments().getParcelable(FragmentFactory.BUNDLE_KEY_MEDIA_FILE);
         String url = AppServices.getInstance().getImageShareHelper().getImageUrl(activity, file.getUrl());
         boolean remote = url != null && url.startsWith("http");
-        View view = inflater.inflate(R.layout.t6_media_details, container, false);
-        ImageView image = view.findViewById(R.id.t6_image);
+        View view = inflater.inflate(R.layout.media_details, container, false);
+        ImageView image = view.findViewById(R.id.media_image);
         if (isImage(file)) {
             Glide.with(this).load(url).placeholder(AppDrawables.PLACEHOLDER).into(image);
         } else {
             image.setVisibility(View.GONE);
         }
-        ((TextView) view.findViewById(R.id.t6_title)).setText(file.getTitle());
-        view.findViewById(R.id.t6_share).setOnClickListener(v -> {
+        ((TextView) view.findViewById(R.id.media_title)).setText(file.getTitle());
+        view.findViewById(R.id.media_share).setOnClickListener(v -> {
             if (!isImage(file)) {
                 AppServices.getInstance().getAppFlowHelper().shareSoundFile(activity, file.getTitle(), null);
             } else if (remote) {
@@ -59,7 +59,7 @@ public class MediaDetailsFragment extends Fragment {
                 AppServices.getInstance().getImageShareHelper().shareActivityPayload(activity, new ShareActivityPayloadDto("Share via:", null, null, uri, "image/*", null, SectionType.SECTION_YOUR_CREATIONS_GALLERY.name()));
             }
         });
-        View download = view.findViewById(R.id.t6_download);
+        View download = view.findViewById(R.id.media_download);
         download.setVisibility(remote ? View.VISIBLE : View.GONE);
         download.setOnClickListener(v -> AppServices.getInstance().getAppFlowHelper().downloadFile(activity, url, FileHelper.getFileName(activity, url), file.getTitle(), activity.getAppName()));
         return view;

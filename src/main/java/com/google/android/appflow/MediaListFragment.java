@@ -59,7 +59,7 @@ public class MediaListFragment extends Fragment {
     private void showFiles(BaseAdActivity activity, List<MediaFile> files) {
         if (isAdded()) {
             adapter.addImages(files);
-            activity.showEmptyMessage(list, files.isEmpty() ? getString(R.string.t6_no_media_files) : null);
+            activity.showEmptyMessage(list, files.isEmpty() ? getString(R.string.no_media_files) : null);
         }
     }
 

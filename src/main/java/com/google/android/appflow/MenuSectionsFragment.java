@@ -41,10 +41,10 @@ public class MenuSectionsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = (BaseAdActivity) getActivity();
-        View root = inflater.inflate(R.layout.t4_sections, container, false);
-        tabs = root.findViewById(R.id.t4_tabs);
-        empty = root.findViewById(R.id.t4_empty);
-        ListView list = root.findViewById(R.id.t4_list);
+        View root = inflater.inflate(R.layout.menu_sections, container, false);
+        tabs = root.findViewById(R.id.section_tabs);
+        empty = root.findViewById(R.id.section_empty);
+        ListView list = root.findViewById(R.id.section_list);
         list.setEmptyView(empty);
         adapter = new ArrayAdapter<>(activity, R.layout.row_menu, R.id.row_menu_title);
         list.setAdapter(adapter);

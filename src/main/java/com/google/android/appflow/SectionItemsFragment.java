@@ -76,14 +76,14 @@ public class SectionItemsFragment extends Fragment implements QuoteListener, Sto
         storyActions = new StoryShareAction(activity, this) {};
         contacts = new BaseContactsController(activity, this) {};
         sectionController = new SectionController(activity, this);
-        View root = inflater.inflate(R.layout.t5_list, container, false);
-        list = root.findViewById(R.id.t5_list);
-        emptyView = root.findViewById(R.id.t5_empty);
+        View root = inflater.inflate(R.layout.section_items, container, false);
+        list = root.findViewById(R.id.item_list);
+        emptyView = root.findViewById(R.id.item_empty);
         adapter = new ArrayAdapter<Object>(activity, R.layout.row_menu, R.id.row_menu_title) {
             @Override
             public View getView(int position, View view, ViewGroup parent) {
                 boolean quote = kind == FragmentFactory.FRAGMENT_QUOTES_LIST;
-                return bindRow(position, quote ? (view != null ? view : inflater.inflate(R.layout.t5_quote_row, parent, false)) : super.getView(position, view, parent));
+                return bindRow(position, quote ? (view != null ? view : inflater.inflate(R.layout.row_quote, parent, false)) : super.getView(position, view, parent));
             }
         };
         list.setAdapter(adapter);
@@ -104,7 +104,7 @@ public class SectionItemsFragment extends Fragment implements QuoteListener, Sto
         } else if (kind == FragmentFactory.FRAGMENT_CONTACTS && section == null) {
             Contact own = new Contact();
             own.setTitle(getString(R.string.app_name));
-            own.setEmail(getString(R.string.t5_support_email));
+            own.setEmail(getString(R.string.support_email));
             show(Collections.singletonList(own), null);
         } else if (kind == FragmentFactory.FRAGMENT_CONTACTS) {
             repository.fetch(activity, source -> toContacts(source.getPerSetEntity(uuid, SectionType.SECTION_CONTACT.getValue())), this::show);
@@ -177,10 +177,10 @@ public class SectionItemsFragment extends Fragment implements QuoteListener, Sto
         Object item = adapter.getItem(position);
         ((TextView) row.findViewById(R.id.row_menu_title)).setText(Utils.fromHtml(titleOf(item)));
         if (item instanceof Quote) {
-            ImageView like = row.findViewById(R.id.t5_like);
+            ImageView like = row.findViewById(R.id.item_like);
             like.setImageResource(((Quote) item).isLiked() ? R.drawable.ic_favorite_white_24dp : R.drawable.ic_action_white_favorite);
             like.setOnClickListener(v -> quoteActions.toggleLike((Quote) item, position));
-            row.findViewById(R.id.t5_share).setOnClickListener(v -> quoteActions.shareQuote((Quote) item));
+            row.findViewById(R.id.item_share).setOnClickListener(v -> quoteActions.shareQuote((Quote) item));
         }
         return row;
     }

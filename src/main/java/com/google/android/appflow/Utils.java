@@ -51,6 +51,6 @@ public final class Utils {
         }
         String text = StringUtils.formatContent(content);
         clipboard.setPrimaryClip(ClipData.newPlainText("quote", text));
-        Toast.makeText(context, context.getString(R.string.core_copied_to_clipboard), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getString(R.string.copied_to_clipboard), Toast.LENGTH_SHORT).show();
     }
 }

@@ -99,8 +99,8 @@ public class HomeFlowTest {
     @Test
     public void tabbedHomeHasOneTabPerMenu() throws Exception {
         View tabbed = shown(home(2L, 4, 3, 2, 6)).requireView();
-        assertEquals(3, ((TabLayout) tabbed.findViewById(R.id.t4_tabs)).getTabCount());
-        assertEquals("About", ((ListView) tabbed.findViewById(R.id.t4_list)).getItemAtPosition(0));
+        assertEquals(3, ((TabLayout) tabbed.findViewById(R.id.section_tabs)).getTabCount());
+        assertEquals("About", ((ListView) tabbed.findViewById(R.id.section_list)).getItemAtPosition(0));
     }
 
     @Test
@@ -140,7 +140,7 @@ public class HomeFlowTest {
     @Test
     public void aMenusSectionsOpenByType() throws Exception {
         SectionsBaseActivity host = sections(3);
-        ListView list = host.findViewById(R.id.t4_list);
+        ListView list = host.findViewById(R.id.section_list);
         assertTrue(runLooperUntil(() -> list.getCount() == 3, 5000));
         list.performItemClick(null, 0, 0);
         assertEquals(FRAGMENT_QUOTES_LIST, shadowOf(host).getNextStartedActivity().getIntExtra(BUNDLE_KEY_FRAGMENT_ID, 0));

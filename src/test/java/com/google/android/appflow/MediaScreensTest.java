@@ -72,24 +72,24 @@ public class MediaScreensTest {
     @Test
     public void galleryImageIsSharedThenListedInCreations() throws Exception {
         Activity details = openFirst("sec-gallery", 5, 3);
-        details.findViewById(R.id.t6_share).performClick();
+        details.findViewById(R.id.media_share).performClick();
         ShareActivityPayloadDto payload = shared(details);
         assertEquals("image/*", payload.getContentType());
         assertTrue(payload.getUriStr().startsWith("content://com.google.android.appflow.fileprovider/"));
         FragmentFactory.getInstance().openGallery(details);
         Activity creation = openFirst(next(details), 1);
-        assertEquals("img01.png", ((TextView) creation.findViewById(R.id.t6_title)).getText().toString());
-        creation.findViewById(R.id.t6_share).performClick();
+        assertEquals("img01.png", ((TextView) creation.findViewById(R.id.media_title)).getText().toString());
+        creation.findViewById(R.id.media_share).performClick();
         assertEquals(SectionType.SECTION_YOUR_CREATIONS_GALLERY.name(), shared(creation).getTargetActivty());
     }
 
     @Test
     public void soundIsDownloadedAndShared() throws Exception {
         Activity details = openFirst("sec-sounds", 8, 1);
-        assertEquals(View.GONE, details.findViewById(R.id.t6_image).getVisibility());
-        details.findViewById(R.id.t6_download).performClick();
+        assertEquals(View.GONE, details.findViewById(R.id.media_image).getVisibility());
+        details.findViewById(R.id.media_download).performClick();
         assertEquals(details.getString(R.string.download_started), ShadowToast.getTextOfLatestToast());
-        details.findViewById(R.id.t6_share).performClick();
+        details.findViewById(R.id.media_share).performClick();
         assertNotNull(shared(details));
         // a blank logo gives no image URL: the bundled logo is shared
         App stored = AppServices.getInstance().getApp();
@@ -103,7 +103,7 @@ public class MediaScreensTest {
     public void withoutStoragePermissionNothingIsShared() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Activity details = openFirst("sec-gallery", 5, 3);
-        details.findViewById(R.id.t6_share).performClick();
+        details.findViewById(R.id.media_share).performClick();
         // denied on the permission screen
         Shadows.shadowOf(details).receiveResult(Shadows.shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{""})

@@ -66,7 +66,7 @@ public class SectionScreensTest {
 
     private ListView open(Intent intent, int rows) throws Exception {
         activity = Robolectric.buildActivity(ChildActivity.class, intent).setup().get();
-        ListView list = activity.findViewById(R.id.t5_list);
+        ListView list = activity.findViewById(R.id.item_list);
         assertTrue(AppTestSupport.runLooperUntil(() -> list == null || list.getCount() == rows, 5000));
         return list;
     }
@@ -111,12 +111,12 @@ public class SectionScreensTest {
     @Test
     public void quotesListRowsLikeShareAndOpenTheQuote() throws Exception {
         ListView list = open(FRAGMENT_QUOTES_LIST, section("sec-quotes-wishes", 1), 3);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.t5_like).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_like).performClick();
         assertTrue(storedLike("quote-w1"));
         assertEquals("Added in your favourites.", ShadowToast.getTextOfLatestToast());
         assertTrue(((Quote) list.getAdapter().getItem(0)).isLiked());
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.t5_share).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.item_share).performClick();
         assertTrue(shared().getBody().contains("thank you for turning ideas"));
 
         list.performItemClick(null, 2, 2);
@@ -207,10 +207,10 @@ public class SectionScreensTest {
     public void staticPagesShowOfflineAndServerErrorMessages() throws Exception {
         AppServices.getInstance().getImageShareHelper().putStringPref(app, "PREFKEY_BASE_DOMAIN", "http://127.0.0.1:1");
         open(FRAGMENT_STATIC_DATA, section("sec-static-about", 6), 0);
-        assertTrue(AppTestSupport.runLooperUntil(() -> shows(activity.findViewById(R.id.t5_empty), app.getString(StringResources.serverError)), 5000));
+        assertTrue(AppTestSupport.runLooperUntil(() -> shows(activity.findViewById(R.id.item_empty), app.getString(StringResources.serverError)), 5000));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         open(FRAGMENT_STATIC_DATA, section("sec-static-about", 6), 0);
-        assertTrue(shows(activity.findViewById(R.id.t5_empty), app.getString(StringResources.offlineError)));
+        assertTrue(shows(activity.findViewById(R.id.item_empty), app.getString(StringResources.offlineError)));
     }
 
     @Test
@@ -258,7 +258,7 @@ public class SectionScreensTest {
     @Test
     public void likeFlagRoundTripsThroughTheStore() throws Exception {
         ListView list = open(FRAGMENT_QUOTES_LIST, section("sec-quotes-classic", 1), 2);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.t5_like).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.item_like).performClick();
         list = open(FRAGMENT_QUOTES_LIST, section("sec-quotes-classic", 1), 2);
         assertTrue(((Quote) list.getItemAtPosition(1)).isLiked());
         assertFalse(((Quote) list.getItemAtPosition(0)).isLiked());
@@ -272,7 +272,7 @@ public class SectionScreensTest {
         assertTrue(detail.likeMenuItem.isVisible());
         detail.refresh(true);
         assertTrue(shows(detail.requireView(), "If it works, it's obsolete."));
-        list.getAdapter().getView(1, null, list).findViewById(R.id.t5_like).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.item_like).performClick();
         assertEquals("Removed from your favourites.", ShadowToast.getTextOfLatestToast());
         assertFalse(storedLike("quote-c2"));
     }
