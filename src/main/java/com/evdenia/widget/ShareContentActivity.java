@@ -375,7 +375,7 @@ public class ShareContentActivity extends BaseAdActivity {
             public void handleOnBackPressed() {
                 // When opened from the gallery section, returns to the gallery before finishing;
                 // otherwise it just finishes.
-                if(payload != null && payload.getTargetActivty() != null && payload.getTargetActivty().equals(SectionType.SECTION_YOUR_CREATIONS_GALLERY.name())){
+                if(payload != null && payload.getTargetActivity() != null && payload.getTargetActivity().equals(SectionType.SECTION_YOUR_CREATIONS_GALLERY.name())){
                     FragmentFactory.getInstance().openGallery(ShareContentActivity.this);
                 }
                 finish();

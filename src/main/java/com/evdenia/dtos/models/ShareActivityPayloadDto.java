@@ -16,24 +16,24 @@ public class ShareActivityPayloadDto implements Parcelable {
     private String uriStr;
     private String contentType;
     private String webUrl;
-    private String targetActivty;
+    private String targetActivity;
     private int shareStatus;
 
     public ShareActivityPayloadDto() {
     }
 
-    public ShareActivityPayloadDto(String dlgTitle, String subject, String body, String uriStr, String contentType, String webUrl, String targetActivty) {
-        this(dlgTitle, subject, body, uriStr, contentType, webUrl, targetActivty, 0);
+    public ShareActivityPayloadDto(String dlgTitle, String subject, String body, String uriStr, String contentType, String webUrl, String targetActivity) {
+        this(dlgTitle, subject, body, uriStr, contentType, webUrl, targetActivity, 0);
     }
 
-    public ShareActivityPayloadDto(String dlgTitle, String subject, String body, String uriStr, String contentType, String webUrl, String targetActivty, int shareStatus) {
+    public ShareActivityPayloadDto(String dlgTitle, String subject, String body, String uriStr, String contentType, String webUrl, String targetActivity, int shareStatus) {
         this.dlgTitle = dlgTitle;
         this.subject = subject;
         this.body = body;
         this.uriStr = uriStr;
         this.contentType = contentType;
         this.webUrl = webUrl;
-        this.targetActivty = targetActivty;
+        this.targetActivity = targetActivity;
         this.shareStatus = shareStatus;
     }
 
@@ -44,7 +44,7 @@ public class ShareActivityPayloadDto implements Parcelable {
         uriStr = in.readString();
         contentType = in.readString();
         webUrl = in.readString();
-        targetActivty = in.readString();
+        targetActivity = in.readString();
         shareStatus = in.readInt();
     }
 
@@ -56,7 +56,7 @@ public class ShareActivityPayloadDto implements Parcelable {
         dest.writeString(uriStr);
         dest.writeString(contentType);
         dest.writeString(webUrl);
-        dest.writeString(targetActivty);
+        dest.writeString(targetActivity);
         dest.writeInt(shareStatus);
     }
 
@@ -91,7 +91,7 @@ public class ShareActivityPayloadDto implements Parcelable {
 
     public String getWebUrl() { return webUrl; }
 
-    public String getTargetActivty() { return targetActivty; }
+    public String getTargetActivity() { return targetActivity; }
 
     public int getShareStatus() { return shareStatus; }
 }

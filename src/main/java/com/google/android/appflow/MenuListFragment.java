@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 
-import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.evdenia.base.WrapContentLinearLayoutManager;
 import com.evdenia.dtos.entity.Menu;
 
@@ -225,20 +224,17 @@ public class MenuListFragment extends BaseFragment implements MenuListView
         binding.recyclerView.getSwipeToRefresh().setRefreshing(false);
 
         String emptyText = null;
-        SuperRecyclerView superRecyclerView = binding.recyclerView;
         // The empty message is shown only when the adapter holds nothing. Otherwise emptyText
         // stays null, which hides the empty view.
         if(adapter.getItemCount() == 0) { //No items present to display Empty List Message
             if(isSearchResult) {
                 emptyText = activity.getResources().getString(StringResources.noSearchResults);
-                superRecyclerView = binding.recyclerView;
             }
             else {
                 emptyText = activity.getResources().getString(StringResources.emptyList);
-                superRecyclerView = binding.recyclerView;
             }
         }
 
-        activity.showEmptyMessage(superRecyclerView, emptyText);
+        activity.showEmptyMessage(binding.recyclerView, emptyText);
     }
 }

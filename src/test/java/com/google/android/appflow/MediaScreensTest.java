@@ -80,7 +80,7 @@ public class MediaScreensTest {
         Activity creation = openFirst(next(details), 1);
         assertEquals("img01.png", ((TextView) creation.findViewById(R.id.media_title)).getText().toString());
         creation.findViewById(R.id.media_share).performClick();
-        assertEquals(SectionType.SECTION_YOUR_CREATIONS_GALLERY.name(), shared(creation).getTargetActivty());
+        assertEquals(SectionType.SECTION_YOUR_CREATIONS_GALLERY.name(), shared(creation).getTargetActivity());
     }
 
     @Test
