@@ -39,7 +39,7 @@ public class DataRepositoryTest {
         store = AppServices.getInstance().getFavoritesStore();
     }
 
-    /** {result, error} of a DataRepository call, as delivered on the main thread. */
+    /** {result, error, delivered on the main thread} of a DataRepository call. */
     private static Object[] await(Consumer<DataRepository.Callback> call) throws InterruptedException {
         Object[] got = new Object[3];
         call.accept((result, error) -> {

@@ -83,22 +83,22 @@ public class HomeFlowTest {
     public void homeContentRules() throws Exception {
         rule(FRAGMENT_MENU_LIST, null, 2, 0, 0, 0);
         rule(FRAGMENT_MENU_LIST, 9L, 2, 0, 0, 0);
-        rule(FRAGMENT_MENU_LIST, 2L, 5, 0, 0, 0);
-        rule(FRAGMENT_TABBED_MENU, 2L, 1, 0, 0, 0);
-        rule(FRAGMENT_MENU_SECTIONS, 1L, 1, 1, 2, 0);
-        rule(FRAGMENT_MENU_LIST, 1L, 1, 1, 1, 0);
+        rule(FRAGMENT_MENU_LIST, HomeLayoutType.TABBED, 5, 0, 0, 0);
+        rule(FRAGMENT_TABBED_MENU, HomeLayoutType.TABBED, 1, 0, 0, 0);
+        rule(FRAGMENT_MENU_SECTIONS, HomeLayoutType.MENU_LIST, 1, 1, 2, 0);
+        rule(FRAGMENT_MENU_LIST, HomeLayoutType.MENU_LIST, 1, 1, 1, 0);
         // one item, one menu, one section: by its type; a type with no screen of its own opens the home layout
-        rule(FRAGMENT_STATIC_DATA, 1L, 1, 1, 1, 6);
-        rule(FRAGMENT_MEDIA_LIST, 1L, 1, 1, 1, 9);
-        rule(FRAGMENT_IMAGE_GALLERY, 1L, 1, 1, 1, 5);
-        rule(FRAGMENT_STORIES, 1L, 1, 1, 1, 2);
-        rule(FRAGMENT_WEB_URL, 1L, 1, 1, 1, 3);
-        rule(FRAGMENT_MENU_LIST, 1L, 1, 1, 1, 1);
+        rule(FRAGMENT_STATIC_DATA, HomeLayoutType.MENU_LIST, 1, 1, 1, 6);
+        rule(FRAGMENT_MEDIA_LIST, HomeLayoutType.MENU_LIST, 1, 1, 1, 9);
+        rule(FRAGMENT_IMAGE_GALLERY, HomeLayoutType.MENU_LIST, 1, 1, 1, 5);
+        rule(FRAGMENT_STORIES, HomeLayoutType.MENU_LIST, 1, 1, 1, 2);
+        rule(FRAGMENT_WEB_URL, HomeLayoutType.MENU_LIST, 1, 1, 1, 3);
+        rule(FRAGMENT_MENU_LIST, HomeLayoutType.MENU_LIST, 1, 1, 1, 1);
     }
 
     @Test
     public void tabbedHomeHasOneTabPerMenu() throws Exception {
-        View tabbed = shown(home(2L, 4, 3, 2, 6)).requireView();
+        View tabbed = shown(home(HomeLayoutType.TABBED, 4, 3, 2, 6)).requireView();
         assertEquals(3, ((TabLayout) tabbed.findViewById(R.id.section_tabs)).getTabCount());
         assertEquals("About", ((ListView) tabbed.findViewById(R.id.section_list)).getItemAtPosition(0));
     }
